@@ -1,0 +1,25 @@
+package app.data.dao
+
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+
+class FavoriteTableMigration (v1: Int, v2: Int) : Migration(v1, v2) {
+    override fun migrate(database: SupportSQLiteDatabase) {
+        val db = database as SupportSQLiteDatabase
+        // Drop first, so the create below is never skipped by IF NOT EXISTS; existing favorites
+        // are discarded.
+        db.execSQL("drop table IF EXISTS `favorite`")
+        // href is the primary key, so two favorites with one href cannot coexist.
+        db.execSQL(
+            "CREATE TABLE IF NOT EXISTS `favorite` (`cloudUrl` TEXT NOT NULL, " +
+                    "`createTime` INTEGER NOT NULL, " +
+                    "`title` TEXT NOT NULL, " +
+                    "`href` TEXT NOT NULL, " +
+                    "`size` TEXT NOT NULL, " +
+                    "`time` TEXT NOT NULL, " +
+                    "`source` TEXT NOT NULL, " +
+                    "`type` INTEGER NOT NULL, " +
+                    "PRIMARY KEY(`href`))"
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package app.data.dao
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * The text itself is the primary key, so each string is stored once.
+ */
+@Entity(tableName = "forbidden")
+class ForbiddenEntity(@PrimaryKey val text: String)

@@ -1,0 +1,5 @@
+package app.data.dao
+
+import com.velnoza.yisou.bean.MagnetItem
+
+class MagnetItemRecord(val item: MagnetItem, val timestamp: Long)

@@ -1,0 +1,15 @@
+package app.data.dao
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Must match the source_magnet table CloudToSourceMigration creates, or Room's schema check fails.
+ */
+@Entity(tableName = "source_magnet")
+data class MagnetSourceEntity(
+    @PrimaryKey val sourceID: Int,
+    @ColumnInfo(name = "name") val name: String,
+    @ColumnInfo(name = "orderNum") val orderNum: Int
+)

@@ -1,0 +1,22 @@
+package app.dialog
+
+import android.app.Activity
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+
+/**
+ * Open so it can be subclassed; both callbacks ignore what they receive.
+ */
+open class WXEntryActivity : Activity(), IWXAPIEventHandler {
+    override fun onReq(req: BaseReq?) {}
+
+    override fun onResp(resp: BaseResp?) {}
+
+    companion object {
+        /**
+         * Reading this before it is assigned throws.
+         */
+        lateinit var appId: String
+    }
+}

@@ -1,0 +1,87 @@
+package app.http
+
+import app.core.AppRuntime
+import app.core.ThreadPoolDispatcher
+import com.velnoza.app.http.Resource
+import d.c.b.w
+import java.io.IOException
+import k.b.k.v
+import retrofit2.Call
+
+object HttpExecutor {
+
+    /**
+     * Shared pool of ten threads, used whenever no dispatcher is passed.
+     */
+    val dispatcher = ThreadPoolDispatcher(10)
+
+    /**
+     * Error codes reported locally: 2 empty body, 3 I/O failure, 4 illegal state, 5 [w].
+     */
+    fun <T> execute(dispatcher: ThreadPoolDispatcher?, http: HttpCallback<T>) {
+        // The call is built on the caller's thread and executed on the dispatcher.
+        val call = http.request()
+        (dispatcher ?: HttpExecutor.dispatcher).post {
+            var code = 0
+            var msg = ""
+            try {
+                // This blocking call runs on the dispatcher thread, so onSuccess and onError are
+                // also called off the caller's thread.
+                val response = call.execute()
+                val resource = response.body()
+
+                if (AppRuntime.DEBUG) v.b(resource?.toString() ?: "body null", null)
+
+                if (resource == null) {
+                    code = 2
+                    msg = "response null"
+                    http.onError(code, msg)
+                } else if (resource.successful()) {
+                    http.onSuccess(resource.t)
+                } else {
+                    // Server status codes are passed through unchanged and share one code space
+                    // with the local codes 2 to 5.
+                    code = resource.status.code
+                    msg = resource.status.msg
+                    http.onError(code, msg)
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                code = 3
+                // A null message becomes the text "null" here.
+                msg = e.message.toString()
+                http.onError(code, msg)
+            } catch (e: IllegalStateException) {
+                e.printStackTrace()
+                code = 4
+                msg = e.message.toString()
+                http.onError(code, msg)
+            } catch (e: w) {
+                e.printStackTrace()
+                code = 5
+                msg = e.message.toString()
+                http.onError(code, msg)
+            }
+        }
+    }
+
+    fun <T> execute(http: HttpCallback<T>) {
+        execute(null, http)
+    }
+
+    /**
+     * Fire-and-forget form: the result and any error code are dropped.
+     */
+    fun <T> execute(dispatcher: ThreadPoolDispatcher? = null, func: () -> Call<Resource<T>>) {
+        execute(dispatcher, object : HttpCallback<T> {
+            override fun request(): Call<Resource<T>> = func()
+
+            override fun onSuccess(t: T) {
+            }
+
+            override fun onError(code: Int, msg: String) {
+            }
+        })
+    }
+
+}

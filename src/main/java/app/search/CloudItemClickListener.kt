@@ -1,0 +1,28 @@
+package app.search
+
+import app.dialog.LoadingDialog
+import app.search.results.ResultAdapter
+import com.velnoza.yisou.bean.CloudItem
+
+@Suppress("unused")
+class CloudItemClickListener(private val fragment: SearchResultFragment) : ResultAdapter.ItemClickListener {
+
+    /**
+     * Clicks on anything but a CloudItem are ignored. Any earlier loading dialog is dismissed
+     * first, so only one share request shows a dialog.
+     */
+    override fun onItemClick(item: Any) {
+        if (item is CloudItem) {
+            fragment.waitingForDetail = true
+            fragment.pendingRequest?.dismissAllowingStateLoss()
+            fragment.pendingRequest = null
+            val request = LoadingDialog.factory.newInstance("", -1, true)
+            request.setDismissListener(DismissListener(fragment))
+            fragment.pendingRequest = request
+            request.show(fragment.childFragmentManager, null)
+            fragment.cloudItem = item
+            fragment.viewModel.startShare(item)
+        }
+    }
+
+}

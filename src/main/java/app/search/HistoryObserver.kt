@@ -1,0 +1,28 @@
+package app.search
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.lifecycle.Observer
+import app.ui.ViewIds
+import com.velnoza.yisou.common.SearchItemsLayout
+import com.velnoza.yisou.search.SearchActivity
+
+class HistoryObserver(private val activity: SearchActivity) : Observer<Any?> {
+    /**
+     * A null value is treated as an empty history.
+     */
+    override fun onChanged(t: Any?) {
+        @Suppress("UNCHECKED_CAST")
+        val ht = t as List<String>? ?: emptyList()
+        // Empty history hides the delete button and the history section; non-empty history leaves
+        // their visibility unchanged.
+        if (ht.isEmpty()) {
+            activity.findViewById<ImageView>(ViewIds.delete).visibility = View.GONE
+            activity.findViewById<LinearLayout>(ViewIds.historyLayout).visibility = View.GONE
+        }
+
+        // Called even for an empty list so earlier entries are cleared.
+        activity.findViewById<SearchItemsLayout>(ViewIds.historyBox).setItemList(ht)
+    }
+}

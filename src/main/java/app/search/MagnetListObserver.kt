@@ -1,0 +1,28 @@
+package app.search
+
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
+import app.search.results.ResultAdapter
+import app.ui.ViewIds
+import com.velnoza.yisou.bean.MagnetItem
+
+class MagnetListObserver(
+    private val fragment: SearchResultFragment2
+) : Observer<Any?> {
+    /**
+     * A null list counts as empty; the adapter still receives it unchanged.
+     */
+    override fun onChanged(t: Any?) {
+        @Suppress("UNCHECKED_CAST")
+        val items = t as List<MagnetItem>?
+        if (items.isNullOrEmpty()) {
+            fragment.showEmpty()
+        } else {
+            fragment.showList2()
+        }
+
+        // Assumes the list view already has a ResultAdapter attached.
+        val listView = fragment.requireView().findViewById(ViewIds.listView) as RecyclerView
+        (listView.adapter as ResultAdapter).setItems(items)
+    }
+}

@@ -1,0 +1,7 @@
+package app.source.api
+
+/**
+ * Declares no members, so any implementation satisfies it without overrides.
+ */
+interface SourceApi {
+}

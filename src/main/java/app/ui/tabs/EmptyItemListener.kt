@@ -1,0 +1,16 @@
+package app.ui.tabs
+
+import app.base.ui.common.ItemListAdapter
+
+/**
+ * Paging listener for lists loaded all at once; both callbacks do nothing.
+ */
+class EmptyItemListener : ItemListAdapter.PagingListener {
+    override fun onReload() {
+
+    }
+
+    override fun onLoadMore() {
+
+    }
+}

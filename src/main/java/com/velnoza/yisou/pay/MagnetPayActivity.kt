@@ -1,0 +1,163 @@
+package com.velnoza.yisou.pay
+
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+
+import com.alipay.sdk.app.PayTask
+import com.velnoza.yisou.BaseActivity
+import com.velnoza.yisou.Globals
+import com.velnoza.yisou.R
+import com.velnoza.yisou.dialog.LoadingDialog
+import com.velnoza.yisou.net.execute
+
+import kotlin.concurrent.thread
+
+import m.a.b.p_2
+import m.a.b.t
+
+/**
+ * Fixed-price payment screen. The amount comes from Globals.config(), not from user input, and the
+ * signed order string that comes back is handed to the Alipay SDK.
+ */
+class MagnetPayActivity : BaseActivity() {
+
+    private var progressDialog: LoadingDialog? = null
+
+    override fun getPageTitle(): String = getString(R.string.pay)
+
+    override fun showBackButton(): Boolean = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_magnet_pay)
+        // Both labels show moneyStr, while submitPayment sends config money. The two config fields
+        // are read apart, so the shown and charged amounts only match if the config keeps them in
+        // step.
+        findViewById<TextView>(R.id.payAmountText).text = getString(
+            R.string.magnet_pay_description_4,
+            Globals.config().moneyStr)
+        findViewById<TextView>(R.id.moneyText).text = getString(
+            R.string.pay_amount,
+            Globals.config().moneyStr)
+        val viewModel = t.a(this).a(MagnetPayViewModel::class.java)
+        // 0 means the order request is running, any other value means it has finished
+        viewModel.loadingState.a(this, MagnetPayObserver<Int>(0) {
+            if (it == 0) {
+                showProgress()
+            } else {
+                dismissProgress()
+            }
+        })
+        // Id 1 drops null values, so the block only sees real string resource ids.
+        viewModel.messageId.a(this, MagnetPayObserver<Int>(1) { message ->
+            message?.let { t.c(this, getString(it)) }
+        })
+        viewModel.resultText.a(this, object : p_2<String> {
+            override fun a(str: String?) {
+                execute { str }
+                // A null or empty order string cannot be paid, so an error is shown instead of
+                // opening Alipay.
+                if (str.isNullOrEmpty()) {
+                    t.c(this@MagnetPayActivity, getString(R.string.donate_encrypt_error))
+                } else {
+                    startPayment(str)
+                }
+            }
+        })
+        findViewById<Button>(R.id.pay).setOnClickListener(MagnetPayClickListener(viewModel))
+    }
+
+    private class MagnetPayClickListener(
+        private val model: MagnetPayViewModel
+    ) : View.OnClickListener {
+        /**
+         * Config is read at click time, so a change made after the screen opened is charged,
+         * though the labels still show the old text.
+         */
+        override fun onClick(v: View?) {
+            val cf = Globals.config()
+            model.submitPayment(cf.money)
+        }
+    }
+
+    private fun startPayment(signedStr: String) {
+        // payV2 blocks until the Alipay flow ends, so it runs off the main thread and UI updates
+        // go through runOnUiThread.
+        thread {
+            val alipay = PayTask(this)
+            val orderInfo = signedStr
+            val result: Map<String, String>? = alipay.payV2(orderInfo, true)
+            execute { result }
+            if (result == null) {
+                runOnUiThread { t.c(this, getString(R.string.pay_result_error)) }
+                return@thread
+            }
+            var resultInfo: String? = null
+            var resultStatus: String? = null
+            var memo: String? = null
+            // Only resultStatus decides the message. A missing key leaves it null, which counts as
+            // failure.
+            for (key in result.keys) {
+                if (TextUtils.equals(key, "resultStatus")) {
+                    resultStatus = result[key]
+                } else if (TextUtils.equals(key, "result")) {
+                    resultInfo = result[key]
+                } else if (TextUtils.equals(key, "memo")) {
+                    memo = result[key]
+                }
+            }
+            // 判断resultStatus 为9000则代表支付成功
+            if (TextUtils.equals(resultStatus, "9000")) {
+                runOnUiThread { t.c(this, getString(R.string.pay_finish)) }
+            } else {
+                // 判断resultStatus 为非“9000”则代表可能支付失败
+                runOnUiThread { t.c(this, getString(R.string.pay_transaction_failed)) }
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        closeProgress()
+    }
+
+    private fun showProgress() {
+        // Closing first keeps at most one loading dialog.
+        closeProgress()
+        progressDialog = LoadingDialog.newInstance()
+        progressDialog?.let {
+            t.a(it, d(), "progress")
+        }
+    }
+
+    private fun dismissProgress() {
+        closeProgress()
+    }
+
+    private fun closeProgress() {
+        progressDialog?.f(true)
+        // Clearing the field makes repeat calls do nothing.
+        progressDialog = null
+    }
+
+    /**
+     * 0 passes every value on, null included. 1 passes only non-null values. Other ids drop
+     * everything.
+     */
+    private class MagnetPayObserver<T>(
+        private val id: Int,
+        private val block: (T?) -> Unit
+    ) : p_2<T> {
+        override fun a(value: T?) {
+            when (id) {
+                0 -> block(value)
+                1 -> if (value != null) {
+                    block(value)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package d.a.b.update
+
+import android.content.Context
+import app.http.HttpCallback
+import app.http.HttpExecutor
+import app.ui.AppHolder
+import app.data.dao.SearchRepository
+import app.prefs.ForbiddenPrefs
+import app.prefs.UserId
+import com.velnoza.app.http.Resource
+import com.velnoza.yisou.R
+import com.velnoza.yisou.bean.AppInfo
+import k.b.k.v
+import k.l.q_2
+import java.util.concurrent.atomic.AtomicBoolean
+
+object UpdateChecker {
+
+    val isChecking = AtomicBoolean(false)
+    val checkStatus = q_2<Int>()
+
+    /**
+     * Returns at once while a check is in flight. onSuccess and onError both clear isChecking, so
+     * either callback reopens the gate.
+     */
+    fun checkCloud() {
+        if (isChecking.get()) return
+
+        isChecking.set(true)
+        // checkStatus is 0 while a check runs and 1 once it ends, whether it succeeded or failed.
+        checkStatus.a(0)
+
+        HttpExecutor.execute(object : HttpCallback<AppInfo> {
+
+            // A single instance per check, so request reads the same preferences that onSuccess
+            // later writes.
+            val forbiddenPrefs = ForbiddenPrefs()
+
+            override fun request(): q.b<Resource<AppInfo>> {
+                return AppHolder.app.retrofit().a(ApiService::class.java)
+                    .fetchAppInfo(
+                        UserId.getUuid(),
+                        AppHolder.app.channel,
+                        3100,
+                        forbiddenPrefs.prefs.getInt("version", -1)
+                    )
+            }
+
+            override fun onSuccess(info: AppInfo) {
+                AppHolder.app.setSourceList(info.sourceList)
+
+                SearchRepository.saveCloudSources(info.sourceList.cloudSource)
+                SearchRepository.saveMagnetSources(info.sourceList.magnetSource)
+
+                v.b {
+                    // The empty message is shown only when both magnet and cloud lists are empty.
+                    if (info.sourceList.magnetSource.isEmpty() && info.sourceList.cloudSource.isEmpty()) {
+                        v.b(AppHolder.app, R.string.check_source_empty)
+                    } else {
+                        v.b(AppHolder.app, R.string.check_cloud_succeed)
+                    }
+                }
+
+                val baseUrlUpdate = info.website
+                // Stored in shared preferences so it outlasts the process, and also set on the app
+                // for the current session.
+                AppHolder.app.getSharedPreferences("website", Context.MODE_PRIVATE)
+                    .edit()
+                    .putString("website", baseUrlUpdate.webUrl)
+                    .apply()
+                AppHolder.app.setWebUrl(baseUrlUpdate.webUrl)
+
+                val hot = info.hot
+                SearchRepository.saveHotSearchList(hot.list)
+
+                val blackList = info.blackList
+                // Only a positive version replaces the stored one. Zero or negative keeps the
+                // previous value, which is sent on the next check.
+                if (blackList.version > 0) {
+                    forbiddenPrefs.prefs
+                        .edit()
+                        .putInt("version", blackList.version)
+                        .apply()
+                }
+
+                // Status and flag are cleared only after every save above has been issued.
+                checkStatus.a(1)
+                isChecking.set(false)
+            }
+
+            override fun onError(code: Int, msg: String) {
+                checkStatus.a(1)
+                isChecking.set(false)
+                v.b {
+                    v.b(AppHolder.app, R.string.check_cloud_error)
+                }
+            }
+        })
+
+    }
+
+}

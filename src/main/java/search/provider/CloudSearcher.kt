@@ -1,0 +1,12 @@
+package search.provider
+
+import com.velnoza.yisou.bean.CloudItem
+
+interface CloudSearcher {
+
+    /**
+     * Returns the items found for text on the given result page.
+     */
+    fun search(text: String, limit: Int, page: Int): List<CloudItem>
+
+}

@@ -1,0 +1,72 @@
+package search.provider
+
+import com.velnoza.yisou.bean.CloudItem
+import com.velnoza.yisou.bean.ItemType
+
+import java.net.URLEncoder
+
+//乳丰搜
+class RufengsoSearcher : CloudSearcher {
+
+    private val baseUrl = "http://"
+
+    override fun search(text: String, limit: Int, page: Int): List<CloudItem> {
+        val search = URLEncoder.encode(text, "UTF-8")
+        // The page number is a path segment, and text is URL-encoded first so spaces and non-ASCII
+        // characters survive.
+        val url = baseUrl + "www.rufengso.net/s/name/${search}/${page}"
+        val getHtml = url.getHtml()
+        // A null here means the page has no results, so an empty list is returned.
+        val elements = getHtml.toDocument().g("search-page").a() ?: return emptyList()
+        val rows = elements.g("row")
+        val list = mutableListOf<CloudItem>()
+
+        rows.forEach {
+            // Each field stays "--" when the row's details can't be read.
+            var update = "--"
+            var size = "--"
+            var source = "--"
+            val anchor = it.h("a").run {
+                val desc = a("title")
+                val href = a("href")
+                Pair(desc, href)
+            }
+            it.h("p").a()?.apply {
+                source = if (h("img").a("title").startsWith("百度云")) "百度云" else "--"
+                val data = p.a.d.a.a()
+                h("span").forEach {
+                    if (data.isNotEmpty()) data.append(" ")
+                    data.append(it.l())
+                }
+                val span = p.a.d.a.a(data)
+                val split = span.split("•")
+                // the second to last part holds the publish time
+                update = if (split.size >= 2) split[split.size - 2].replace("发布", "").trim() else "--"
+                // the first part starts with the size, cut after its unit
+                size = if (split.isNotEmpty()) {
+                    val first = split[0]
+                    // Units are tried as KB, then MB, then GB, and the cut keeps the two-letter
+                    // unit. For example, "1.2 GB x" becomes "1.2 GB".
+                    var index = first.indexOf("KB")
+                    if (index < 0) {
+                        index = first.indexOf("MB")
+                        if (index < 0) index = first.indexOf("GB")
+                    }
+                    if (index > 0) first.substring(0, index + 2).trim() else "--"
+                } else "--"
+            }
+
+            val item = CloudItem(
+                anchor.first,
+                baseUrl + "www.rufengso.net" + anchor.second,
+                size,
+                update,
+                source,
+                ItemType.getType(anchor.first)
+            )
+            list.add(item)
+        }
+        return list
+    }
+
+}

@@ -1,0 +1,6 @@
+package search.source
+
+/**
+ * Implements Source without adding any state or members.
+ */
+class DefaultSource : Source
