@@ -7,5 +7,5 @@ class AnnounceStore(val context: Context) {
     /**
      * Private mode, so only this app can read the file.
      */
-    private val prefs: SharedPreferences = context.getSharedPreferences("velnoza_announce", Context.MODE_PRIVATE)
+    val prefs: SharedPreferences = context.getSharedPreferences("velnoza_announce", Context.MODE_PRIVATE)
 }

@@ -22,7 +22,7 @@ internal class AppBootCallback(
         return AppRuntime.httpFactory.create(AppApi::class.java)
             .launch(
                 AppRuntime.appId,
-                AppRuntime.getUserId(),
+                AppRuntime.userId,
                 Build.BRAND,
                 Build.MODEL,
                 AppRuntime.appChannel,
@@ -32,9 +32,9 @@ internal class AppBootCallback(
     }
 
     /**
-     * There is no runOnUiThread here, so listeners run on the thread that calls handleSuccess.
+     * There is no runOnUiThread here, so listeners run on the thread that calls onSuccess.
      */
-    override fun handleSuccess(info: CommonInfo) {
+    override fun onSuccess(info: CommonInfo) {
         if (AppRuntime.debugMode)
             log("acmeapps -> app boot $info")
         val appVersion = info.appVersion

@@ -34,13 +34,18 @@ object AppRuntime {
     var appChannel = ""
     var appVersionCode = 0
     lateinit var host: String
-    private var userId = ""
     var platform = 0
     var appEnvironment = 0
     var debugMode = false
     var feedbackReply: FeedbackReply? = null
     var latestVersion: AppVersion? = null
     lateinit var httpFactory: Retrofit
+    val shared: AppRuntime get() = this
+    val channel: String get() = appChannel
+    /** The toolbar colour, given to init as platform. */
+    val PLATFORM: Int get() = platform
+    val toolbarColor: Int get() = platform
+    val uid: String get() = userId
 
     fun init(app: Application, appId: Int, appChannel: String, appVersionCode: Int, platform: Int, appEnvironment: Int, host: String): String {
         this.app = app
@@ -55,31 +60,34 @@ object AppRuntime {
         // Built after host is final, so the debug override takes effect; 15 seconds applies to the
         // connect, read and write timeouts.
         httpFactory = createRetrofit(this.host, 15L)
-        return getUserId()
-    }
-
-    fun getUserId(): String {
-        // Cached after the first call; otherwise it is read from preferences and, if absent,
-        // generated once and persisted.
-        if (userId.isNotEmpty()) return userId
-        val preferences = app.getSharedPreferences(
-            "acmeapps_user", Context.MODE_PRIVATE
-        )
-        var id = preferences.getString("user_id", "") ?: ""
-        if (id.isEmpty()) {
-            val uuid = UUID.randomUUID().toString().replace("-", "")
-            // Example: appId 7 gives "7" followed by the 32 hex digits of the UUID without dashes.
-            id = "$appId$uuid"
-            // apply() writes asynchronously; the in-memory userId covers reads until the write
-            // lands.
-            preferences.edit().putString("user_id", id).apply()
-        }
-        userId = id
         return userId
     }
 
+    var userId = ""
+        get() {
+            // Cached after the first call; otherwise it is read from preferences and, if absent,
+            // generated once and persisted.
+            if (field.isNotEmpty()) return field
+            val preferences = app.getSharedPreferences(
+                "velnoza_user", Context.MODE_PRIVATE
+            )
+            var id = preferences.getString("user_id", "") ?: ""
+            if (id.isEmpty()) {
+                val uuid = UUID.randomUUID().toString().replace("-", "")
+                // Example: appId 7 gives "7" followed by the 32 hex digits of the UUID without dashes.
+                id = "$appId$uuid"
+                // apply() writes asynchronously; the in-memory userId covers reads until the write
+                // lands.
+                preferences.edit().putString("user_id", id).apply()
+            }
+            field = id
+            return field
+        }
+
+    fun create(host: String, requestTimeout: Long) = createRetrofit(host, requestTimeout)
+
     fun createRetrofit(host: String, requestTimeout: Long): Retrofit {
-        val userId = getUserId()
+        val userId = this.userId
         // Seeded from the clock; the interceptor uses it only to pick the index for the r
         // parameter.
         val random = Random(System.currentTimeMillis())

@@ -17,12 +17,13 @@ class UpdateCheckCallback(
             .getAppVersion(AppRuntime.appId, AppRuntime.appChannel, AppRuntime.appVersionCode)
     }
 
-    override fun handleSuccess(version: AppVersion) {
+    override fun onSuccess(version: AppVersion) {
         // Only a strictly higher server code counts as an update; an equal or lower code reports
         // no update.
         if (AppRuntime.appVersionCode < version.appVersionCode) {
             runOnUiThread {
-                onSuccess(version)
+                // The property, not this method of the same name.
+                onSuccess.invoke(version)
             }
         } else {
             runOnUiThread {

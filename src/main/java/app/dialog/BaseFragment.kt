@@ -37,7 +37,7 @@ abstract class BaseFragment : Fragment() {
     open fun handleBackPress(): Boolean = false
 
 
-    abstract fun findToolbar(): Toolbar
+    abstract fun findToolbar(): Toolbar?
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Runs after onCreateView, so the toolbar can be looked up in the inflated view.

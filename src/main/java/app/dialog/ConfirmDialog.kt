@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import com.velnoza.yisou.main.MainActivity
 
 /**
  * 基本对话框
@@ -18,12 +17,13 @@ class ConfirmDialog : DialogFragment() {
     var listener: ConfirmListener? = null
 
     /**
-     * onDismiss casts any non-null value to MainActivity.NoticeDeclineListener, so only that type
-     * may be assigned here.
+     * Told of every dismissal.
      */
-    var dismissListener: DismissListener? = null
+    var dismissListener: OnDismissListener? = null
 
-    interface DismissListener
+    interface OnDismissListener {
+        fun onDismiss()
+    }
 
     interface ConfirmListener {
         /**
@@ -48,13 +48,7 @@ class ConfirmDialog : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
 
-        dismissListener?.let {
-            val decline = it as MainActivity.NoticeDeclineListener
-            // The owning activity is finished on every dismissal unless owner.deny is set.
-            if (!decline.owner.deny) {
-                decline.activity.finish()
-            }
-        }
+        dismissListener?.onDismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

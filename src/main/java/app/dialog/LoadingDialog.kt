@@ -16,22 +16,22 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.core.R
 import k.b.k.v
-import k.j.a.c
+import androidx.fragment.app.DialogFragment
 
-class LoadingDialog : c() {
+class LoadingDialog : DialogFragment() {
 
     private lateinit var image: ImageView
 
-    override fun a(
+    override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
         // The resource string is used only when there is no bundle; a bundle without "text" gets
         // the given default instead.
-        val text = i_3?.getString("text", "") ?: a(R.string.velnoza_loading)
-        h0?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        val text = arguments?.getString("text", "") ?: getString(R.string.velnoza_loading)
+        dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-        val dialogView = LinearLayout(k())
+        val dialogView = LinearLayout(context)
         dialogView.orientation = LinearLayout.HORIZONTAL
         dialogView.gravity = Gravity.CENTER
         // Alpha is 255 * 60 / 100 = 153 in integer math, about 60% opacity.
@@ -40,27 +40,27 @@ class LoadingDialog : c() {
         dialogView.setPadding(dialogViewPadding, dialogViewPadding, dialogViewPadding, dialogViewPadding)
 
         // A missing bundle or key yields 0.
-        val color = i_3?.getInt("color", 0) ?: 0
-        image = ImageView(k())
+        val color = arguments?.getInt("color", 0) ?: 0
+        image = ImageView(context)
         image.setColorFilter(color)
         image.setImageResource(R.drawable.velnoza_loading)
         dialogView.addView(image)
 
-        val textView = TextView(k())
+        val textView = TextView(context)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         textView.text = text
         textView.setTextColor(Color.argb(255, 244, 244, 244))
         val textViewLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        textViewLayoutParams.marginStart = v.a(r(), 10F)
+        textViewLayoutParams.marginStart = v.a(resources, 10F)
         dialogView.addView(textView, textViewLayoutParams)
         return dialogView
     }
 
-    override fun f(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Read before the dialog is built; it defaults to true when the bundle or key is absent.
-        f(i_3?.getBoolean("cancelable", true) ?: true)
+        isCancelable = arguments?.getBoolean("cancelable", true) ?: true
 
-        val dialog = super.f(savedInstanceState)
+        val dialog = super.onCreateDialog(savedInstanceState)
         dialog.setOnShowListener {
             // Load the animation once and keep it in the tag for later shows
             if (image.tag !is Animation) {
@@ -86,7 +86,7 @@ class LoadingDialog : c() {
      * The view must already be created, since reading an unset lateinit image throws.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        if (!i0) a(true, true)
+        super.onDismiss(dialog)
         image.setHasTransientState(false)
         image.animation?.cancel()
         // The listener runs last, after the animation is stopped.
@@ -98,8 +98,8 @@ class LoadingDialog : c() {
     companion object Factory {
         fun newInstance(text: String, color: Int, cancelable: Boolean): LoadingDialog {
             val f = LoadingDialog()
-            // These keys must match the ones read in a() and f().
-            f.e(Bundle().apply { putString("text", text); putInt("color", color); putBoolean("cancelable", cancelable) })
+            // These keys must match the ones read in onCreateView() and onCreateDialog().
+            f.arguments = Bundle().apply { putString("text", text); putInt("color", color); putBoolean("cancelable", cancelable) }
             return f
         }
     }

@@ -21,7 +21,7 @@ class UpdateDialog : DialogFragment() {
     /**
      * Not stored in arguments, so it must be set again after the fragment is recreated.
      */
-    private var mCallback: UpdateCallback? = null
+    var callback: UpdateCallback? = null
     private var mForce = false
 
     interface UpdateCallback {
@@ -32,7 +32,7 @@ class UpdateDialog : DialogFragment() {
     }
 
     fun setCallback(callback: UpdateCallback): UpdateDialog {
-        mCallback = callback
+        this.callback = callback
         return this
     }
 
@@ -71,7 +71,7 @@ class UpdateDialog : DialogFragment() {
                 cancelString,
                 DialogInterface.OnClickListener { _, _ ->
                     if (mForce) {
-                        mCallback?.onExit()
+                        callback?.onExit()
                     }
                 }
             )

@@ -18,5 +18,13 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
          * Reading this before it is assigned throws.
          */
         lateinit var appId: String
+
+        /**
+         * 记下微信支付订单的 appId
+         */
+        @JvmStatic
+        fun showMessage(appId: String) {
+            this.appId = appId
+        }
     }
 }

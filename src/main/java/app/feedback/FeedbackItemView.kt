@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.velnoza.app.feedback.Feedback
 import k.b.k.v
-import k.g.f.a
+import androidx.core.graphics.ColorUtils
 
 class FeedbackItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
     private val feedbackView: TextView
@@ -27,7 +27,7 @@ class FeedbackItemView(context: Context, attrs: AttributeSet? = null, defStyleAt
         isClickable = true
         isFocusable = true
         val bgColor = Color.argb(255, 244, 244, 244)
-        val rippleColor = ColorStateList.valueOf(a.a(bgColor, Color.BLACK, 0.25F))
+        val rippleColor = ColorStateList.valueOf(ColorUtils.blendARGB(bgColor, Color.BLACK, 0.25F))
         // With a null mask, the ripple is clipped to the solid background layer.
         background = RippleDrawable(rippleColor, ColorDrawable(bgColor), null)
 

@@ -3,7 +3,7 @@ package app.http
 import app.core.AppRuntime
 import app.core.ThreadPoolDispatcher
 import com.velnoza.app.http.Resource
-import d.c.b.w
+import com.google.gson.JsonSyntaxException
 import java.io.IOException
 import k.b.k.v
 import retrofit2.Call
@@ -16,7 +16,7 @@ object HttpExecutor {
     val dispatcher = ThreadPoolDispatcher(10)
 
     /**
-     * Error codes reported locally: 2 empty body, 3 I/O failure, 4 illegal state, 5 [w].
+     * Error codes reported locally: 2 empty body, 3 I/O failure, 4 illegal state, 5 [JsonSyntaxException].
      */
     fun <T> execute(dispatcher: ThreadPoolDispatcher?, http: HttpCallback<T>) {
         // The call is built on the caller's thread and executed on the dispatcher.
@@ -30,7 +30,7 @@ object HttpExecutor {
                 val response = call.execute()
                 val resource = response.body()
 
-                if (AppRuntime.DEBUG) v.b(resource?.toString() ?: "body null", null)
+                if (AppRuntime.debugMode) v.b(resource?.toString() ?: "body null", null)
 
                 if (resource == null) {
                     code = 2
@@ -56,7 +56,7 @@ object HttpExecutor {
                 code = 4
                 msg = e.message.toString()
                 http.onError(code, msg)
-            } catch (e: w) {
+            } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 code = 5
                 msg = e.message.toString()
@@ -65,8 +65,8 @@ object HttpExecutor {
         }
     }
 
-    fun <T> execute(http: HttpCallback<T>) {
-        execute(null, http)
+    fun <T> execute(task: HttpCallback<T>) {
+        execute(null, task)
     }
 
     /**

@@ -8,6 +8,6 @@ import com.velnoza.yisou.search.SearchActivity
  */
 class ClearClickListener(private val activity: SearchActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.runSearchFor()
+        activity.runSearch()
     }
 }

@@ -13,15 +13,15 @@ class CloudItemClickListener(private val fragment: SearchResultFragment) : Resul
      */
     override fun onItemClick(item: Any) {
         if (item is CloudItem) {
-            fragment.waitingForDetail = true
+            fragment.setWaitingForDetail(true)
             fragment.pendingRequest?.dismissAllowingStateLoss()
             fragment.pendingRequest = null
-            val request = LoadingDialog.factory.newInstance("", -1, true)
-            request.setDismissListener(DismissListener(fragment))
+            val request = LoadingDialog.Factory.newInstance("", -1, true)
+            request.dismissListener = DismissListener(fragment)
             fragment.pendingRequest = request
             request.show(fragment.childFragmentManager, null)
             fragment.cloudItem = item
-            fragment.viewModel.startShare(item)
+            fragment.getViewModel().startShare(item)
         }
     }
 

@@ -1,7 +1,10 @@
 package app.search
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import com.velnoza.yisou.bean.CloudSource
+import com.velnoza.yisou.bean.MagnetSource
 
 class CloudPagerAdapter(
     fm: FragmentManager,
@@ -13,5 +16,11 @@ class CloudPagerAdapter(
      */
     override fun getCount(): Int {
         return list.size
+    }
+
+    override fun getItem(position: Int): Fragment {
+        val source = list[position]
+        return if (source is CloudSource) SearchResultFragment.newInstance(source)
+        else SearchResultFragment2.newInstance(source as MagnetSource)
     }
 }

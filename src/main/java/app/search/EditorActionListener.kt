@@ -11,7 +11,7 @@ class EditorActionListener(private val activity: SearchActivity) : TextView.OnEd
      */
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            activity.runSearchFor()
+            activity.runSearch()
             return true
         }
 

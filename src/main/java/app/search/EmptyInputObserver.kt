@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
+import app.core.shared.showKeyboard
 import app.ui.ViewIds
 import com.velnoza.yisou.search.SearchActivity
 

@@ -7,7 +7,7 @@ import com.velnoza.yisou.search.SearchActivity
  * Receives label taps; a tap changes no state here.
  */
 class LabelClickListener(private val activity: SearchActivity) : LabelLayout.OnItemClickListener {
-    override fun onItemClick(position: Int, label: String) {
+    override fun onItemClick(position: Int) {
 
     }
 }

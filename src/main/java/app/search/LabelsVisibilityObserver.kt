@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import androidx.lifecycle.Observer
+import app.core.ext.hideKeyboard
 import app.ui.ViewIds
 import com.velnoza.yisou.search.SearchActivity
 

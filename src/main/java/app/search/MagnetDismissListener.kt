@@ -9,6 +9,6 @@ class MagnetDismissListener(
     private val fragment: SearchResultFragment2
 ) : LoadingDialog.DismissListener {
     override fun onDismiss() {
-        fragment.pendingOpen = false
+        fragment.setPendingOpen(false)
     }
 }

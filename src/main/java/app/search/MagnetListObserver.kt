@@ -18,7 +18,7 @@ class MagnetListObserver(
         if (items.isNullOrEmpty()) {
             fragment.showEmpty()
         } else {
-            fragment.showList2()
+            fragment.showList()
         }
 
         // Assumes the list view already has a ResultAdapter attached.

@@ -16,16 +16,16 @@ class MagnetSelectListener(
             return
         }
 
-        fragment.pendingOpen = true
+        fragment.setPendingOpen(true)
         // Drops any earlier dialog first so only one loading dialog is ever referenced.
         fragment.loadingDialog?.dismiss()
         fragment.loadingDialog = null
-        val dialog = LoadingDialog.factory("", -1, true)
-        dialog.setDismissListener(MagnetDismissListener(fragment))
+        val dialog = LoadingDialog.Factory.newInstance("", -1, true)
+        dialog.dismissListener = MagnetDismissListener(fragment)
         fragment.loadingDialog = dialog
         dialog.show(fragment.childFragmentManager, null)
         // Stored before onMagnetClicked so anything reacting to the result can read it.
-        fragment.item = item
+        fragment.magnetItem = item
         fragment.viewModel.onMagnetClicked(item)
     }
 }

@@ -9,11 +9,11 @@ class RetryListener(val fragment: SearchResultFragment) : ResultAdapter.PagingLi
      * Both a retry after a failed page and reaching the list end request the next page.
      */
     override fun onReload() {
-        fragment.viewModel.loadMore()
+        fragment.getViewModel().loadMore()
     }
 
     override fun onLoadMore() {
-        fragment.viewModel.loadMore()
+        fragment.getViewModel().loadMore()
     }
 
 }

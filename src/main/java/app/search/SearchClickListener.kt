@@ -8,6 +8,6 @@ import com.velnoza.yisou.search.SearchActivity
  */
 class SearchClickListener(private val activity: SearchActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.requestClearHistory()
+        activity.showClearHistoryDialog()
     }
 }

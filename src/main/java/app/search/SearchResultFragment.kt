@@ -84,7 +84,7 @@ class SearchResultFragment : BaseFragment() {
         }
         // Set while the spinner runs; hideProgress clears it, so every path out of loading must go
         // through hideProgress.
-        progress.hasTransientState = true
+        progress.setHasTransientState(true)
     }
 
     private fun resetProgress() {
@@ -100,7 +100,7 @@ class SearchResultFragment : BaseFragment() {
 
     private fun hideProgress() {
         requireView().findViewById<ImageView>(ViewIds.progress).apply {
-            hasTransientState = false
+            setHasTransientState(false)
             animation?.cancel()
             visibility = View.GONE
         }
@@ -165,15 +165,15 @@ class SearchResultFragment : BaseFragment() {
             }
         }
 
-        viewModel.textLiveData.observe(viewLifecycleOwner, TextObserver(0, this))
-        viewModel.urlLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.toastLiveData.observe(viewLifecycleOwner, TextObserver(0, this))
+        viewModel.textLiveData.observe(viewLifecycleOwner, Observer {
             // The dialog is closed on every URL update. The detail screen opens only while
             // waiting, with both an item and a URL present.
             cancelPendingRequest()
             if (waitingForDetail) {
                 val item = cloudItem
                 if (item != null && it != null) {
-                    val detailItem = item.copy(champion = it)
+                    val detailItem = item.copy(cloudUrl = it)
 
                     val ac = activity
                     if (ac != null) {
@@ -186,7 +186,7 @@ class SearchResultFragment : BaseFragment() {
         })
         // Kind 0 maps page states: 1 loading, 2 hide progress, 3 reload. Kind 1 maps footer
         // states: 4 loading, 5 refresh, 6 retry. Other values are ignored.
-        viewModel.pageStateLiveData.observe(viewLifecycleOwner, StateObserver(0, this))
+        viewModel.pageState.observe(viewLifecycleOwner, StateObserver(0, this))
         viewModel.stateLiveData.observe(viewLifecycleOwner, StateObserver(1, this))
 
         // The search term comes from an activity-scoped ViewModel, so sibling fragments see the

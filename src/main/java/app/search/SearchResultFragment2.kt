@@ -27,12 +27,12 @@ import com.velnoza.yisou.detail.DetailActivity
  */
 class SearchResultFragment2 : BaseFragment() {
 
-    private lateinit var viewModel: MagnetViewModel
+    lateinit var viewModel: MagnetViewModel
     private lateinit var source: MagnetSource
     private var keyword: String = ""
     private var pendingOpen = false
-    private var magnetItem: MagnetItem? = null
-    private var loadingDialog: LoadingDialog? = null
+    var magnetItem: MagnetItem? = null
+    var loadingDialog: LoadingDialog? = null
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_search_result_list
@@ -75,7 +75,7 @@ class SearchResultFragment2 : BaseFragment() {
                 if (item != null && it != null) {
                     // The detail screen gets a copy of the selected item that carries the resolved
                     // link.
-                    val newItem = item.copy(magnetLink = it)
+                    val newItem = item.copy(magnet = it)
                     activity?.let { act ->
                         EntryCounter.incrementEntryCount()
                         act.startActivity(DetailActivity.createIntent(act, newItem))
@@ -133,7 +133,7 @@ class SearchResultFragment2 : BaseFragment() {
      * Each show method sets all three panels, so exactly one of the list, the empty view and the
      * reload view is visible.
      */
-    private fun showList() {
+    fun showList() {
         requireView().findViewById<RecyclerView>(ViewIds.listView).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(ViewIds.searchEmpty).visibility = View.GONE
         requireView().findViewById<LinearLayout>(ViewIds.reload).visibility = View.GONE
@@ -155,7 +155,7 @@ class SearchResultFragment2 : BaseFragment() {
         requireView().findViewById<LinearLayout>(ViewIds.reload).visibility = View.VISIBLE
     }
 
-    private fun showEmpty() {
+    fun showEmpty() {
         requireView().findViewById<RecyclerView>(ViewIds.listView).visibility = View.GONE
         requireView().findViewById<LinearLayout>(ViewIds.searchEmpty).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(ViewIds.reload).visibility = View.GONE
@@ -196,7 +196,7 @@ class SearchResultFragment2 : BaseFragment() {
         viewModel.reset()
     }
 
-    private fun setPendingOpen(value: Boolean) {
+    fun setPendingOpen(value: Boolean) {
         pendingOpen = value
     }
 
@@ -209,7 +209,7 @@ class SearchResultFragment2 : BaseFragment() {
             return
         }
         (recyclerView.adapter as ResultAdapter).setItems(emptyList())
-        viewModel.refreshList()
+        viewModel.refresh()
         showList()
         // Stored before the request so the reload button retries this query.
         this.keyword = keyword

@@ -61,10 +61,10 @@ class SearchViewModel : ViewModel() {
 
         taskQueue.post {
             SearchRepository.saveSearchHistory(keyword)
-            searchTerm.value = keyword
+            searchTerm.postValue(keyword)
         }
         // The query starts immediately and does not wait for the queued history save.
-        HttpExecutor.execute(task = SearchQueryTask(keyword))
+        HttpExecutor.execute(func = SearchQueryTask(keyword))
         return true
     }
 
@@ -94,8 +94,8 @@ class SearchViewModel : ViewModel() {
             // When there are no sources, resultSources keeps its previous value and sourceNames is
             // set to empty.
             if (sources.isEmpty()) {
-                errorMessage.value = AppHolder.app.getString(R.string.check_source_empty)
-                sourceNames.value = emptyList()
+                errorMessage.postValue(AppHolder.app.getString(R.string.check_source_empty))
+                sourceNames.postValue(emptyList())
             } else {
                 val names = ArrayList<String>()
                 // Names are collected in the same order as sources, so their indexes match.
@@ -105,8 +105,8 @@ class SearchViewModel : ViewModel() {
                         is MagnetSource -> names.add(it.name)
                     }
                 }
-                sourceNames.value = names
-                resultSources.value = sources
+                sourceNames.postValue(names)
+                resultSources.postValue(sources)
             }
         }
         return resultSources

@@ -9,4 +9,6 @@ object AppHolder {
 
     @JvmField
     val app: YiSouApp = YiSouApp.getInstance()
+
+    fun getHomeUrl() = app.website
 }

@@ -20,8 +20,8 @@ abstract class BaseToolbarActivity : BaseActivity() {
         return ContextCompat.getColor(this, R.color.colorPrimary)
     }
 
-    override fun findToolbar(): Toolbar {
-        return findCachedView(ViewIds.toolbar) as Toolbar
+    override fun findToolbar(): Toolbar? {
+        return findCachedView(ViewIds.toolbar) as Toolbar?
     }
 
     override fun onNavigationClick() {

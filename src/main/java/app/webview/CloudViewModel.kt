@@ -14,21 +14,21 @@ import app.http.HttpExecutor
 import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.CloudItem
 import com.velnoza.yisou.bean.MagnetItem
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import k.b.k.v
-import k.l.q_2
-import k.l.w
 
 /**
  * Results reach the screen through statusCode and messages. Favorite calls also set their state
  * holders.
  */
-internal class CloudViewModel: w(){
+internal class CloudViewModel: ViewModel(){
     private val netdiskPackage = "com.baidu.netdisk"
     private val rocketPackage = "com.velnoza.rocket"
-    private val statusCode = q_2<Int>()
-    private val messages = q_2<String>()
-    private val cloudFavoriteState = q_2<Boolean>()
-    private val magnetFavoriteState = q_2<Boolean>()
+    private val statusCode = MutableLiveData<Int>()
+    private val messages = MutableLiveData<String>()
+    private val cloudFavoriteState = MutableLiveData<Boolean>()
+    private val magnetFavoriteState = MutableLiveData<Boolean>()
 
     fun observeCloudFavorite(item: CloudItem):LiveData<Boolean>{
         return SearchRepository.observeCloudItem(item)
@@ -45,26 +45,26 @@ internal class CloudViewModel: w(){
     fun addCloudFavorite(item: CloudItem){
         SearchRepository.saveCloudItem(item)
         // The state is set right after the repository call, without reading it back.
-        cloudFavoriteState.a(true)
-        messages.a(AppHolder.app.getString(R.string.toast_favorite_successful))
+        cloudFavoriteState.value = true
+        messages.value = AppHolder.app.getString(R.string.toast_favorite_successful)
     }
 
     fun removeCloudFavorite(item: CloudItem){
         SearchRepository.deleteCloudItem(item)
-        cloudFavoriteState.a(false)
-        messages.a(AppHolder.app.getString(R.string.toast__remove_favorite_successful))
+        cloudFavoriteState.value = false
+        messages.value = AppHolder.app.getString(R.string.toast__remove_favorite_successful)
     }
 
     fun addMagnetFavorite(item: MagnetItem){
         SearchRepository.saveMagnetItem(item)
-        magnetFavoriteState.a(true)
-        messages.a(AppHolder.app.getString(R.string.toast_favorite_successful))
+        magnetFavoriteState.value = true
+        messages.value = AppHolder.app.getString(R.string.toast_favorite_successful)
     }
 
     fun removeMagnetFavorite(item: MagnetItem){
         SearchRepository.deleteMagnetItem(item)
-        magnetFavoriteState.a(false)
-        messages.a(AppHolder.app.getString(R.string.toast__remove_favorite_successful))
+        magnetFavoriteState.value = false
+        messages.value = AppHolder.app.getString(R.string.toast__remove_favorite_successful)
     }
 
     fun copyToClipboard(title:String,text:String){
@@ -73,14 +73,14 @@ internal class CloudViewModel: w(){
         val label = if (title.length>7) "${title.substring(0,7)}..." else title
         val clip = ClipData.newPlainText(if (label.isNotEmpty()) "${AppHolder.app.getString(R.string.app_name)}-$label" else AppHolder.app.getString(R.string.app_name), text)
         (AppHolder.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(clip)
-        messages.a(AppHolder.app.getString(R.string.copy_successful))
+        messages.value = AppHolder.app.getString(R.string.copy_successful)
     }
 
     fun openUrl(context: Context, url:String){
 
         // An empty url gets the error message without any activity being started.
         if(url.isEmpty()) {
-            messages.a(AppHolder.app.getString(R.string.link_error))
+            messages.value = AppHolder.app.getString(R.string.link_error)
             return
         }
 
@@ -89,7 +89,7 @@ internal class CloudViewModel: w(){
             context.startActivity(Intent(Intent.ACTION_VIEW, uri))
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
-            messages.a(AppHolder.app.getString(R.string.link_error))
+            messages.value = AppHolder.app.getString(R.string.link_error)
         }
     }
 
@@ -109,13 +109,13 @@ internal class CloudViewModel: w(){
                 AppHolder.app.startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
-                messages.a(AppHolder.app.getString(R.string.open_fail))
+                messages.value = AppHolder.app.getString(R.string.open_fail)
             }
 
         }else{
-            messages.a(AppHolder.app.getString(R.string.rocket_not_istalled))
+            messages.value = AppHolder.app.getString(R.string.rocket_not_istalled)
             // Status 2 is posted only when the rocket app is missing.
-            statusCode.a(2)
+            statusCode.value = 2
         }
     }
 
@@ -129,19 +129,19 @@ internal class CloudViewModel: w(){
                 AppHolder.app.startActivity(openUrlIntent)
             } catch (e: Exception) {
                 e.printStackTrace()
-                messages.a(AppHolder.app.getString(R.string.open_fail))
+                messages.value = AppHolder.app.getString(R.string.open_fail)
             }
         }else{
-            messages.a(AppHolder.app.getString(R.string.baidu_not_istalled))
+            messages.value = AppHolder.app.getString(R.string.baidu_not_istalled)
         }
         // Status 1 follows in every case: opened, failed or not installed.
-        statusCode.a(1)
+        statusCode.value = 1
     }
 
     fun reportTipOff(url:String,text:String){
         // The confirmation comes before the empty check, so an empty url still reports success but
         // sends nothing.
-        messages.a(AppHolder.app.getString(R.string.tip_off_successful))
+        messages.value = AppHolder.app.getString(R.string.tip_off_successful)
         if (url.isEmpty()) return
 
         HttpExecutor.execute(TipOffTask(url, text))
@@ -149,13 +149,13 @@ internal class CloudViewModel: w(){
 
     fun showOpenFailedAlt(){
         // Same effect as showOpenFailed and showOpenFailedAgain: status 1 plus open_fail.
-        statusCode.a(1)
-        messages.a(AppHolder.app.getString(R.string.open_fail))
+        statusCode.value = 1
+        messages.value = AppHolder.app.getString(R.string.open_fail)
     }
 
     fun showOpenFailedAgain(){
-        statusCode.a(1)
-        messages.a(AppHolder.app.getString(R.string.open_fail))
+        statusCode.value = 1
+        messages.value = AppHolder.app.getString(R.string.open_fail)
     }
 
     fun openNetdiskLink(link:String):Boolean{
@@ -163,14 +163,14 @@ internal class CloudViewModel: w(){
         // Returns true and posts status 0 only for a netdisk link when the netdisk app is
         // installed.
         if (!isBaiduUrl(link)) {
-            messages.a(AppHolder.app.getString(R.string.open_fail))
+            messages.value = AppHolder.app.getString(R.string.open_fail)
             return false
         }
         return if (v.b(AppHolder.app, netdiskPackage)) {
-            statusCode.a(0)
+            statusCode.value = 0
             true
         } else {
-            messages.a(AppHolder.app.getString(R.string.baidu_not_istalled))
+            messages.value = AppHolder.app.getString(R.string.baidu_not_istalled)
             false
         }
     }
@@ -180,21 +180,21 @@ internal class CloudViewModel: w(){
         // Returns true and posts status 0 only for a netdisk url when the netdisk app is
         // installed.
         if (!isBaiduUrl(url)) {
-            messages.a(AppHolder.app.getString(R.string.open_fail))
+            messages.value = AppHolder.app.getString(R.string.open_fail)
             return false
         }
         return if (v.b(AppHolder.app, netdiskPackage)) {
-            statusCode.a(0)
+            statusCode.value = 0
             true
         } else {
-            messages.a(AppHolder.app.getString(R.string.baidu_not_istalled))
+            messages.value = AppHolder.app.getString(R.string.baidu_not_istalled)
             false
         }
     }
 
     fun showOpenFailed(){
-        statusCode.a(1)
-        messages.a(AppHolder.app.getString(R.string.open_fail))
+        statusCode.value = 1
+        messages.value = AppHolder.app.getString(R.string.open_fail)
     }
 
     fun isBaiduUrl(url:String):Boolean{

@@ -5,13 +5,13 @@ import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.CloudItem
 import com.velnoza.yisou.detail.DetailActivity
 import com.velnoza.yisou.detail.DetailItemLayout
-import k.l.r
+import androidx.lifecycle.Observer
 
 /**
  * Keeps the "favorite" entry of the item layout in step with the stored state.
  */
-internal class FavoriteObserver<T>(val activity:DetailActivity, val item:CloudItem) :r<Any?>{
-    override fun a(t: Any?) {
+internal class FavoriteObserver(val activity:DetailActivity, val item:CloudItem) :Observer<Any?>{
+    override fun onChanged(t: Any?) {
         // A null value leaves the layout unchanged.
         val favorite = t as Boolean?
         if (favorite != null) {

@@ -1,6 +1,6 @@
 package app.webview
 
-import app.dialog.DismissListener
+import app.dialog.LoadingDialog.DismissListener
 import com.velnoza.yisou.detail.DetailActivity
 
 internal class SessionDismissListener(private val outer: DetailActivity) : DismissListener {

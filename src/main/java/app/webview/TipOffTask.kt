@@ -10,7 +10,7 @@ internal class TipOffTask(private val url:String,private val text:String):HttpCa
     /**
      * Both url and text pass through v.a before sending.
      */
-    override fun request(): q.b<Resource<Boolean>> = AppHolder.app.httpClient().a(ApiService::class.java).tipoff(v.a(url),v.a(text))
+    override fun request(): retrofit2.Call<Resource<Boolean>> = AppHolder.app.httpFactory.create(ApiService::class.java).tipoff(v.a(url),v.a(text))
 
     /**
      * The result is ignored because the success message was shown before sending.

@@ -17,7 +17,6 @@ internal class WebSession(activity:BaseToolbarActivity,val viewModel:CloudViewMo
         // The click needs no images, so they are not fetched.
         settings.blockNetworkImage = true
         settings.loadsImagesAutomatically = false
-        settings.setAppCacheEnabled(false)
         webViewClient = WebPageClient(this, this@WebSession)
         webChromeClient = ConsoleClient(this, this@WebSession)
     }

@@ -85,7 +85,7 @@ class PanSouSearcher : CloudSearcher {
                     if (url2.startsWith("https://pan.baidu.com")) source = "百度云"
 
                     val item =
-                        CloudItem(name, "", size, update, source, ItemType.getType(name), link = url2)
+                        CloudItem(name, "", size, update, source, ItemType.getType(name), cloudUrl = url2)
                     items.add(item)
                 }
             }

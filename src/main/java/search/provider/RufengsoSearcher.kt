@@ -3,6 +3,7 @@ package search.provider
 import com.velnoza.yisou.bean.CloudItem
 import com.velnoza.yisou.bean.ItemType
 
+import org.jsoup.internal.StringUtil
 import java.net.URLEncoder
 
 //乳丰搜
@@ -17,8 +18,8 @@ class RufengsoSearcher : CloudSearcher {
         val url = baseUrl + "www.rufengso.net/s/name/${search}/${page}"
         val getHtml = url.getHtml()
         // A null here means the page has no results, so an empty list is returned.
-        val elements = getHtml.toDocument().g("search-page").a() ?: return emptyList()
-        val rows = elements.g("row")
+        val elements = getHtml.toDocument().getElementsByClass("search-page").first() ?: return emptyList()
+        val rows = elements.getElementsByClass("row")
         val list = mutableListOf<CloudItem>()
 
         rows.forEach {
@@ -26,19 +27,19 @@ class RufengsoSearcher : CloudSearcher {
             var update = "--"
             var size = "--"
             var source = "--"
-            val anchor = it.h("a").run {
-                val desc = a("title")
-                val href = a("href")
+            val anchor = it.getElementsByTag("a").run {
+                val desc = attr("title")
+                val href = attr("href")
                 Pair(desc, href)
             }
-            it.h("p").a()?.apply {
-                source = if (h("img").a("title").startsWith("百度云")) "百度云" else "--"
-                val data = p.a.d.a.a()
-                h("span").forEach {
+            it.getElementsByTag("p").first()?.apply {
+                source = if (getElementsByTag("img").attr("title").startsWith("百度云")) "百度云" else "--"
+                val data = StringUtil.borrowBuilder()
+                getElementsByTag("span").forEach {
                     if (data.isNotEmpty()) data.append(" ")
-                    data.append(it.l())
+                    data.append(it.text())
                 }
-                val span = p.a.d.a.a(data)
+                val span = StringUtil.releaseBuilder(data)
                 val split = span.split("•")
                 // the second to last part holds the publish time
                 update = if (split.size >= 2) split[split.size - 2].replace("发布", "").trim() else "--"

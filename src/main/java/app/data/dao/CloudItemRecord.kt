@@ -2,4 +2,4 @@ package app.data.dao
 
 import com.velnoza.yisou.bean.CloudItem
 
-class CloudItemRecord(val item: CloudItem, val timestamp: Long)
+class CloudItemRecord(val item: CloudItem, @JvmField val timestamp: Long)

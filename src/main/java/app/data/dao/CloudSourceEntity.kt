@@ -10,6 +10,6 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "source_cloud")
 data class CloudSourceEntity(
     @PrimaryKey val cloudID: Int,
-    @ColumnInfo(name = "name") val name: String,
-    @ColumnInfo(name = "orderNum") val orderNum: Int
+    @ColumnInfo(name = "name") @JvmField val name: String,
+    @ColumnInfo(name = "orderNum") @JvmField val orderNum: Int
 )

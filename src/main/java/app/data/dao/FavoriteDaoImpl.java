@@ -3,6 +3,13 @@ package app.data.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.velnoza.yisou.bean.CloudItem;
 import com.velnoza.yisou.bean.MagnetItem;
@@ -18,140 +25,140 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public final class FavoriteDaoImpl implements FavoriteDao {
-  public final k.o.i __db;
+  public final RoomDatabase __db;
 
-  public final k.o.c<CloudItemRecord> __insertionAdapterOfCloudItemRecord;
+  public final EntityInsertionAdapter<CloudItemRecord> __insertionAdapterOfCloudItemRecord;
 
-  public final k.o.c<MagnetItemRecord> __insertionAdapterOfMagnetItemRecord;
+  public final EntityInsertionAdapter<MagnetItemRecord> __insertionAdapterOfMagnetItemRecord;
 
-  public final k.o.n_2 __preparedStmtOfDeleteFavoriteCloud;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteFavoriteCloud;
 
-  public final k.o.n_2 __preparedStmtOfDeleteFavoriteMagnet;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteFavoriteMagnet;
 
-  public FavoriteDaoImpl(k.o.i __db) {
+  public FavoriteDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCloudItemRecord = new k.o.c<CloudItemRecord>(__db) {
+    this.__insertionAdapterOfCloudItemRecord = new EntityInsertionAdapter<CloudItemRecord>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // createTime comes from the record's timestamp. The other seven columns come from the
         // wrapped CloudItem.
         return "INSERT OR REPLACE INTO `favorite_cloud` (`createTime`,`title`,`href`,`size`,`time`,`source`,`type`,`cloudUrl`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(k.q.a.f stmt, CloudItemRecord value) {
-        stmt.a(1, value.timestamp);
+      public void bind(SupportSQLiteStatement stmt, CloudItemRecord value) {
+        stmt.bindLong(1, value.timestamp);
         final CloudItem _item = value.getItem();
-        // A null item writes every item column with the one-argument form. The readers below turn
+        // A null item writes every item column with bindNull. The readers below turn
         // that pattern back into a null item.
         if (_item != null) {
           if (_item.getTitle() == null) {
-            stmt.a(2);
+            stmt.bindNull(2);
           } else {
-            stmt.a(2, _item.getTitle());
+            stmt.bindString(2, _item.getTitle());
           }
           if (_item.getHref() == null) {
-            stmt.a(3);
+            stmt.bindNull(3);
           } else {
-            stmt.a(3, _item.getHref());
+            stmt.bindString(3, _item.getHref());
           }
           if (_item.getSize() == null) {
-            stmt.a(4);
+            stmt.bindNull(4);
           } else {
-            stmt.a(4, _item.getSize());
+            stmt.bindString(4, _item.getSize());
           }
           if (_item.getTime() == null) {
-            stmt.a(5);
+            stmt.bindNull(5);
           } else {
-            stmt.a(5, _item.getTime());
+            stmt.bindString(5, _item.getTime());
           }
           if (_item.getSource() == null) {
-            stmt.a(6);
+            stmt.bindNull(6);
           } else {
-            stmt.a(6, _item.getSource());
+            stmt.bindString(6, _item.getSource());
           }
           // type is written without a null check, so a present item always stores a type. As a
           // result, an item whose strings are all null still reads back as non-null.
-          stmt.a(7, _item.getType());
+          stmt.bindLong(7, _item.getType());
           if (_item.getCloudUrl() == null) {
-            stmt.a(8);
+            stmt.bindNull(8);
           } else {
-            stmt.a(8, _item.getCloudUrl());
+            stmt.bindString(8, _item.getCloudUrl());
           }
         } else {
           // There are seven calls, one for each of parameters 2 to 8. A column added to the INSERT
           // needs a matching call in both branches.
-          stmt.a(2);
-          stmt.a(3);
-          stmt.a(4);
-          stmt.a(5);
-          stmt.a(6);
-          stmt.a(7);
-          stmt.a(8);
+          stmt.bindNull(2);
+          stmt.bindNull(3);
+          stmt.bindNull(4);
+          stmt.bindNull(5);
+          stmt.bindNull(6);
+          stmt.bindNull(7);
+          stmt.bindNull(8);
         }
       }
     };
-    this.__insertionAdapterOfMagnetItemRecord = new k.o.c<MagnetItemRecord>(__db) {
+    this.__insertionAdapterOfMagnetItemRecord = new EntityInsertionAdapter<MagnetItemRecord>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // The layout is the same as favorite_cloud, minus source and with magnet in place of
         // cloudUrl. That shifts the positions: type is 6 and magnet is 7.
         return "INSERT OR REPLACE INTO `favorite_magnet` (`createTime`,`title`,`href`,`size`,`time`,`type`,`magnet`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(k.q.a.f stmt, MagnetItemRecord value) {
-        stmt.a(1, value.timestamp);
+      public void bind(SupportSQLiteStatement stmt, MagnetItemRecord value) {
+        stmt.bindLong(1, value.timestamp);
         final MagnetItem _item = value.getItem();
         if (_item != null) {
           if (_item.getTitle() == null) {
-            stmt.a(2);
+            stmt.bindNull(2);
           } else {
-            stmt.a(2, _item.getTitle());
+            stmt.bindString(2, _item.getTitle());
           }
           if (_item.getHref() == null) {
-            stmt.a(3);
+            stmt.bindNull(3);
           } else {
-            stmt.a(3, _item.getHref());
+            stmt.bindString(3, _item.getHref());
           }
           if (_item.getSize() == null) {
-            stmt.a(4);
+            stmt.bindNull(4);
           } else {
-            stmt.a(4, _item.getSize());
+            stmt.bindString(4, _item.getSize());
           }
           if (_item.getTime() == null) {
-            stmt.a(5);
+            stmt.bindNull(5);
           } else {
-            stmt.a(5, _item.getTime());
+            stmt.bindString(5, _item.getTime());
           }
-          stmt.a(6, _item.getType());
+          stmt.bindLong(6, _item.getType());
           if (_item.getMagnet() == null) {
-            stmt.a(7);
+            stmt.bindNull(7);
           } else {
-            stmt.a(7, _item.getMagnet());
+            stmt.bindString(7, _item.getMagnet());
           }
         } else {
-          stmt.a(2);
-          stmt.a(3);
-          stmt.a(4);
-          stmt.a(5);
-          stmt.a(6);
-          stmt.a(7);
+          stmt.bindNull(2);
+          stmt.bindNull(3);
+          stmt.bindNull(4);
+          stmt.bindNull(5);
+          stmt.bindNull(6);
+          stmt.bindNull(7);
         }
       }
     };
-    this.__preparedStmtOfDeleteFavoriteCloud = new k.o.n_2(__db) {
+    this.__preparedStmtOfDeleteFavoriteCloud = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // A cloud favorite is identified by href alone. A null href matches no row, because SQL
         // "=" is never true against NULL.
         final String _query = "delete from favorite_cloud where href=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteFavoriteMagnet = new k.o.n_2(__db) {
+    this.__preparedStmtOfDeleteFavoriteMagnet = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Deleting a magnet favorite needs both title and magnet to match. A null in either
         // argument matches nothing.
         final String _query = "delete from favorite_magnet where title=? and magnet=?";
@@ -161,25 +168,95 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   }
 
   @Override
+  public void saveFavoriteCloud(final CloudItemRecord record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfCloudItemRecord.insert(record);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void saveFavoriteMagnet(final MagnetItemRecord record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfMagnetItemRecord.insert(record);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteFavoriteCloud(final String href) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFavoriteCloud.acquire();
+    int _argIndex = 1;
+    if (href == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, href);
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteFavoriteCloud.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteFavoriteMagnet(final String title, final String magnet) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteFavoriteMagnet.acquire();
+    int _argIndex = 1;
+    if (title == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, title);
+    }
+    _argIndex = 2;
+    if (magnet == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, magnet);
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteFavoriteMagnet.release(_stmt);
+    }
+  }
+
+  @Override
   public LiveData<List<CloudItemRecord>> getFavoriteClouds() {
     // Results are newest first, with the largest createTime at the top.
     final String _sql = "select * from favorite_cloud order by createTime DESC";
-    final k.o.k_2 _statement = k.o.k_2.a(_sql, 0);
-    return __db.g().a(new String[]{"favorite_cloud"}, false, new Callable<List<CloudItemRecord>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"favorite_cloud"}, false, new Callable<List<CloudItemRecord>>() {
       @Override
       public List<CloudItemRecord> call() throws Exception {
         // Only the cursor is closed per run. The statement stays open so later runs can reuse the
         // same query.
-        final Cursor _cursor = k.o.q.b.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfCreateTime = k.b.k.v.a(_cursor, "createTime");
-          final int _cursorIndexOfTitle = k.b.k.v.a(_cursor, "title");
-          final int _cursorIndexOfHref = k.b.k.v.a(_cursor, "href");
-          final int _cursorIndexOfSize = k.b.k.v.a(_cursor, "size");
-          final int _cursorIndexOfTime = k.b.k.v.a(_cursor, "time");
-          final int _cursorIndexOfSource = k.b.k.v.a(_cursor, "source");
-          final int _cursorIndexOfType = k.b.k.v.a(_cursor, "type");
-          final int _cursorIndexOfCloudUrl = k.b.k.v.a(_cursor, "cloudUrl");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfHref = CursorUtil.getColumnIndexOrThrow(_cursor, "href");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfCloudUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "cloudUrl");
           final List<CloudItemRecord> _result = new ArrayList<CloudItemRecord>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final CloudItemRecord _item;
@@ -219,7 +296,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       // Releases the query once the callable is collected.
       @Override
       public void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -227,19 +304,19 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   @Override
   public LiveData<List<MagnetItemRecord>> getFavoriteMagnets() {
     final String _sql = "select * from favorite_magnet order by createTime DESC";
-    final k.o.k_2 _statement = k.o.k_2.a(_sql, 0);
-    return __db.g().a(new String[]{"favorite_magnet"}, false, new Callable<List<MagnetItemRecord>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"favorite_magnet"}, false, new Callable<List<MagnetItemRecord>>() {
       @Override
       public List<MagnetItemRecord> call() throws Exception {
-        final Cursor _cursor = k.o.q.b.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfCreateTime = k.b.k.v.a(_cursor, "createTime");
-          final int _cursorIndexOfTitle = k.b.k.v.a(_cursor, "title");
-          final int _cursorIndexOfHref = k.b.k.v.a(_cursor, "href");
-          final int _cursorIndexOfSize = k.b.k.v.a(_cursor, "size");
-          final int _cursorIndexOfTime = k.b.k.v.a(_cursor, "time");
-          final int _cursorIndexOfType = k.b.k.v.a(_cursor, "type");
-          final int _cursorIndexOfMagnet = k.b.k.v.a(_cursor, "magnet");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfHref = CursorUtil.getColumnIndexOrThrow(_cursor, "href");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfMagnet = CursorUtil.getColumnIndexOrThrow(_cursor, "magnet");
           final List<MagnetItemRecord> _result = new ArrayList<MagnetItemRecord>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final MagnetItemRecord _item;
@@ -276,7 +353,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
       // The statement is released here rather than in call(), because every call reuses it.
       @Override
       public void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -285,28 +362,28 @@ public final class FavoriteDaoImpl implements FavoriteDao {
   public LiveData<CloudItemRecord> getFavoriteCloud(final String href) {
     final String _sql = "select * from favorite_cloud where href=?";
     // The 1 is the number of ? placeholders in _sql.
-    final k.o.k_2 _statement = k.o.k_2.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null href still fills the slot, but "href = NULL" never holds in SQL, so the LiveData
     // value is then always null.
     if (href == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, href);
+      _statement.bindString(_argIndex, href);
     }
-    return __db.g().a(new String[]{"favorite_cloud"}, false, new Callable<CloudItemRecord>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"favorite_cloud"}, false, new Callable<CloudItemRecord>() {
       @Override
       public CloudItemRecord call() throws Exception {
-        final Cursor _cursor = k.o.q.b.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfCreateTime = k.b.k.v.a(_cursor, "createTime");
-          final int _cursorIndexOfTitle = k.b.k.v.a(_cursor, "title");
-          final int _cursorIndexOfHref = k.b.k.v.a(_cursor, "href");
-          final int _cursorIndexOfSize = k.b.k.v.a(_cursor, "size");
-          final int _cursorIndexOfTime = k.b.k.v.a(_cursor, "time");
-          final int _cursorIndexOfSource = k.b.k.v.a(_cursor, "source");
-          final int _cursorIndexOfType = k.b.k.v.a(_cursor, "type");
-          final int _cursorIndexOfCloudUrl = k.b.k.v.a(_cursor, "cloudUrl");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfHref = CursorUtil.getColumnIndexOrThrow(_cursor, "href");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfCloudUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "cloudUrl");
           final CloudItemRecord _result;
           // Only the first row is read. With no ORDER BY, which of several rows sharing an href is
           // used is not defined. No row yields null, not an exception.
@@ -345,7 +422,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
 
       @Override
       public void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -355,31 +432,31 @@ public final class FavoriteDaoImpl implements FavoriteDao {
     final String _sql = "select * from favorite_magnet where title=? and magnet=?";
     // There are two placeholders: title at 1 and magnet at 2, in the order the WHERE clause names
     // them.
-    final k.o.k_2 _statement = k.o.k_2.a(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (title == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, title);
+      _statement.bindString(_argIndex, title);
     }
     _argIndex = 2;
     if (magnet == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, magnet);
+      _statement.bindString(_argIndex, magnet);
     }
-    return __db.g().a(new String[]{"favorite_magnet"}, false, new Callable<MagnetItemRecord>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"favorite_magnet"}, false, new Callable<MagnetItemRecord>() {
       @Override
       public MagnetItemRecord call() throws Exception {
-        final Cursor _cursor = k.o.q.b.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfCreateTime = k.b.k.v.a(_cursor, "createTime");
-          final int _cursorIndexOfTitle = k.b.k.v.a(_cursor, "title");
-          final int _cursorIndexOfHref = k.b.k.v.a(_cursor, "href");
-          final int _cursorIndexOfSize = k.b.k.v.a(_cursor, "size");
-          final int _cursorIndexOfTime = k.b.k.v.a(_cursor, "time");
-          final int _cursorIndexOfType = k.b.k.v.a(_cursor, "type");
-          final int _cursorIndexOfMagnet = k.b.k.v.a(_cursor, "magnet");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfHref = CursorUtil.getColumnIndexOrThrow(_cursor, "href");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfMagnet = CursorUtil.getColumnIndexOrThrow(_cursor, "magnet");
           final MagnetItemRecord _result;
           // If no row matches, or if either argument was null, the value is null.
           if(_cursor.moveToFirst()) {
@@ -415,7 +492,7 @@ public final class FavoriteDaoImpl implements FavoriteDao {
 
       @Override
       public void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }

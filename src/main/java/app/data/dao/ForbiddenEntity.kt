@@ -7,4 +7,4 @@ import androidx.room.PrimaryKey
  * The text itself is the primary key, so each string is stored once.
  */
 @Entity(tableName = "forbidden")
-class ForbiddenEntity(@PrimaryKey val text: String)
+class ForbiddenEntity(@PrimaryKey @JvmField val text: String)

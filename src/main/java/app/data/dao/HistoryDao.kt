@@ -1,12 +1,14 @@
 package app.data.dao
 
+import androidx.lifecycle.LiveData
 import androidx.room.Dao
 
 /**
- * Room DAO that declares no queries, so it exposes no operations.
+ * Search history, served by HistoryDaoImpl.
  */
 @Dao
 interface HistoryDao {
-
-
+    fun getHistory(): LiveData<List<HistoryEntity>>
+    fun saveHistory(history: HistoryEntity)
+    fun clearHistory()
 }

@@ -3,6 +3,13 @@ package app.data.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,34 +20,34 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public final class HistoryDaoImpl implements HistoryDao {
-  public final k.o.i __db;
+  public final RoomDatabase __db;
 
-  public final k.o.c<HistoryEntity> __insertionAdapterOfHistoryEntity;
+  public final EntityInsertionAdapter<HistoryEntity> __insertionAdapterOfHistoryEntity;
 
-  public final k.o.n_2 __preparedStmtOfDeleteHistory;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteHistory;
 
-  public HistoryDaoImpl(k.o.i __db) {
+  public HistoryDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfHistoryEntity = new k.o.c<HistoryEntity>(__db) {
+    this.__insertionAdapterOfHistoryEntity = new EntityInsertionAdapter<HistoryEntity>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // A row that collides on a unique key replaces the stored row instead of failing.
         return "INSERT OR REPLACE INTO `history` (`history`,`createTime`) VALUES (?,?)";
       }
 
       @Override
-      public void a(k.q.a.f stmt, HistoryEntity value) {
+      public void bind(SupportSQLiteStatement stmt, HistoryEntity value) {
         if (value.history == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.history);
+          stmt.bindString(1, value.history);
         }
-        stmt.a(2, value.createTime);
+        stmt.bindLong(2, value.createTime);
       }
     };
-    this.__preparedStmtOfDeleteHistory = new k.o.n_2(__db) {
+    this.__preparedStmtOfDeleteHistory = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // This clears all history; there is no per-entry delete here.
         final String _query = "delete from history";
         return _query;
@@ -49,18 +56,44 @@ public final class HistoryDaoImpl implements HistoryDao {
   }
 
   @Override
+  public void saveHistory(final HistoryEntity history) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfHistoryEntity.insert(history);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void clearHistory() {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteHistory.acquire();
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteHistory.release(_stmt);
+    }
+  }
+
+  @Override
   public LiveData<List<HistoryEntity>> getHistory() {
     final String _sql = "select * from history order by createTime desc";
-    final k.o.k_2 _statement = k.o.k_2.a(_sql, 0);
-    return __db.g().a(new String[]{"history"}, false, new Callable<List<HistoryEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"history"}, false, new Callable<List<HistoryEntity>>() {
       @Override
       public List<HistoryEntity> call() throws Exception {
         // The cursor is closed on every run, but the statement only in finalize(), so repeated
         // runs reuse one statement.
-        final Cursor _cursor = k.o.q.b.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfHistory = k.b.k.v.a(_cursor, "history");
-          final int _cursorIndexOfCreateTime = k.b.k.v.a(_cursor, "createTime");
+          final int _cursorIndexOfHistory = CursorUtil.getColumnIndexOrThrow(_cursor, "history");
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
           // An empty table gives an empty list, not null.
           final List<HistoryEntity> _result = new ArrayList<HistoryEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -81,7 +114,7 @@ public final class HistoryDaoImpl implements HistoryDao {
       // Releases the query once the callable is collected.
       @Override
       public void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }

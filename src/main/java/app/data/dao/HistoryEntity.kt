@@ -9,6 +9,6 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "history")
 data class HistoryEntity(
-    @PrimaryKey val history: String,
-    @ColumnInfo(name = "createTime") val createTime: Long,
+    @PrimaryKey @JvmField val history: String,
+    @ColumnInfo(name = "createTime") @JvmField val createTime: Long,
 )

@@ -9,6 +9,6 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "hotSearch")
 data class HotSearchEntity(
-    @PrimaryKey val text: String,
-    @ColumnInfo(name = "orderNum") val orderNum: Int,
+    @PrimaryKey @JvmField val text: String,
+    @ColumnInfo(name = "orderNum") @JvmField val orderNum: Int,
 )

@@ -2,4 +2,4 @@ package app.data.dao
 
 import com.velnoza.yisou.bean.MagnetItem
 
-class MagnetItemRecord(val item: MagnetItem, val timestamp: Long)
+class MagnetItemRecord(val item: MagnetItem, @JvmField val timestamp: Long)

@@ -10,6 +10,6 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "source_magnet")
 data class MagnetSourceEntity(
     @PrimaryKey val sourceID: Int,
-    @ColumnInfo(name = "name") val name: String,
-    @ColumnInfo(name = "orderNum") val orderNum: Int
+    @ColumnInfo(name = "name") @JvmField val name: String,
+    @ColumnInfo(name = "orderNum") @JvmField val orderNum: Int
 )

@@ -300,7 +300,7 @@ object SearchRepository {
                 val status = statusCache[cloudUrl]!!
                 liveData.postValue(if (status == 1) Resource.success(true) else Resource.error(status, false))
             } else {
-                val resource: Resource<Boolean>
+                var resource: Resource<Boolean>
                 try {
                     SearchEngine.verifyNotCancelled(cloudUrl)
                     statusCache[cloudUrl] = 1

@@ -2,6 +2,15 @@ package app.data.dao;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,92 +20,101 @@ import java.util.List;
  */
 @SuppressWarnings("unchecked")
 public final class SourceDaoImpl implements SourceDao {
-    public final k.o.i __db;
+    public final RoomDatabase __db;
 
-    public final k.o.c<CloudSourceEntity> __insertionAdapterOfCloudSourceEntity;
+    public final EntityInsertionAdapter<CloudSourceEntity> __insertionAdapterOfCloudSourceEntity;
 
-    public final k.o.c<MagnetSourceEntity> __insertionAdapterOfMagnetSourceEntity;
+    public final EntityInsertionAdapter<MagnetSourceEntity> __insertionAdapterOfMagnetSourceEntity;
 
-    public final k.o.n_2 __preparedStmtOfClearCloud;
+    public final SharedSQLiteStatement __preparedStmtOfClearCloud;
 
-    public final k.o.n_2 __preparedStmtOfClearMagnet;
+    public final SharedSQLiteStatement __preparedStmtOfClearMagnet;
 
-    public SourceDaoImpl(k.o.i __db) {
+    public SourceDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfCloudSourceEntity = new k.o.c<CloudSourceEntity>(__db) {
+        this.__insertionAdapterOfCloudSourceEntity = new EntityInsertionAdapter<CloudSourceEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // With OR REPLACE, a row that collides on a unique key replaces the stored row
                 // instead of failing.
                 return "INSERT OR REPLACE INTO `source_cloud` (`cloudID`,`name`,`orderNum`) VALUES (?,?,?)";
             }
 
             @Override
-            public void a(k.q.a.f stmt, CloudSourceEntity value) {
-                // Parameter positions 1 to 3 follow the column list in c(). Reordering only one
+            public void bind(SupportSQLiteStatement stmt, CloudSourceEntity value) {
+                // Parameter positions 1 to 3 follow the column list in createQuery(). Reordering only one
                 // side binds values to the wrong columns.
-                stmt.a(1, value.getCloudID());
-                // name is the only field with a null check here. A null name takes the
-                // one-argument form.
+                stmt.bindLong(1, value.getCloudID());
+                // name is the only field with a null check here. A null name is bound
+                // as NULL.
                 if (value.name == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.name);
+                    stmt.bindString(2, value.name);
                 }
-                stmt.a(3, value.orderNum);
+                stmt.bindLong(3, value.orderNum);
             }
         };
-        this.__insertionAdapterOfMagnetSourceEntity = new k.o.c<MagnetSourceEntity>(__db) {
+        this.__insertionAdapterOfMagnetSourceEntity = new EntityInsertionAdapter<MagnetSourceEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `source_magnet` (`sourceID`,`name`,`orderNum`) VALUES (?,?,?)";
             }
 
             @Override
-            public void a(k.q.a.f stmt, MagnetSourceEntity value) {
-                stmt.a(1, value.getSourceID());
+            public void bind(SupportSQLiteStatement stmt, MagnetSourceEntity value) {
+                stmt.bindLong(1, value.getSourceID());
                 if (value.name == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.name);
+                    stmt.bindString(2, value.name);
                 }
-                stmt.a(3, value.orderNum);
+                stmt.bindLong(3, value.orderNum);
             }
         };
         // The forbidden-word adapters are built but not kept.
-        new k.o.c<ForbiddenEntity>(__db) {
+        new EntityInsertionAdapter<ForbiddenEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `forbidden` (`text`) VALUES (?)";
             }
 
             @Override
-            public void a(k.q.a.f stmt, ForbiddenEntity value) {
+            public void bind(SupportSQLiteStatement stmt, ForbiddenEntity value) {
                 if (value.text == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.text);
+                    stmt.bindString(1, value.text);
                 }
             }
         };
-        new k.o.b<ForbiddenEntity>(__db) {
+        new EntityDeletionOrUpdateAdapter<ForbiddenEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // This matches on text alone, so it would remove every row with exactly that text.
                 return "DELETE FROM `forbidden` WHERE `text` = ?";
             }
-        };
-        this.__preparedStmtOfClearCloud = new k.o.n_2(__db) {
+
             @Override
-            public String c() {
+            public void bind(SupportSQLiteStatement stmt, ForbiddenEntity value) {
+                if (value.text == null) {
+                    stmt.bindNull(1);
+                } else {
+                    stmt.bindString(1, value.text);
+                }
+            }
+        };
+        this.__preparedStmtOfClearCloud = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
                 // There is no WHERE clause, so this empties the whole table.
                 final String _query = "delete from source_cloud";
                 return _query;
             }
         };
-        this.__preparedStmtOfClearMagnet = new k.o.n_2(__db) {
+        this.__preparedStmtOfClearMagnet = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "delete from source_magnet";
                 return _query;
             }
@@ -104,18 +122,70 @@ public final class SourceDaoImpl implements SourceDao {
     }
 
     @Override
+    public void saveCloudSources(final List<CloudSourceEntity> list) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfCloudSourceEntity.insert(list);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void saveMagnetSources(final List<MagnetSourceEntity> list) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfMagnetSourceEntity.insert(list);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void clearCloudSources() {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearCloud.acquire();
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfClearCloud.release(_stmt);
+        }
+    }
+
+    @Override
+    public void clearMagnetSources() {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearMagnet.acquire();
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfClearMagnet.release(_stmt);
+        }
+    }
+
+    @Override
     public List<CloudSourceEntity> getCloudSources() {
         // Rows with equal orderNum come back in no guaranteed order.
         final String _sql = "select * from source_cloud order by orderNum asc";
-        final k.o.k_2 _statement = k.o.k_2.a(_sql, 0);
-        __db.b();
-        final Cursor _cursor = k.o.q.b.a(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are looked up by name once, before the loop, so the column order that select
             // * yields does not matter.
-            final int _cursorIndexOfCloudID = k.b.k.v.a(_cursor, "cloudID");
-            final int _cursorIndexOfName = k.b.k.v.a(_cursor, "name");
-            final int _cursorIndexOfOrderNum = k.b.k.v.a(_cursor, "orderNum");
+            final int _cursorIndexOfCloudID = CursorUtil.getColumnIndexOrThrow(_cursor, "cloudID");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfOrderNum = CursorUtil.getColumnIndexOrThrow(_cursor, "orderNum");
             // The list is sized to the row count. An empty table gives an empty list, never null.
             final List<CloudSourceEntity> _result = new ArrayList<CloudSourceEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -133,20 +203,20 @@ public final class SourceDaoImpl implements SourceDao {
         } finally {
             // The cursor is closed and the statement released even when reading a row throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<MagnetSourceEntity> getMagnetSources() {
         final String _sql = "select * from source_magnet order by orderNum asc";
-        final k.o.k_2 _statement = k.o.k_2.a(_sql, 0);
-        __db.b();
-        final Cursor _cursor = k.o.q.b.a(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfSourceID = k.b.k.v.a(_cursor, "sourceID");
-            final int _cursorIndexOfName = k.b.k.v.a(_cursor, "name");
-            final int _cursorIndexOfOrderNum = k.b.k.v.a(_cursor, "orderNum");
+            final int _cursorIndexOfSourceID = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceID");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfOrderNum = CursorUtil.getColumnIndexOrThrow(_cursor, "orderNum");
             final List<MagnetSourceEntity> _result = new ArrayList<MagnetSourceEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final MagnetSourceEntity _item;
@@ -162,7 +232,7 @@ public final class SourceDaoImpl implements SourceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -170,11 +240,11 @@ public final class SourceDaoImpl implements SourceDao {
     public List<ForbiddenEntity> getForbiddenWords() {
         // There is no ORDER BY, so the order of forbidden words is not defined.
         final String _sql = "select * from forbidden";
-        final k.o.k_2 _statement = k.o.k_2.a(_sql, 0);
-        __db.b();
-        final Cursor _cursor = k.o.q.b.a(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfText = k.b.k.v.a(_cursor, "text");
+            final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
             final List<ForbiddenEntity> _result = new ArrayList<ForbiddenEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ForbiddenEntity _item;
@@ -186,7 +256,7 @@ public final class SourceDaoImpl implements SourceDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -30,7 +30,7 @@ class LoadingHolder(val view: View) : RecyclerView.ViewHolder(view) {
                 }
             }
             // Transient state keeps the RecyclerView from recycling the view while it animates.
-            hasTransientState = true
+            setHasTransientState(true)
         }
         view.findViewById<TextView>(R.id.textView).text =
             AppHolder.app.getString(R.string.loading)

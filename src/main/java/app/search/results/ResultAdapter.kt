@@ -145,7 +145,7 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                                 visibility = View.GONE
                                 // Clearing transient state lets the RecyclerView recycle this view
                                 // again after the loading animation.
-                                hasTransientState = false
+                                setHasTransientState(false)
                                 animation?.cancel()
                             }
                             findViewById<TextView>(R.id.textView).text =

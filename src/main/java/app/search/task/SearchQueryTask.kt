@@ -1,15 +1,17 @@
 package app.search.task
 
 import app.ui.AppHolder
+import com.velnoza.app.http.Resource
 import d.a.b.update.ApiService
 import k.b.k.v
+import retrofit2.Call
 
 /**
  * Each invoke builds an ApiService from the app manager and returns its search result.
  */
-class SearchQueryTask(val keyword: String) : (() -> Any?) {
+class SearchQueryTask(val keyword: String) : (() -> Call<Resource<Boolean>>) {
 
-    override fun invoke(): Any? {
+    override fun invoke(): Call<Resource<Boolean>> {
         val mgr = AppHolder.app.getApiManager()
         return mgr.create(ApiService::class.java).search(-1, v.a(keyword), -1, -1)
     }

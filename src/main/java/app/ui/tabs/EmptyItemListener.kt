@@ -1,6 +1,6 @@
 package app.ui.tabs
 
-import app.base.ui.common.ItemListAdapter
+import app.search.results.ResultAdapter as ItemListAdapter
 
 /**
  * Paging listener for lists loaded all at once; both callbacks do nothing.

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.BaseFragment
-import app.base.ui.common.ItemListAdapter
+import app.search.results.ResultAdapter as ItemListAdapter
 import app.ui.ViewIds
 import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.CloudItem

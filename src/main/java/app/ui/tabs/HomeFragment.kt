@@ -78,16 +78,16 @@ class HomeFragment : BaseFragment() {
             }
         })
         
-        // Status 0 dismisses the progress. Every other value shows it, so the progress stays up
-        // until a 0 arrives.
+        // Status 0 (a check started) shows the progress. Every other value (the check ended)
+        // dismisses it.
         UpdateChecker.checkStatus.observe(this, Observer {
             when (it) {
                 0 -> {
                     v.a(this, R.string.check_cloud_running)
-                    dismissProgressIfNeeded()
+                    showProgress()
                 }
                 else -> {
-                    showProgress()
+                    dismissProgressIfNeeded()
                 }
             }
         })

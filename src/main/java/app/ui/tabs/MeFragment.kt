@@ -141,7 +141,7 @@ class MeFragment : BaseFragment() {
             // AppHolder.app.reset().
             val successAction : (AppVersion) -> Unit = {version ->
                 val updateDialog = UpdateDialog.newInstance(version)
-                updateDialog.updateCallback = MeResetCallback()
+                updateDialog.callback = MeResetCallback()
                 // shows the update dialog in the child fragment manager
                 v.a(updateDialog, childFragmentManager, null, 2)
             }

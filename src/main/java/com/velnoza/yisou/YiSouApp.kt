@@ -5,11 +5,13 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import androidx.room.Room
+import app.core.AppBootCallback
 import app.core.AppRuntime
-import com.velnoza.app.BootCheckTask
 import com.velnoza.app.announce.Announce
 import app.announce.AnnounceStore
-import com.velnoza.app.task.TaskRunner
+import app.http.HttpExecutor
+import app.ui.AppHolder
+import com.velnoza.app.feedback.FeedbackReply
 import com.velnoza.app.update.AppVersion
 import app.version.AppVersionStore
 import com.velnoza.yisou.bean.SourceList
@@ -35,17 +37,19 @@ import search.source.DefaultSource
 import app.source.impl.SourceRepository
 import d.a.b.update.UpdateChecker
 import com.tencent.bugly.crashreport.CrashReport
-import k.l.q_2
+import androidx.lifecycle.MutableLiveData
 import kotlin.system.exitProcess
-import q.y
+import retrofit2.Retrofit
 
 class YiSouApp : Application() {
 
     var isAnnounceEnabled = false
     var isUpdateAvailable = false
 
-    val announcements: q_2<Announce> =
-        q_2()
+    val announcements: MutableLiveData<Announce> =
+        MutableLiveData()
+
+    val announceLiveData get() = announcements
 
     /**
      * Room needs an unbroken chain of migrations up to the current schema. A new schema version
@@ -87,14 +91,14 @@ class YiSouApp : Application() {
         AppRuntime.shared.init(
             app = AppHolder.app,
             appId = 1002,
-            channel = channel,
+            appChannel = channel,
             appVersionCode = 3100,
-            colorPrimary = ContextCompat.getColor(this, R.color.colorPrimary),
-            colorPrimaryDark = ContextCompat.getColor(this, R.color.colorPrimaryDark),
-            apiHost = "https://app-api.example"
+            platform = ContextCompat.getColor(this, R.color.colorPrimary),
+            appEnvironment = ContextCompat.getColor(this, R.color.colorPrimaryDark),
+            host = "https://app-api.example"
         )
         // A changed user id is stored and the client for the API host is rebuilt.
-        val userId = UserId.uuid
+        val userId = UserId.getUuid()
         if (userId != AppRuntime.userId) {
             AppRuntime.userId = userId
             AppRuntime.app.getSharedPreferences("velnoza_user", 0).edit().putString("user_id", userId).apply()
@@ -160,35 +164,92 @@ class YiSouApp : Application() {
                 }
             }
             if (showAnnounce) {
-                AppHolder.app.announcements.a(announce)
+                AppHolder.app.announcements.value = announce
             }
         }
         // Runs after the cached update and announcement have been applied.
-        TaskRunner.execute(BootCheckTask(appVersion, versionStore, callback, announce, announceStore))
+        HttpExecutor.execute(AppBootCallback(appVersion, versionStore, callback, announce, announceStore))
     }
 
     class UpdateCallback : AppRuntime.UpdateListener {
 
-        override fun onUpdateAvailable(appVersion: AppVersion) {
+        override fun onNewVersion(version: AppVersion) {
         }
 
-        override fun onAnnounce(announce: Announce) {
+        override fun onFeedbackReply(feedbackReply: FeedbackReply) {
+        }
+
+        override fun onNewAnnounce(announce: Announce) {
             // Announcements from this callback go into the same list as the cached one.
-            AppHolder.app.announcements.a(announce)
+            AppHolder.app.announcements.postValue(announce)
+        }
+
+        override fun onFailure(code: Int, msg: String) {
         }
 
     }
 
-    lateinit var httpFactory: y
+    lateinit var httpFactory: Retrofit
+
+    fun retrofit() = httpFactory
+
+    fun httpClient() = httpFactory
+
+    fun getApiManager() = httpFactory
+
+    fun database() = database
 
     lateinit var website: String
 
+    val websiteUrl get() = website
+
+    fun setWebUrl(url: String) {
+        website = url
+    }
+
     var isDebug = false
+
+    fun setDeveloperMode(debug: Boolean) {
+        isDebug = debug
+    }
+
+    /** Developer mode lifts the channel restriction on flagged results. */
+    fun isUnrestricted() = isDebug
 
     /**
      * Starts with 0 and two empty lists until it is replaced.
      */
     var sourceList = SourceList(0, emptyList(), emptyList())
+        private set
+
+    val settings get() = sourceList
+
+    fun setSourceList(list: SourceList) {
+        sourceList = list
+    }
+
+    /** 磁力付费的价格（MagnetPayActivity 读取）；没有接口下发它，未设置时金额为 0 */
+    var config = com.velnoza.yisou.bean.MagnetPay(0, "", 0.0)
+
+    val versionName: String get() = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
+
+    private var replyShown = false
+
+    fun feedbackReplyShown() = replyShown
+
+    fun setFeedbackReplyShown(shown: Boolean) {
+        replyShown = shown
+    }
+
+    private var versionShown = false
+
+    fun latestVersionShown() = versionShown
+
+    fun setLatestVersionShown(shown: Boolean) {
+        versionShown = shown
+    }
+
+    fun reset() = exitApp()
 
     fun exitApp() {
         // Ends the process with status 0 and never returns.
@@ -198,5 +259,8 @@ class YiSouApp : Application() {
     companion object {
 
         lateinit var application: YiSouApp
+
+        @JvmStatic
+        fun getInstance() = application
     }
 }

@@ -26,8 +26,7 @@ class FeedbackActivity : BaseActivity() {
         fun createIntent(context: Context) = Intent(context, FeedbackActivity::class.java)
     }
 
-    override val toolbarColor: Int
-        get() = AppRuntime.toolbarColor
+    override fun getToolbarColor(): Int = AppRuntime.toolbarColor
 
     override fun findToolbar(): Toolbar {
         return findViewById(R.id.velnozaToolbar)
@@ -50,7 +49,7 @@ class FeedbackActivity : BaseActivity() {
 
         if (editText.text.isNotEmpty()) {
 
-            val confirmDialog = ConfirmDialog.newInstance(messageValue = getString(R.string.velnoza_feedback_exit_confirm))
+            val confirmDialog = ConfirmDialog.newInstance(message = getString(R.string.velnoza_feedback_exit_confirm))
             confirmDialog.listener = object :
                 ConfirmDialog.ConfirmListenerAdapter() {
                 override fun onPositive() {

@@ -19,7 +19,7 @@ object ItemType {
             title.substring(i + 1, title.length)
         }
         // Lowercasing makes matching case-insensitive, and follows the device locale's case rules.
-        return when (ext.toLowerCase(Locale.getDefault())) {
+        return when (ext.lowercase(Locale.getDefault())) {
             "mp4" -> TYPE_VIDEO
             "rm" -> TYPE_VIDEO
             "rmvb" -> TYPE_VIDEO

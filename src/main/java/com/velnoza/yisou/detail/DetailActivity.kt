@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.ui.common.dialog.ProgressDialog
+import app.dialog.LoadingDialog as ProgressDialog
 import app.ui.BaseToolbarActivity
 import app.ui.ViewIds
 import app.ui.AppHolder
@@ -28,8 +28,8 @@ import unnamed.CloudTransferAction
 import unnamed.MagnetItemAction
 
 class DetailActivity : BaseToolbarActivity() {
-    private lateinit var viewModel: CloudViewModel
-    private var webController: WebSession? = null
+    internal lateinit var viewModel: CloudViewModel
+    internal var webController: WebSession? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -160,7 +160,7 @@ class DetailActivity : BaseToolbarActivity() {
             }
         }
 
-        viewModel.messages.observe(this, object : Observer<Any?> {
+        viewModel.getMessages().observe(this, object : Observer<Any?> {
             override fun onChanged(t: Any?) {
                 // Null messages are ignored; a non-String value would throw ClassCastException
                 // here.
@@ -171,7 +171,7 @@ class DetailActivity : BaseToolbarActivity() {
             }
         })
 
-        viewModel.statusCode.observe(this, object : Observer<Any?> {
+        viewModel.getStatusCode().observe(this, object : Observer<Any?> {
             override fun onChanged(t: Any?) {
                 // Status 0 shows the progress dialog, 1 dismisses it, 2 opens the home URL. Other
                 // values and null do nothing.
@@ -231,5 +231,12 @@ class DetailActivity : BaseToolbarActivity() {
 
     override fun getTitleRes(): Int {
         return R.string.detail
+    }
+
+    /**
+     * Dismisses only a shown dialog; status 1 also follows attempts that never showed it.
+     */
+    private fun ProgressDialog.dismissDialog() {
+        if (this.fragmentManager != null) dismissAllowingStateLoss()
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_webview.*
 
 @SuppressLint("SetJavaScriptEnabled")
 class WebViewActivity : BaseToolbarActivity() {
-    override val titleRes: Int = 0
+    override fun getTitleRes(): Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,7 +28,7 @@ class WebViewActivity : BaseToolbarActivity() {
         if (title.length > 8) {
             title = title.substring(0, 8)
         }
-        toolbar.title = title
+        supportActionBar?.title = title
 
         webView.apply {
             settings.run {

@@ -4,21 +4,17 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 
-import core.app.base.BaseActivity
-import core.app.base.dialog.ConfirmDialog
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import app.dialog.ConfirmDialog
+import app.ui.BaseToolbarActivity
 
 import com.velnoza.yisou.R
+import k.b.k.v
 
-import support.arch.core.Observer
-import support.arch.core.Utils
-
-class FeedbackActivity : BaseActivity() {
-    override fun getTitleText(): String {
-        return getString(R.string.feedback)
-    }
-
-    override fun showBackButton(): Boolean {
-        return true
+class FeedbackActivity : BaseToolbarActivity() {
+    override fun getTitleRes(): Int {
+        return R.string.feedback
     }
 
     /**
@@ -34,12 +30,12 @@ class FeedbackActivity : BaseActivity() {
                 )
             )
                 .apply {
-                    callback = object : ConfirmDialog.Callback {
-                        override fun onConfirm() {
+                    listener = object : ConfirmDialog.ConfirmListener {
+                        override fun onPositive() {
                             finish()
                         }
 
-                        override fun onCancel() {
+                        override fun onNegative() {
                         }
                     }
                 }
@@ -50,7 +46,7 @@ class FeedbackActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feedback)
-        val viewModel = Utils.of(this).get(FeedbackViewModel::class.java)
+        val viewModel = ViewModelProviders.of(this).get(FeedbackViewModel::class.java)
         findViewById<Button>(R.id.submit).setOnClickListener {
             // Finishes only when the view model accepts the text, that is, when it is non-empty.
             if (viewModel.submitFeedback(findViewById<EditText>(R.id.editText).text.toString())) {
@@ -60,7 +56,7 @@ class FeedbackActivity : BaseActivity() {
         viewModel.getToastMessage().observe(this, Observer {
             // Null messages are skipped so no empty toast is shown.
             if (it != null) {
-                Utils.showToast(it, this)
+                v.a(it, this)
             }
         })
     }

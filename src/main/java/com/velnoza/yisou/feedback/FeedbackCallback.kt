@@ -1,31 +1,32 @@
 package com.velnoza.yisou.feedback
 
-import core.app.base.App
-import core.app.base.network.ApiCallback
-import core.app.base.network.ApiService
+import android.os.Build
+import app.core.AppRuntime
+import app.http.AppApi
+import app.http.HttpCallback
 
-import com.velnoza.yisou.bean.Resource
+import com.velnoza.app.http.Resource
 
-import support.arch.core.Utils
+import k.b.k.v
 
-import http.ApiCall
+import retrofit2.Call
 
 class FeedbackCallback(
     private val feedback: String
 ) :
-    ApiCallback {
+    HttpCallback<Boolean> {
 
-    override fun onSuccess(response: Any?) {
+    override fun onSuccess(t: Boolean) {
     }
 
     /**
      * Builds the submit call from the feedback text. Both result callbacks are empty, so responses
      * are not acted on.
      */
-    override fun createCall(): ApiCall<Resource<Boolean>> {
-        val service = App.instance.apiClient.create(ApiService::class.java)
-        val body = Utils.toRequestBody(feedback)
-        return service.submit(body)
+    override fun request(): Call<Resource<Boolean>> {
+        val service = AppRuntime.httpFactory.create(AppApi::class.java)
+        val body = v.a(feedback)
+        return service.submitFeedback(AppRuntime.appId, AppRuntime.channel, AppRuntime.userId, body, Build.BRAND, Build.MODEL, Build.VERSION.SDK_INT)
     }
 
     override fun onError(code: Int, message: String) {

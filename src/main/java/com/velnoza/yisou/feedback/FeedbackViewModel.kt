@@ -1,14 +1,12 @@
 package com.velnoza.yisou.feedback
 
-import android.arch.lifecycle.LiveData
-
-import core.app.base.App
-import core.app.base.network.RequestHelper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.http.HttpExecutor
 
 import com.velnoza.yisou.R
-
-import support.arch.core.MutableLiveData
-import support.arch.core.ViewModel
+import com.velnoza.yisou.YiSouApp
 
 class FeedbackViewModel : ViewModel() {
 
@@ -20,12 +18,12 @@ class FeedbackViewModel : ViewModel() {
      */
     fun submitFeedback(text: String): Boolean {
         if (text.isEmpty()) {
-            toastMessage.value = App.instance.getString(R.string.content_is_empty)
+            toastMessage.value = YiSouApp.application.getString(R.string.content_is_empty)
             return false
         }
         val request = FeedbackCallback(text)
-        RequestHelper.request(request)
-        toastMessage.value = App.instance.getString(R.string.feedback_successful)
+        HttpExecutor.execute(request)
+        toastMessage.value = YiSouApp.application.getString(R.string.feedback_successful)
         return true
     }
 

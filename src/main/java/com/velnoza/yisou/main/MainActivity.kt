@@ -27,7 +27,7 @@ class MainActivity : BaseToolbarActivity() {
     lateinit var favoriteFragment: FavoriteFragment
     lateinit var meFragment: MeFragment
 
-    override val titleRes: Int = 0
+    override fun getTitleRes(): Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +56,7 @@ class MainActivity : BaseToolbarActivity() {
 
         val notice = NoticePrefs()
         // The notice is shown on every launch until the user accepts it once.
-        if (!notice.preferences.getBoolean("accept", false)) {
+        if (!notice.prefs.getBoolean("accept", false)) {
             // Only the positive button sets this flag, and the dialog is not cancelable, so any
             // other dismissal finishes the activity.
             var accepted = false
@@ -67,7 +67,7 @@ class MainActivity : BaseToolbarActivity() {
             ).apply {
                 listener = object : ConfirmDialog.ConfirmListenerAdapter() {
                     override fun onPositive() {
-                        notice.preferences.edit().putBoolean("accept", true).apply()
+                        notice.prefs.edit().putBoolean("accept", true).apply()
                         accepted = true
                     }
 

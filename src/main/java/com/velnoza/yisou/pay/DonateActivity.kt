@@ -6,21 +6,22 @@ import android.widget.Button
 import android.widget.EditText
 
 import com.alipay.sdk.app.PayTask
-import com.velnoza.yisou.BaseActivity
 import com.velnoza.yisou.R
-import com.velnoza.yisou.dialog.LoadingDialog
-import com.velnoza.yisou.net.execute
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import app.dialog.LoadingDialog
+import app.http.HttpExecutor
+import app.ui.BaseToolbarActivity
 
 import kotlin.concurrent.thread
 
-import m.a.b.p_2
-import m.a.b.t
+import k.b.k.v
 
 /**
  * Screen where a typed amount is checked and sent to the server by the view model; the signed
  * order string that comes back is handed to the Alipay SDK.
  */
-class DonateActivity : BaseActivity() {
+class DonateActivity : BaseToolbarActivity() {
 
     private var progressDialog: LoadingDialog? = null
 
@@ -31,16 +32,14 @@ class DonateActivity : BaseActivity() {
      */
     private var donateAmount: Double = 0.0
 
-    override fun getPageTitle(): String = getString(R.string.donate)
-
-    override fun showBackButton(): Boolean = true
+    override fun getTitleRes() = R.string.donate
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_donate)
-        val viewModel = t.a(this).a(DonateViewModel::class.java)
+        val viewModel = ViewModelProviders.of(this).get(DonateViewModel::class.java)
         // 0 means the order request is running, any other value means it has finished
-        viewModel.loadingState.a(this, DonateObserver<Int>(0) {
+        viewModel.loadingState.observe(this, DonateObserver<Int>(0) {
             if (it == 0) {
                 showProgress()
             } else {
@@ -48,16 +47,16 @@ class DonateActivity : BaseActivity() {
             }
         })
         // Id 1 drops null values, so the block only sees real string resource ids.
-        viewModel.messageId.a(this, DonateObserver<Int>(1) { message ->
-            message?.let { t.c(this, getString(it)) }
+        viewModel.messageId.observe(this, DonateObserver<Int>(1) { message ->
+            message?.let { v.a(this, getString(it)) }
         })
-        viewModel.resultText.a(this, object : p_2<String> {
-            override fun a(str: String?) {
-                execute { str }
+        viewModel.resultText.observe(this, object : Observer<String> {
+            override fun onChanged(str: String?) {
+                HttpExecutor.dispatcher.post { str }
                 // A null or empty order string cannot be paid, so an error is shown instead of
                 // opening Alipay.
                 if (str.isNullOrEmpty()) {
-                    t.c(this@DonateActivity, getString(R.string.donate_encrypt_error))
+                    v.a(this@DonateActivity, getString(R.string.donate_encrypt_error))
                 } else {
                     startPayment(str)
                 }
@@ -78,10 +77,10 @@ class DonateActivity : BaseActivity() {
             val alipay = PayTask(this)
             val orderInfo = signedStr
             val result: Map<String, String>? = alipay.payV2(orderInfo, true)
-            execute { result }
+            HttpExecutor.dispatcher.post { result }
             if (result == null) {
                 runOnUiThread {
-                    t.c(this, getString(R.string.pay_result_error))
+                    v.a(this, getString(R.string.pay_result_error))
                 }
                 return@thread
             }
@@ -104,12 +103,12 @@ class DonateActivity : BaseActivity() {
                 runOnUiThread {
                     // Shows the typed value, not the rounded amount sent. For example, 1.238 is
                     // sent as 1.24 but shown as 1.238, and 10 is shown as 10.0.
-                    t.c(this, getString(R.string.donate_finish, donateAmount.toString()))
+                    v.a(this, getString(R.string.donate_finish, donateAmount.toString()))
                 }
             } else {
                 // 判断resultStatus 为非“9000”则代表可能支付失败
                 runOnUiThread {
-                    t.c(this, getString(R.string.pay_transaction_failed))
+                    v.a(this, getString(R.string.pay_transaction_failed))
                 }
             }
         }
@@ -123,18 +122,18 @@ class DonateActivity : BaseActivity() {
     private fun showProgress() {
         // Closing first keeps at most one loading dialog when the running state arrives twice.
         closeProgress()
-        progressDialog = LoadingDialog.newInstance()
+        progressDialog = LoadingDialog.newInstance(getString(R.string.velnoza_loading), 0, true)
         progressDialog?.let {
-            t.a(it, d(), "progress")
+            v.a(it, supportFragmentManager, "progress", 0)
         }
     }
 
-    private fun dismissProgress() {
+    override fun dismissProgress() {
         closeProgress()
     }
 
     private fun closeProgress() {
-        progressDialog?.f(true)
+        progressDialog?.dismissAllowingStateLoss()
         // Clearing the field makes repeat calls, such as dismiss followed by onDestroy, do
         // nothing.
         progressDialog = null
@@ -147,8 +146,8 @@ class DonateActivity : BaseActivity() {
     private class DonateObserver<T>(
         private val id: Int,
         private val block: (T?) -> Unit
-    ) : p_2<T> {
-        override fun a(value: T?) {
+    ) : Observer<T> {
+        override fun onChanged(value: T?) {
             when (id) {
                 0 -> block(value)
                 1 -> if (value != null) {

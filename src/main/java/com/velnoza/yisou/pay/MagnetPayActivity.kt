@@ -7,28 +7,27 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.alipay.sdk.app.PayTask
-import com.velnoza.yisou.BaseActivity
-import com.velnoza.yisou.Globals
 import com.velnoza.yisou.R
-import com.velnoza.yisou.dialog.LoadingDialog
-import com.velnoza.yisou.net.execute
+import com.velnoza.yisou.YiSouApp
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import app.dialog.LoadingDialog
+import app.http.HttpExecutor
+import app.ui.BaseToolbarActivity
 
 import kotlin.concurrent.thread
 
-import m.a.b.p_2
-import m.a.b.t
+import k.b.k.v
 
 /**
  * Fixed-price payment screen. The amount comes from Globals.config(), not from user input, and the
  * signed order string that comes back is handed to the Alipay SDK.
  */
-class MagnetPayActivity : BaseActivity() {
+class MagnetPayActivity : BaseToolbarActivity() {
 
     private var progressDialog: LoadingDialog? = null
 
-    override fun getPageTitle(): String = getString(R.string.pay)
-
-    override fun showBackButton(): Boolean = true
+    override fun getTitleRes() = R.string.pay
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,13 +37,13 @@ class MagnetPayActivity : BaseActivity() {
         // step.
         findViewById<TextView>(R.id.payAmountText).text = getString(
             R.string.magnet_pay_description_4,
-            Globals.config().moneyStr)
+            YiSouApp.application.config.moneyStr)
         findViewById<TextView>(R.id.moneyText).text = getString(
             R.string.pay_amount,
-            Globals.config().moneyStr)
-        val viewModel = t.a(this).a(MagnetPayViewModel::class.java)
+            YiSouApp.application.config.moneyStr)
+        val viewModel = ViewModelProviders.of(this).get(MagnetPayViewModel::class.java)
         // 0 means the order request is running, any other value means it has finished
-        viewModel.loadingState.a(this, MagnetPayObserver<Int>(0) {
+        viewModel.loadingState.observe(this, MagnetPayObserver<Int>(0) {
             if (it == 0) {
                 showProgress()
             } else {
@@ -52,16 +51,16 @@ class MagnetPayActivity : BaseActivity() {
             }
         })
         // Id 1 drops null values, so the block only sees real string resource ids.
-        viewModel.messageId.a(this, MagnetPayObserver<Int>(1) { message ->
-            message?.let { t.c(this, getString(it)) }
+        viewModel.messageId.observe(this, MagnetPayObserver<Int>(1) { message ->
+            message?.let { v.a(this, getString(it)) }
         })
-        viewModel.resultText.a(this, object : p_2<String> {
-            override fun a(str: String?) {
-                execute { str }
+        viewModel.resultText.observe(this, object : Observer<String> {
+            override fun onChanged(str: String?) {
+                HttpExecutor.dispatcher.post { str }
                 // A null or empty order string cannot be paid, so an error is shown instead of
                 // opening Alipay.
                 if (str.isNullOrEmpty()) {
-                    t.c(this@MagnetPayActivity, getString(R.string.donate_encrypt_error))
+                    v.a(this@MagnetPayActivity, getString(R.string.donate_encrypt_error))
                 } else {
                     startPayment(str)
                 }
@@ -78,7 +77,7 @@ class MagnetPayActivity : BaseActivity() {
          * though the labels still show the old text.
          */
         override fun onClick(v: View?) {
-            val cf = Globals.config()
+            val cf = YiSouApp.application.config
             model.submitPayment(cf.money)
         }
     }
@@ -90,9 +89,9 @@ class MagnetPayActivity : BaseActivity() {
             val alipay = PayTask(this)
             val orderInfo = signedStr
             val result: Map<String, String>? = alipay.payV2(orderInfo, true)
-            execute { result }
+            HttpExecutor.dispatcher.post { result }
             if (result == null) {
-                runOnUiThread { t.c(this, getString(R.string.pay_result_error)) }
+                runOnUiThread { v.a(this, getString(R.string.pay_result_error)) }
                 return@thread
             }
             var resultInfo: String? = null
@@ -111,10 +110,10 @@ class MagnetPayActivity : BaseActivity() {
             }
             // 判断resultStatus 为9000则代表支付成功
             if (TextUtils.equals(resultStatus, "9000")) {
-                runOnUiThread { t.c(this, getString(R.string.pay_finish)) }
+                runOnUiThread { v.a(this, getString(R.string.pay_finish)) }
             } else {
                 // 判断resultStatus 为非“9000”则代表可能支付失败
-                runOnUiThread { t.c(this, getString(R.string.pay_transaction_failed)) }
+                runOnUiThread { v.a(this, getString(R.string.pay_transaction_failed)) }
             }
         }
     }
@@ -127,18 +126,18 @@ class MagnetPayActivity : BaseActivity() {
     private fun showProgress() {
         // Closing first keeps at most one loading dialog.
         closeProgress()
-        progressDialog = LoadingDialog.newInstance()
+        progressDialog = LoadingDialog.newInstance(getString(R.string.velnoza_loading), 0, true)
         progressDialog?.let {
-            t.a(it, d(), "progress")
+            v.a(it, supportFragmentManager, "progress", 0)
         }
     }
 
-    private fun dismissProgress() {
+    override fun dismissProgress() {
         closeProgress()
     }
 
     private fun closeProgress() {
-        progressDialog?.f(true)
+        progressDialog?.dismissAllowingStateLoss()
         // Clearing the field makes repeat calls do nothing.
         progressDialog = null
     }
@@ -150,8 +149,8 @@ class MagnetPayActivity : BaseActivity() {
     private class MagnetPayObserver<T>(
         private val id: Int,
         private val block: (T?) -> Unit
-    ) : p_2<T> {
-        override fun a(value: T?) {
+    ) : Observer<T> {
+        override fun onChanged(value: T?) {
             when (id) {
                 0 -> block(value)
                 1 -> if (value != null) {

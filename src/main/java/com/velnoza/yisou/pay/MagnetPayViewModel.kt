@@ -1,67 +1,66 @@
 package com.velnoza.yisou.pay
 
-import com.velnoza.yisou.Globals
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.http.HttpCallback
+import app.http.HttpExecutor
+import com.velnoza.app.http.Resource
 import com.velnoza.yisou.R
-import com.velnoza.yisou.bean.Resource
-import com.velnoza.yisou.net.PayApi
-import com.velnoza.yisou.net.RequestCallback
-import com.velnoza.yisou.net.enqueue
-import com.velnoza.yisou.net.execute
+import com.velnoza.yisou.YiSouApp
 
 import java.math.BigDecimal
 
-import m.a.b.o_2
-import m.a.b.u
+import retrofit2.Call
 
 /**
  * Checks the configured price and asks the server for a signed order.
  */
-class MagnetPayViewModel : u() {
+class MagnetPayViewModel : ViewModel() {
 
-    val messageId = o_2<Int>()
-    val loadingState = o_2<Int>()
-    val resultText = o_2<String>()
+    val messageId = MutableLiveData<Int>()
+    val loadingState = MutableLiveData<Int>()
+    val resultText = MutableLiveData<String>()
 
     fun submitPayment(money: Double) {
         // Rejects zero, negative and sub-cent amounts. 100000 itself is still accepted.
         if (money < 0.01) {
-            messageId.a(R.string.donate_money_error)
+            messageId.value = R.string.donate_money_error
             return
         }
         if (money > 100000) {
-            messageId.a(R.string.donate_money_too_more)
+            messageId.value = R.string.donate_money_too_more
             return
         }
         // Rounds to cents, so 3.1416 is sent as 3.14.
         val moneyFixed = BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
         // 0 marks the request as running, 1 as finished
-        loadingState.a(0)
-        enqueue(object : RequestCallback<String>() {
-            override fun onRequest(): s.b<Resource<String>> {
-                return Globals.retrofit().a(PayApi::class.java).magnetPay(moneyFixed)
+        loadingState.value = 0
+        HttpExecutor.execute(object : HttpCallback<String> {
+            override fun request(): Call<Resource<String>> {
+                return YiSouApp.application.retrofit().create(PayApi::class.java).magnetPay(moneyFixed)
             }
 
             override fun onSuccess(t: String) {
                 // The order string is published before loading ends, while on error loading ends
                 // first.
-                this@MagnetPayViewModel.resultText.a(t)
-                loadingState.a(1)
+                this@MagnetPayViewModel.resultText.postValue(t)
+                loadingState.postValue(1)
             }
 
             override fun onError(code: Int, msg: String) {
-                loadingState.a(1)
-                messageId.a(R.string.donate_encrypt_error)
+                loadingState.postValue(1)
+                messageId.postValue(R.string.donate_encrypt_error)
                 // The error code is reported to the server and the result is ignored.
-                execute(MagnetReportErrorTask(code))
+                HttpExecutor.execute(null, MagnetReportErrorTask(code))
             }
         })
     }
 
     private class MagnetReportErrorTask(
         private val code: Int
-    ): Function0<Any?> {
-        override fun invoke(): Any? {
-            return Globals.retrofit().a(PayApi::class.java).reportError(code.toString())
+    ): Function0<Call<Resource<Boolean>>> {
+        override fun invoke(): Call<Resource<Boolean>> {
+            return YiSouApp.application.retrofit().create(PayApi::class.java).reportError(code.toString())
         }
     }
 }

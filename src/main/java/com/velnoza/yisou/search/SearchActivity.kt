@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_search.*
 class SearchActivity : BaseToolbarActivity() {
     private lateinit var viewModel: SearchViewModel
 
-    override val titleRes: Int = 0
+    override fun getTitleRes(): Int = 0
 
     override fun findToolbar(): Toolbar? {
         return null
@@ -55,9 +55,9 @@ class SearchActivity : BaseToolbarActivity() {
             }
         }
 
-        historyBox.max = 15
-        viewModel.history.observe(this, HistoryObserver(this))
-        historyBox.onItemClickListener = HistoryItemClickListener(this)
+        historyBox.setMax(15)
+        viewModel.getHistory().observe(this, HistoryObserver(this))
+        historyBox.setOnItemClickListener(HistoryItemClickListener(this))
         delete.setOnClickListener(SearchClickListener(this))
 
         viewModel.errorMessage.observe(this, Observer { it?.let { showToast(it, this) } })
@@ -113,7 +113,7 @@ class SearchActivity : BaseToolbarActivity() {
         }
     }
 
-    private fun showClearHistoryDialog() {
+    fun showClearHistoryDialog() {
         ConfirmDialog.newInstance(message = AppHolder.app.getString(R.string.delete_history_confirm))
                 .apply {
                     listener = object : ConfirmDialog.ConfirmListenerAdapter() {
@@ -127,7 +127,7 @@ class SearchActivity : BaseToolbarActivity() {
                 }.alsoShow(supportFragmentManager)
     }
 
-    private fun runSearch() {
+    fun runSearch() {
         viewModel.submitSearch(editText.text.toString())
     }
 

@@ -9,8 +9,8 @@ import app.source.impl.MagnetFetcher
 import com.velnoza.yisou.bean.CloudItem
 import com.velnoza.yisou.bean.ItemType
 import com.velnoza.yisou.bean.MagnetItem
-import d.c.b.e
-import d.c.b.w
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import k.b.k.v
 import java.net.URL
 import java.net.URLEncoder
@@ -37,6 +37,14 @@ object SearchEngine {
 
     fun <T : CloudSearcher> registerFetcher(cloudId: Int, fetcherClass: Class<T>) {
         fetchers[cloudId] = fetcherClass
+    }
+
+    fun <T : MagnetFetcher> registerMagnetFetcher(magnetId: Int, fetcherClass: Class<T>) {
+        magnetFetchers[magnetId] = fetcherClass
+    }
+
+    fun <T : SourceApi> registerRedirectResolver(host: String, resolverClass: Class<T>) {
+        redirectResolvers[host] = resolverClass
     }
 
     fun <T : Source> registerShareChecker(cloudHost: String, shareCheckerClass: Class<T>) {
@@ -98,8 +106,8 @@ object SearchEngine {
         val json: Map<*, *>
         try {
             // A body that does not parse gives 1013.
-            json = e().a(response, LinkedHashMap::class.java)
-        } catch (e: w) {
+            json = Gson().fromJson(response, LinkedHashMap::class.java)
+        } catch (e: JsonSyntaxException) {
             e.printStackTrace()
             throw YiSouException(1013)
         }
@@ -187,17 +195,17 @@ object SearchEngine {
         }
 
         val doc = v.f(v.a(link1, null, 2))
-        val anchor = doc.g("dbutton2").a()
+        val anchor = doc.getElementsByClass("dbutton2").first()
             ?: throw YiSouException(1003, "panduoduo dbutton2 not found")
-        val href = anchor.b("href")
+        val href = anchor.attr("href")
         if (href == null || href.isEmpty()) {
             throw YiSouException(1004, "panduoduo href not found")
         }
         val redirectUrl = v.f(v.a(href, null, 2))
-        val metas = redirectUrl.h("meta")
+        val metas = redirectUrl.getElementsByTag("meta")
         var realLink = ""
         for (meta in metas) {
-            val metaContent = meta.b("content")
+            val metaContent = meta.attr("content")
             if (metaContent == null || metaContent.isEmpty()) {
                 continue
             }
@@ -245,20 +253,20 @@ object SearchEngine {
 
         if (checker != null) {
             val doc = v.f(v.a(shareUrl, null, 2))
-            val content = doc.f("content")
+            val content = doc.getElementById("content")
             // With a "content" element, a share_nofound_des inside it gives 1006 when its text has
             // the marker phrase, otherwise 1007. Without one, any share_nofound_des gives 1006.
             if (content != null) {
-                val desElement = content.f("share_nofound_des")
+                val desElement = content.getElementById("share_nofound_des")
                 if (desElement != null) {
-                    val des = desElement.l()
+                    val des = desElement.text()
                     if (des.contains("被取消了")) {
                         throw YiSouException(1006)
                     }
                     throw YiSouException(1007)
                 }
             } else {
-                if (doc.f("share_nofound_des") != null) {
+                if (doc.getElementById("share_nofound_des") != null) {
                     throw YiSouException(1006)
                 }
             }

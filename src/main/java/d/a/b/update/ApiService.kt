@@ -2,6 +2,12 @@ package d.a.b.update
 
 import com.velnoza.app.http.Resource
 import com.velnoza.yisou.bean.AppInfo
+import retrofit2.Call
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 interface ApiService {
 
@@ -9,28 +15,28 @@ interface ApiService {
      * UpdateChecker sends -1 as black_list_version until a positive blacklist version has been
      * stored from an earlier response.
      */
-    @q.c0.e("/yisou/api/mobile/app_info")
+    @GET("/yisou/api/mobile/app_info")
     fun fetchAppInfo(
-        @q.c0.q_2("user_id") userId: String,
-        @q.c0.q_2("app_channel") channel: String,
-        @q.c0.q_2("app_version_code") versionCode: Int,
-        @q.c0.q_2("black_list_version") blackListVersion: Int
-    ): q.b<Resource<AppInfo>>
+        @Query("user_id") userId: String,
+        @Query("app_channel") channel: String,
+        @Query("app_version_code") versionCode: Int,
+        @Query("black_list_version") blackListVersion: Int
+    ): Call<Resource<AppInfo>>
 
-    @q.c0.l_2("/yisou/api/mobile/search")
-    @q.c0.d_2
+    @POST("/yisou/api/mobile/search")
+    @FormUrlEncoded
     fun search(
-        @q.c0.b("cloud_id") cloudId: Int,
-        @q.c0.b("text") text: String,
-        @q.c0.b("type") type: Int,
-        @q.c0.b("page") page: Int
-    ): q.b<Resource<Boolean>>
+        @Field("cloud_id") cloudId: Int,
+        @Field("text") text: String,
+        @Field("type") type: Int,
+        @Field("page") page: Int
+    ): Call<Resource<Boolean>>
 
-    @q.c0.l_2("/yisou/api/mobile/tipoff")
-    @q.c0.d_2
+    @POST("/yisou/api/mobile/tipoff")
+    @FormUrlEncoded
     fun tipoff(
-        @q.c0.b("url") url: String,
-        @q.c0.b("content") content: String
-    ): q.b<Resource<Boolean>>
+        @Field("url") url: String,
+        @Field("content") content: String
+    ): Call<Resource<Boolean>>
 
 }

@@ -11,13 +11,14 @@ import com.velnoza.app.http.Resource
 import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.AppInfo
 import k.b.k.v
-import k.l.q_2
+import androidx.lifecycle.MutableLiveData
+import retrofit2.Call
 import java.util.concurrent.atomic.AtomicBoolean
 
 object UpdateChecker {
 
     val isChecking = AtomicBoolean(false)
-    val checkStatus = q_2<Int>()
+    val checkStatus = MutableLiveData<Int>()
 
     /**
      * Returns at once while a check is in flight. onSuccess and onError both clear isChecking, so
@@ -28,7 +29,7 @@ object UpdateChecker {
 
         isChecking.set(true)
         // checkStatus is 0 while a check runs and 1 once it ends, whether it succeeded or failed.
-        checkStatus.a(0)
+        checkStatus.value = 0
 
         HttpExecutor.execute(object : HttpCallback<AppInfo> {
 
@@ -36,8 +37,8 @@ object UpdateChecker {
             // later writes.
             val forbiddenPrefs = ForbiddenPrefs()
 
-            override fun request(): q.b<Resource<AppInfo>> {
-                return AppHolder.app.retrofit().a(ApiService::class.java)
+            override fun request(): Call<Resource<AppInfo>> {
+                return AppHolder.app.retrofit().create(ApiService::class.java)
                     .fetchAppInfo(
                         UserId.getUuid(),
                         AppHolder.app.channel,
@@ -84,12 +85,12 @@ object UpdateChecker {
                 }
 
                 // Status and flag are cleared only after every save above has been issued.
-                checkStatus.a(1)
+                checkStatus.postValue(1)
                 isChecking.set(false)
             }
 
             override fun onError(code: Int, msg: String) {
-                checkStatus.a(1)
+                checkStatus.postValue(1)
                 isChecking.set(false)
                 v.b {
                     v.b(AppHolder.app, R.string.check_cloud_error)

@@ -1,0 +1,57 @@
+package com.velnoza.app.feedback
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.core.R
+import app.dialog.ConfirmDialog
+import app.feedback.FeedbackItemView
+import com.velnoza.app.pay.PayScreen.clickForToast
+import com.velnoza.app.pay.PayScreen.keptFields
+import com.velnoza.app.pay.PayScreen.text
+import com.velnoza.app.pay.PayScreen.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FeedbackScreenTest {
+
+    private fun open() = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+
+    @Test
+    fun feedbackIsSentListedWithItsReplyAndBackAsksFirst() {
+        val first = open()
+        assertEquals(text(R.string.velnoza_feedback_empty), clickForToast(first, R.id.submit))
+        assertFalse(first.isFinishing)
+        first.findViewById<EditText>(R.id.editText).setText("It may crash on start")
+        assertEquals(text(R.string.velnoza_feedback_successful), clickForToast(first, R.id.submit))
+        assertTrue(first.isFinishing)
+        waitFor { keptFields("https://app-api.example/api/mobile/feedback", "feedback").contains("It may crash on start") }
+
+        // opened again: the earlier feedback and the stub's reply are listed
+        val second = open()
+        val list = second.findViewById<RecyclerView>(R.id.feedbackList)
+        waitFor { (list.adapter?.itemCount ?: 0) == 1 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val item = list.getChildAt(0) as FeedbackItemView
+        val texts = (0..1).map { (item.getChildAt(it) as TextView).text.toString() }
+        assertEquals(listOf("It may crash on start", "Fixed in the next version, thank you."), texts)
+
+        // back with unsent text asks; confirming leaves
+        second.findViewById<EditText>(R.id.editText).setText("unsent")
+        second.onBackPressed()
+        waitFor { second.supportFragmentManager.fragments.any { it is ConfirmDialog } }
+        assertFalse(second.isFinishing)
+        val dialog = second.supportFragmentManager.fragments.filterIsInstance<ConfirmDialog>().single()
+        (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { second.isFinishing }
+    }
+}

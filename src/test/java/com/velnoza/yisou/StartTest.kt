@@ -1,0 +1,103 @@
+package com.velnoza.yisou
+
+import android.content.Context
+import android.os.Looper
+import app.announce.AnnounceStore
+import app.core.AppRuntime
+import app.data.dao.SearchRepository
+import app.prefs.ForbiddenPrefs
+import app.ui.AppHolder
+import app.version.AppVersionStore
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import d.a.b.update.UpdateChecker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val app get() = RuntimeEnvironment.getApplication() as YiSouApp
+    private val stub = Gson().fromJson(File("stubs/data.json").readText(), JsonObject::class.java)
+
+    private fun waitFor(check: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(50)
+        }
+        assertTrue(check())
+    }
+
+    @Test
+    fun startStoresTheCloudConfigAndTheBootCheck() {
+        val info = stub["appInfo"].asJsonObject
+        waitFor { !UpdateChecker.isChecking.get() && ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.check_cloud_succeed), ShadowToast.getTextOfLatestToast())
+        val sources = Executors.newSingleThreadExecutor().submit(Callable {
+            SearchRepository.getCloudSources().map { "${it.cloudID} ${it.name}" } +
+                SearchRepository.getMagnetSources().map { "${it.sourceID} ${it.name}" }
+        }).get().sorted()
+        val sent = info["sourceList"].asJsonObject
+        assertEquals((sent["cloudSource"].asJsonArray + sent["magnetSource"].asJsonArray).map {
+            it.asJsonObject.entrySet().joinToString(" ") { e -> e.value.asString }
+        }.sorted(), sources)
+        val website = info["website"].asJsonObject["webUrl"].asString
+        assertEquals(website, AppHolder.getHomeUrl())
+        assertEquals(website, AppHolder.app.getSharedPreferences("website", Context.MODE_PRIVATE).getString("website", ""))
+        assertEquals(info["blackList"].asJsonObject["version"].asInt, ForbiddenPrefs().prefs.getInt("version", -1))
+        var hot: List<String>? = null
+        SearchRepository.getHotSearchList().observeForever { hot = it }
+        waitFor { hot == info["hot"].asJsonObject["list"].asJsonArray.map { it.asString } }
+
+        // the boot check (launch) stored the stub's version and announcement
+        waitFor { AnnounceStore(AppRuntime.app).prefs.getInt("version", 0) == stub["announce"].asJsonObject["version"].asInt }
+        assertEquals(stub["latestVersion"].asJsonObject["version"].asInt, AppVersionStore(AppRuntime.app).prefs.getInt("version", 0))
+        assertEquals(stub["announce"].asJsonObject["content"].asString, AnnounceStore(AppRuntime.app).prefs.getString("content", ""))
+    }
+
+    @Test
+    fun cachedUpdateAndAnnouncementApplyOnlyWhenTheyShould() {
+        val versions = AppVersionStore(AppRuntime.app).prefs
+        val announces = AnnounceStore(AppRuntime.app).prefs
+        // the start's boot check stores the stub's versions; the restarts below send the same, so
+        // their boot checks change nothing
+        waitFor { announces.getInt("version", 0) != 0 }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        fun offered(code: Int, skip: Boolean): Boolean {
+            AppRuntime.latestVersion = null
+            versions.edit().putInt("app_version_code", code).putBoolean("skip_this_update", skip).commit()
+            app.onCreate()
+            return AppRuntime.latestVersion != null
+        }
+        assertTrue(offered(3101, false))
+        assertFalse(offered(3101, true))
+        assertFalse(offered(3100, false))
+
+        val now = System.currentTimeMillis()
+        fun shown(from: Int, to: Int, toTime: Long, optOut: Boolean): Boolean {
+            AppHolder.app.announcements.value = null
+            announces.edit().putInt("from_app_version_code", from).putInt("to_app_version_code", to)
+                .putLong("from_time", now - 1000).putLong("to_time", toTime)
+                .putBoolean("do_not_show_again", optOut).commit()
+            app.onCreate()
+            return AppHolder.app.announceLiveData.value != null
+        }
+        assertTrue(shown(3100, 3100, now + 60_000, false))
+        assertFalse(shown(3101, 3200, now + 60_000, false))
+        assertFalse(shown(3000, 3099, now + 60_000, false))
+        assertFalse(shown(3000, 3100, now - 1, false))
+        assertFalse(shown(3000, 3100, now + 60_000, true))
+    }
+}

@@ -1,0 +1,51 @@
+package com.velnoza.yisou.main
+
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import app.http.HttpExecutor
+import app.prefs.NoticePrefs
+import app.ui.AppHolder
+import d.a.b.update.UpdateChecker
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.ThreadPoolExecutor
+
+/** Test helpers for the main screen: launch it as the host does and wait for the start-up requests. */
+object MainScreen {
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper (for up to 10 s) until [done] holds. */
+    fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+        assertTrue(done())
+    }
+
+    /** Waits until the cloud check and every request in the HTTP pool have ended. */
+    fun waitQuiet() {
+        val pool = HttpExecutor.dispatcher.executor as ThreadPoolExecutor
+        waitFor { !UpdateChecker.isChecking.get() && pool.activeCount == 0 && pool.queue.isEmpty() }
+    }
+
+    /** The shown flags live on AppHolder.app, which outlives each test's Application: set them first.
+     *  A null [accepted] keeps the stored notice answer. */
+    fun launch(accepted: Boolean? = true): ActivityController<MainActivity> {
+        accepted?.let { NoticePrefs().prefs.edit().putBoolean("accept", it).commit() }
+        AppHolder.app.setFeedbackReplyShown(true)
+        AppHolder.app.setLatestVersionShown(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitQuiet()
+        return controller
+    }
+
+    fun click(dialog: DialogFragment, button: Int) {
+        (dialog.dialog as AlertDialog).getButton(button).performClick()
+        idle()
+    }
+}
