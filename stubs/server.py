@@ -4,7 +4,7 @@
 Hosts answered (anything else gets 403, nothing is ever forwarded):
   https://app-api.example     the app's API (app.http.AppApi): app_version, launch, feedback
   https://search-api.example  the search API (d.a.b.update.ApiService): app_info, search, tipoff,
-                              and the other version's pay calls (com.velnoza.yisou.net.PayApi)
+                              and the other version's pay calls (com.velnoza.yisou.pay.PayApi)
   https://pay.example         the pay API (app.pay.PayApi): Alipay/WeChat donation orders and reports
   http://www.rufengso.net     result pages, item pages and redirect pages read by RufengsoSearcher
   http://www.pansou.com       the search page and its JSONP endpoint read by PanSouSearcher
@@ -108,7 +108,7 @@ def app_api(method, path, p):
     return None
 
 
-# ---- the search API (d.a.b.update.ApiService, com.velnoza.yisou.net.PayApi) ----
+# ---- the search API (d.a.b.update.ApiService, com.velnoza.yisou.pay.PayApi) ----
 
 def search_api(method, path, p):
     user = p.get("user_id", "")
@@ -278,7 +278,10 @@ class Handler(BaseHTTPRequestHandler):
         except (ssl.SSLError, OSError) as e:
             self.log_message("TLS with %s failed: %s", host, e)
         else:
-            type("Tunnel", (Handler,), {"tunnel_host": host})(tls, self.client_address, self.server)
+            try:
+                type("Tunnel", (Handler,), {"tunnel_host": host})(tls, self.client_address, self.server)
+            finally:
+                tls.close()
         self.close_connection = True
 
     def do_GET(self):
@@ -316,10 +319,17 @@ class Handler(BaseHTTPRequestHandler):
         LOG.flush()
 
 
+class Server(ThreadingHTTPServer):
+    daemon_threads = True
+
+    def handle_error(self, request, client_address):
+        LOG.write("%s connection from %s ended: %s\n" % (time.strftime("%H:%M:%S"), client_address, sys.exc_info()[1]))
+
+
 def main():
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 18089
     try:
-        server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+        server = Server(("127.0.0.1", port), Handler)
     except OSError:
         print("stub: port %d is taken, the stub already running there serves" % port)
         return
@@ -327,7 +337,6 @@ def main():
         global LOG
         LOG = open(sys.argv[2], "a", encoding="utf-8")
     print("stub: serving on 127.0.0.1:%d" % port, flush=True)
-    server.daemon_threads = True
     server.serve_forever()
 
 

@@ -54,7 +54,7 @@ class MagnetViewModel : ViewModel() {
         // Cleared before the request, so repeated scroll events cannot start the same page twice.
         hasMore = false
         cancelLoading()
-        statusState.value = 4
+        statusState.postValue(4)
         // With pageNumber 2 this asks for page 3; pageNumber moves only when that page succeeds.
         resultObserver.startObserving(sourceId, searchText, pageNumber + 1)
     }

@@ -77,7 +77,7 @@ class SearchResultViewModel : ViewModel() {
         hasMore = false
         // Needed because load returns early while a request is still marked as requesting.
         cancelRequest()
-        stateLiveData.value = 4
+        stateLiveData.postValue(4)
         resultLoader.load(sourceId, keyword, page + 1)
     }
 

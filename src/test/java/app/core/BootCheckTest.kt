@@ -2,6 +2,7 @@ package app.core
 
 import android.os.Looper
 import app.announce.AnnounceStore
+import app.http.HttpExecutor
 import app.version.AppVersionStore
 import com.velnoza.app.CommonInfo
 import com.velnoza.app.announce.Announce
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.ThreadPoolExecutor
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +35,9 @@ class BootCheckTest {
     fun bootCheckStoresChangesAndTellsTheListener() {
         val versions = AppVersionStore(AppRuntime.app)
         val announces = AnnounceStore(AppRuntime.app)
-        // the start's own boot check (against the stub) has written both stores
-        repeat(100) { if (announces.prefs.getInt("version", 0) == 0) Thread.sleep(50) }
+        // the start's own boot check (against the stub) is done
+        val pool = HttpExecutor.dispatcher.executor as ThreadPoolExecutor
+        repeat(100) { if (pool.activeCount > 0 || pool.queue.isNotEmpty()) Thread.sleep(50) }
         val heard = mutableListOf<Any>()
         val listener = object : AppRuntime.UpdateListener {
             override fun onNewVersion(version: AppVersion) { heard.add(version) }
@@ -60,8 +63,8 @@ class BootCheckTest {
         assertEquals("new", announces.prefs.getString("content", ""))
         assertFalse(announces.prefs.getBoolean("do_not_show_again", true))
 
-        // unchanged versions, no reply: nothing stored, nothing told; a changed version once
-        // latestVersion is known is stored but not told
+        // unchanged versions and no reply tell nothing; a changed version, once latestVersion is
+        // known, is stored but not told
         heard.clear()
         AppBootCallback(local, versions, listener, announce, announces)
             .onSuccess(CommonInfo(FeedbackReply(0), announce, local))
@@ -69,6 +72,8 @@ class BootCheckTest {
             .onSuccess(CommonInfo(FeedbackReply(0), announce, version(9, 3102)))
         assertEquals(emptyList<Any>(), heard)
         assertEquals(9, versions.prefs.getInt("version", 0))
+        AppRuntime.latestVersion = null
+        AppRuntime.feedbackReply = null
     }
 
     @Test

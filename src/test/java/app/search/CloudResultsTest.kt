@@ -60,7 +60,7 @@ class CloudResultsTest {
             for ((title, message) in listOf("Linux Server Setup Video Course.mp4" to R.string.share_cancel,
                     "Linux Shell Scripts.zip" to R.string.share_remove)) {
                 click(list, items(list).indexOfFirst { (it as CloudItem).title == title })
-                waitFor { ShadowToast.getTextOfLatestToast() == app.getString(message) }
+                waitFor { ShadowToast.showedToast(app.getString(message)) }
                 ShadowToast.reset()
             }
         }
@@ -85,7 +85,7 @@ class CloudResultsTest {
             waitFor { items(list).size == 10 }
 
             SearchEngine.registerFetcher(1, FailingSearcher::class.java)
-            list.scrollToPosition(10)
+            list.scrollToPosition(9)
             waitFor {
                 list.scrollToPosition(10)
                 (list.findViewHolderForAdapterPosition(10)?.itemView?.findViewById<TextView>(R.id.textView)?.text) == app.getString(R.string.reload)

@@ -7,6 +7,7 @@ import app.search.SearchScreen.items
 import app.search.SearchScreen.list
 import app.search.SearchScreen.open
 import app.search.SearchScreen.waitFor
+import app.ui.AppHolder
 import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.MagnetItem
 import com.velnoza.yisou.detail.DetailActivity
@@ -21,7 +22,8 @@ import org.robolectric.shadows.ShadowToast
 class MagnetResultsTest {
     @Test
     fun magnetResultsPageToTheEndAndATapOpensDetailAndCountsTheEntry() {
-        val prefs = app.getSharedPreferences("magnet_conf", Context.MODE_PRIVATE)
+        // EntryCounter keeps the preferences of the app the first test built (AppHolder.app)
+        val prefs = AppHolder.app.getSharedPreferences("magnet_conf", Context.MODE_PRIVATE)
         val entries = prefs.getInt("entry_count", 0)
         val activity = open("Linux")
         val list = list(activity, 2)
@@ -29,7 +31,7 @@ class MagnetResultsTest {
         val first = items(list)[0] as MagnetItem
         assertEquals(listOf("Linux Command Line Basics.pdf", "12.4 MB", "2023-03-14"), listOf(first.title, first.size, first.time))
         list.scrollToPosition(3)
-        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_more) }
+        waitFor { ShadowToast.showedToast(app.getString(R.string.no_more)) }
 
         click(list, 0)
         val intent = shadowOf(activity).nextStartedActivity

@@ -193,8 +193,6 @@ class YiSouApp : Application() {
 
     fun retrofit() = httpFactory
 
-    fun httpClient() = httpFactory
-
     fun getApiManager() = httpFactory
 
     fun database() = database

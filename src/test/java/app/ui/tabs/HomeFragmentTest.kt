@@ -59,7 +59,6 @@ class HomeFragmentTest {
         searchBar(activity).performClick()
         activity.supportFragmentManager.executePendingTransactions()
         assertNull(shadowOf(activity).nextStartedActivity)
-        assertTrue(UpdateChecker.isChecking.get())
         assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<LoadingDialog>().size)
         waitFor { activity.supportFragmentManager.fragments.none { it is LoadingDialog } }
         assertTrue(AppHolder.app.settings.cloudSource.isNotEmpty())

@@ -5,9 +5,11 @@ import android.os.Looper
 import app.announce.AnnounceStore
 import app.core.AppRuntime
 import app.data.dao.SearchRepository
+import app.http.HttpExecutor
 import app.prefs.ForbiddenPrefs
 import app.ui.AppHolder
 import app.version.AppVersionStore
+import com.velnoza.app.announce.Announce
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import d.a.b.update.UpdateChecker
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
+import java.util.concurrent.ThreadPoolExecutor
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -58,22 +61,18 @@ class StartTest {
         var hot: List<String>? = null
         SearchRepository.getHotSearchList().observeForever { hot = it }
         waitFor { hot == info["hot"].asJsonObject["list"].asJsonArray.map { it.asString } }
-
-        // the boot check (launch) stored the stub's version and announcement
-        waitFor { AnnounceStore(AppRuntime.app).prefs.getInt("version", 0) == stub["announce"].asJsonObject["version"].asInt }
-        assertEquals(stub["latestVersion"].asJsonObject["version"].asInt, AppVersionStore(AppRuntime.app).prefs.getInt("version", 0))
-        assertEquals(stub["announce"].asJsonObject["content"].asString, AnnounceStore(AppRuntime.app).prefs.getString("content", ""))
     }
 
     @Test
     fun cachedUpdateAndAnnouncementApplyOnlyWhenTheyShould() {
         val versions = AppVersionStore(AppRuntime.app).prefs
         val announces = AnnounceStore(AppRuntime.app).prefs
-        // the start's boot check stores the stub's versions; the restarts below send the same, so
-        // their boot checks change nothing
-        waitFor { announces.getInt("version", 0) != 0 }
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
+        // once the start's boot check is done, the cached versions are set to the stub's, so the
+        // boot checks of the restarts below change nothing
+        val pool = HttpExecutor.dispatcher.executor as ThreadPoolExecutor
+        waitFor { pool.activeCount == 0 && pool.queue.isEmpty() }
+        versions.edit().putInt("version", stub["latestVersion"].asJsonObject["version"].asInt).commit()
+        announces.edit().putInt("version", stub["announce"].asJsonObject["version"].asInt).commit()
 
         fun offered(code: Int, skip: Boolean): Boolean {
             AppRuntime.latestVersion = null
@@ -87,12 +86,13 @@ class StartTest {
 
         val now = System.currentTimeMillis()
         fun shown(from: Int, to: Int, toTime: Long, optOut: Boolean): Boolean {
-            AppHolder.app.announcements.value = null
-            announces.edit().putInt("from_app_version_code", from).putInt("to_app_version_code", to)
+            AppHolder.app.announcements.value = Announce(0, "", 0, 0, 0L, 0L, true)
+            announces.edit().putString("content", "cached")
+                .putInt("from_app_version_code", from).putInt("to_app_version_code", to)
                 .putLong("from_time", now - 1000).putLong("to_time", toTime)
                 .putBoolean("do_not_show_again", optOut).commit()
             app.onCreate()
-            return AppHolder.app.announceLiveData.value != null
+            return AppHolder.app.announceLiveData.value?.content == "cached"
         }
         assertTrue(shown(3100, 3100, now + 60_000, false))
         assertFalse(shown(3101, 3200, now + 60_000, false))

@@ -20,7 +20,7 @@ import kotlin.concurrent.thread
 import k.b.k.v
 
 /**
- * Fixed-price payment screen. The amount comes from Globals.config(), not from user input, and the
+ * Fixed-price payment screen. The amount comes from YiSouApp.config, not from user input, and the
  * signed order string that comes back is handed to the Alipay SDK.
  */
 class MagnetPayActivity : BaseToolbarActivity() {

@@ -54,10 +54,11 @@ class SearchActivityTest {
         waitFor { viewModel(activity).forbiddenWords.value != null }
         for ((text, message) in listOf("" to R.string.content_is_empty, "forbidden" to R.string.forbidden_text,
                 "k".repeat(33) to R.string.search_too_long)) {
+            ShadowToast.reset()
             type(activity, text)
             activity.findViewById<View>(R.id.search).performClick()
             idle()
-            assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast())
+            assertTrue(ShadowToast.showedToast(app.getString(message)))
         }
         assertNull(viewModel(activity).searchTerm.value)
         type(activity, "k".repeat(32))
