@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.dialog.LoadingDialog
+import app.search.SearchScreen.waitFor
 import app.ui.AppHolder
 import com.velnoza.app.announce.Announce
 import com.velnoza.yisou.R
@@ -11,9 +12,9 @@ import com.velnoza.yisou.bean.SourceList
 import com.velnoza.yisou.common.SearchItemsLayout
 import com.velnoza.yisou.main.MainActivity
 import com.velnoza.yisou.main.MainScreen.launch
-import com.velnoza.yisou.main.MainScreen.waitFor
 import com.velnoza.yisou.search.SearchActivity
 import d.a.b.update.UpdateChecker
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {

@@ -6,13 +6,14 @@ import app.core.AppRuntime
 import app.data.dao.SearchRepository
 import app.dialog.UpdateDialog
 import app.prefs.SearchPrefs
+import app.search.SearchScreen.idle
+import app.search.SearchScreen.waitFor
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velnoza.app.feedback.FeedbackActivity
 import com.velnoza.yisou.R
 import com.velnoza.yisou.main.MainActivity
-import com.velnoza.yisou.main.MainScreen.idle
 import com.velnoza.yisou.main.MainScreen.launch
-import com.velnoza.yisou.main.MainScreen.waitFor
+import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class MeFragmentTest {

@@ -7,6 +7,7 @@ import app.dialog.ConfirmDialog
 import app.dialog.PromptDialog
 import app.dialog.UpdateDialog
 import app.prefs.NoticePrefs
+import app.search.SearchScreen.idle
 import app.ui.AppHolder
 import app.ui.tabs.HomeResetCallback
 import app.version.AppVersionStore
@@ -16,7 +17,6 @@ import com.velnoza.app.feedback.FeedbackReply
 import com.velnoza.app.update.AppVersion
 import com.velnoza.yisou.R
 import com.velnoza.yisou.main.MainScreen.click
-import com.velnoza.yisou.main.MainScreen.idle
 import com.velnoza.yisou.main.MainScreen.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,7 +53,7 @@ class MainActivityTest {
 
     @Test
     fun bottomNavigationSwitchesTabsKeepingEachOne() {
-        val activity = launch(true).get()
+        val activity = launch().get()
         val tabs = listOf(activity.homeFragment, activity.favoriteFragment, activity.meFragment)
         val views = tabs.map { it.requireView() }
         val navigation = activity.findViewById<BottomNavigationView>(R.id.navigation)
@@ -69,7 +69,7 @@ class MainActivityTest {
 
     @Test
     fun feedbackReplyPromptShowsOnceAndOpensFeedback() {
-        val controller = launch(true)
+        val controller = launch()
         AppRuntime.feedbackReply = FeedbackReply(1)
         AppHolder.app.setFeedbackReplyShown(false)
         resume(controller)
@@ -81,7 +81,7 @@ class MainActivityTest {
 
     @Test
     fun updateDialogDismissedSkipsTheUpdateAndForcedCancelExits() {
-        val controller = launch(true)
+        val controller = launch()
         val store = AppVersionStore(AppRuntime.app).prefs
         store.edit().putBoolean("skip_this_update", false).commit()
         AppRuntime.latestVersion = AppVersion(8, 3200, "3.2.0", true, false, true, "", "")

@@ -1,32 +1,19 @@
 package com.velnoza.yisou.main
 
-import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.http.HttpExecutor
 import app.prefs.NoticePrefs
+import app.search.SearchScreen.idle
+import app.search.SearchScreen.waitFor
 import app.ui.AppHolder
 import d.a.b.update.UpdateChecker
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.util.concurrent.ThreadPoolExecutor
 
 /** Test helpers for the main screen: launch it as the host does and wait for the start-up requests. */
 object MainScreen {
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main looper (for up to 10 s) until [done] holds. */
-    fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        assertTrue(done())
-    }
-
     /** Waits until the cloud check and every request in the HTTP pool have ended. */
     fun waitQuiet() {
         val pool = HttpExecutor.dispatcher.executor as ThreadPoolExecutor
