@@ -3,7 +3,9 @@ package app.ui.tabs
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import app.dialog.LoadingDialog
+import app.search.SearchScreen.idle
 import app.search.SearchScreen.waitFor
 import app.ui.AppHolder
 import com.velnoza.app.announce.Announce
@@ -31,6 +33,15 @@ class HomeFragmentTest {
 
     private fun searchBar(activity: MainActivity) = home(activity).findViewById<TextView>(R.id.searchBar)
 
+    /** Every test's app starts a check. If an earlier test ended before the main looper ran that
+     *  check's checkStatus.postValue(1), Robolectric dropped the message and the static LiveData,
+     *  still pending, ignores every later post: run what is queued, then clear what is left. */
+    private fun unstickCheckStatus() {
+        idle()
+        val field = { name: String -> LiveData::class.java.getDeclaredField(name).apply { isAccessible = true } }
+        field("mPendingData").set(UpdateChecker.checkStatus, field("NOT_SET").get(null))
+    }
+
     @Test
     fun hotSearchTapOpensSearchWithItsKeywordAndTheBarOpensItEmpty() {
         val activity = launch().get()
@@ -49,6 +60,7 @@ class HomeFragmentTest {
     @Test
     fun searchWaitsForARunningCheckAndWithoutSourcesStartsOneUnderProgress() {
         val activity = launch().get()
+        unstickCheckStatus()
         UpdateChecker.isChecking.set(true)
         searchBar(activity).performClick()
         UpdateChecker.isChecking.set(false)

@@ -33,17 +33,17 @@ class FeedbackScreenTest {
         first.findViewById<EditText>(R.id.editText).setText("It may crash on start")
         assertEquals(text(R.string.velnoza_feedback_successful), clickForToast(first, R.id.submit))
         assertTrue(first.isFinishing)
-        waitFor { keptFields("https://app-api.example/api/mobile/feedback", "feedback").contains("It may crash on start") }
+        val kept = { keptFields("https://app-api.example/api/mobile/feedback", "feedback") }
+        waitFor { kept().contains("It may crash on start") }
 
-        // opened again: the earlier feedback and the stub's reply are listed
+        // opened again: all the stub kept for the user (other tests' too) is listed, this one with the stub's reply
         val second = open()
         val list = second.findViewById<RecyclerView>(R.id.feedbackList)
-        waitFor { (list.adapter?.itemCount ?: 0) == 1 }
+        waitFor { (list.adapter?.itemCount ?: 0) == kept().size }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        val item = list.getChildAt(0) as FeedbackItemView
-        val texts = (0..1).map { (item.getChildAt(it) as TextView).text.toString() }
-        assertEquals(listOf("It may crash on start", "Fixed in the next version, thank you."), texts)
+        val rows = (0 until list.childCount).map { row -> (list.getChildAt(row) as FeedbackItemView).let { item -> (0..1).map { (item.getChildAt(it) as TextView).text.toString() } } }
+        assertEquals(listOf("It may crash on start", "Fixed in the next version, thank you."), rows.find { it[0] == "It may crash on start" })
 
         // back with unsent text asks; confirming leaves
         second.findViewById<EditText>(R.id.editText).setText("unsent")
