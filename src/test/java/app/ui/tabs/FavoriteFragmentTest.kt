@@ -1,6 +1,6 @@
 package app.ui.tabs
 
-import android.os.Looper
+import app.search.SearchScreen.waitFor
 import androidx.recyclerview.widget.RecyclerView
 import app.data.dao.SearchRepository
 import app.search.results.ResultAdapter
@@ -11,7 +11,6 @@ import com.velnoza.yisou.bean.MagnetItem
 import com.velnoza.yisou.detail.DetailActivity
 import com.velnoza.yisou.main.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,15 +19,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FavoriteFragmentTest {
-    private fun waitFor(check: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(50)
-        }
-        assertTrue(check())
-    }
-
     @Test
     fun favoritesAreMergedNewestFirstLiveAndOpenDetail() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -1,7 +1,7 @@
 package com.velnoza.yisou
 
+import app.search.SearchScreen.waitFor
 import android.content.Context
-import android.os.Looper
 import app.announce.AnnounceStore
 import app.core.AppRuntime
 import app.data.dao.SearchRepository
@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.Callable
@@ -31,15 +30,6 @@ import java.util.concurrent.ThreadPoolExecutor
 class StartTest {
     private val app get() = RuntimeEnvironment.getApplication() as YiSouApp
     private val stub = Gson().fromJson(File("stubs/data.json").readText(), JsonObject::class.java)
-
-    private fun waitFor(check: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(50)
-        }
-        assertTrue(check())
-    }
 
     @Test
     fun startStoresTheCloudConfigAndTheBootCheck() {

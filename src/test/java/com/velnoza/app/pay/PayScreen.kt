@@ -1,29 +1,19 @@
 package com.velnoza.app.pay
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import app.core.AppRuntime
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
-import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Test helpers for the feedback and pay screens: waiting on the main looper, toasts, what the stub kept. */
 object PayScreen {
     fun text(resId: Int, vararg args: Any): String = RuntimeEnvironment.getApplication().getString(resId, *args)
 
-    fun waitFor(check: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(50)
-        }
-        assertTrue(check())
-    }
+    fun waitFor(check: () -> Boolean) = app.search.SearchScreen.waitFor(check)
 
     /** Clicks [id] and returns the text of the toast that follows. */
     fun clickForToast(activity: Activity, id: Int): String {

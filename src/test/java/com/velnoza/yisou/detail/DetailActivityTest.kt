@@ -1,5 +1,6 @@
 package com.velnoza.yisou.detail
 
+import app.search.SearchScreen.waitFor
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -44,16 +45,6 @@ class DetailActivityTest {
     }
 
     private fun clip() = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
-
-    /** Waits for the database thread and the LiveData posts until [check] holds. */
-    private fun waitFor(check: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(50)
-        }
-        assertTrue(check())
-    }
 
     /** Opens the screen and waits until the stored favorite state has replaced the first row. */
     private fun openWatched(intent: Intent): DetailActivity {
