@@ -57,11 +57,12 @@ class StartTest {
     fun cachedUpdateAndAnnouncementApplyOnlyWhenTheyShould() {
         val versions = AppVersionStore(AppRuntime.app).prefs
         val announces = AnnounceStore(AppRuntime.app).prefs
-        // once the start's boot check is done, the cached versions are set to the stub's, so the
-        // boot checks of the restarts below change nothing
+        // once the start's boot check is done, the cached versions are set to what the stub's launch
+        // sends this build (no newer version: version 0), so the boot checks of the restarts below
+        // change nothing
         val pool = HttpExecutor.dispatcher.executor as ThreadPoolExecutor
         waitFor { pool.activeCount == 0 && pool.queue.isEmpty() }
-        versions.edit().putInt("version", stub["latestVersion"].asJsonObject["version"].asInt).commit()
+        versions.edit().putInt("version", 0).commit()
         announces.edit().putInt("version", stub["announce"].asJsonObject["version"].asInt).commit()
 
         fun offered(code: Int, skip: Boolean): Boolean {

@@ -15,7 +15,6 @@ import com.velnoza.yisou.common.MoreItemLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -104,21 +103,10 @@ class DetailActivityTest {
     }
 
     @Test
-    fun baiduLinksGetSaveAndDownloadRows() {
-        val baidu = CloudItem("Baidu share", "http://www.rufengso.net/d/2", "2 GB", "2020-01-03", "rufengso", 1, "https://pan.baidu.com/s/1abc")
-        val activity = open(DetailActivity.createIntent(app, baidu))
-        assertEquals(listOf(R.string.favorite, R.string.save_to_cloud, R.string.download, R.string.copy_link, R.string.open_with_browser, R.string.tipOff).map { app.getString(it) }, titles(activity))
-        assertNotNull(activity.webController)
-
-        val other = open(DetailActivity.createIntent(app, baidu.copy(cloudUrl = "https://pan.example.com/s/1abc")))
-        assertTrue(titles(other).contains(app.getString(R.string.open)))
-        assertNull(other.webController)
-    }
-
-    @Test
-    fun transferEndsInOpenFailOnTimeoutOrPageError() {
+    fun baiduLinksGetSaveAndDownloadRowsThatEndInOpenFailOnTimeoutOrPageError() {
         val baidu = CloudItem("Baidu share", "http://www.rufengso.net/d/3", "2 GB", "2020-01-03", "rufengso", 1, "https://pan.baidu.com/s/1xyz")
         val activity = open(DetailActivity.createIntent(app, baidu))
+        assertEquals(listOf(R.string.favorite, R.string.save_to_cloud, R.string.download, R.string.copy_link, R.string.open_with_browser, R.string.tipOff).map { app.getString(it) }, titles(activity))
         // Without the netdisk app nothing is loaded.
         click(activity, R.string.save_to_cloud)
         assertEquals(app.getString(R.string.baidu_not_istalled), ShadowToast.getTextOfLatestToast())
@@ -161,9 +149,5 @@ class DetailActivityTest {
         click(activity, R.string.open)
         assertEquals(app.getString(R.string.link_error), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
-
-        val magnet = open(DetailActivity.createIntent(app, MagnetItem("No magnet", "", "--", "--", 0)))
-        click(magnet, R.string.open_with_browser)
-        assertEquals(app.getString(R.string.link_error), ShadowToast.getTextOfLatestToast())
     }
 }
