@@ -4,7 +4,8 @@
 Hosts answered (anything else gets 403, nothing is ever forwarded):
   https://app-api.example     the app's API (app.http.AppApi): app_version, launch, feedback
   https://search-api.example  the search API (d.a.b.update.ApiService): app_info, search, tipoff,
-                              and the other version's pay calls (com.velnoza.yisou.pay.PayApi)
+                              and the other version's start-up settings and pay calls
+                              (com.velnoza.yisou.pay.PayApi)
   https://pay.example         the pay API (app.pay.PayApi): Alipay/WeChat donation orders and reports
   http://www.rufengso.net     result pages, item pages and redirect pages read by RufengsoSearcher
   http://www.pansou.com       the search page and its JSONP endpoint read by PanSouSearcher
@@ -119,6 +120,8 @@ def search_api(method, path, p):
         if number(p.get("black_list_version"), -1) >= black["version"]:
             info["blackList"] = {"version": black["version"], "list": []}
         return ok(info)
+    if path == "/yisou/api/mobile/startup":
+        return ok({"magnetPay": DATA["magnetPay"]})
     if path in ("/yisou/api/mobile/search", "/yisou/api/mobile/tipoff", "/yisou/api/mobile/pay_error"):
         if method == "GET":
             return ok(kept(path, user))

@@ -15,11 +15,13 @@ class HistoryObserver(private val activity: SearchActivity) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         @Suppress("UNCHECKED_CAST")
         val ht = t as List<String>? ?: emptyList()
-        // Empty history hides the delete button and the history section; non-empty history leaves
-        // their visibility unchanged.
+        // Empty history hides the delete button and the history section; non-empty history shows
+        // the delete button and leaves the section's visibility unchanged.
         if (ht.isEmpty()) {
             activity.findViewById<ImageView>(ViewIds.delete).visibility = View.GONE
             activity.findViewById<LinearLayout>(ViewIds.historyLayout).visibility = View.GONE
+        } else {
+            activity.findViewById<ImageView>(ViewIds.delete).visibility = View.VISIBLE
         }
 
         // Called even for an empty list so earlier entries are cleared.

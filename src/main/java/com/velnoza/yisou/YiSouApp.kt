@@ -9,12 +9,15 @@ import app.core.AppBootCallback
 import app.core.AppRuntime
 import com.velnoza.app.announce.Announce
 import app.announce.AnnounceStore
+import app.http.HttpCallback
 import app.http.HttpExecutor
 import app.ui.AppHolder
 import com.velnoza.app.feedback.FeedbackReply
 import com.velnoza.app.update.AppVersion
 import app.version.AppVersionStore
 import com.velnoza.yisou.bean.SourceList
+import com.velnoza.yisou.bean.StartUp
+import com.velnoza.yisou.pay.PayApi
 import app.data.dao.CloudTableMigration
 import app.data.dao.CloudToSourceMigration
 import app.data.dao.FavoriteSplitMigration
@@ -115,7 +118,21 @@ class YiSouApp : Application() {
         // Both Baidu share hosts map to the same checker.
         SearchEngine.registerShareChecker("pan.baidu.com", DefaultSource::class.java)
         SearchEngine.registerShareChecker("yun.baidu.com", DefaultSource::class.java)
+        // The website stored by an earlier config check, until this run's check replaces it.
+        website = getSharedPreferences("website", MODE_PRIVATE).getString("website", null)
+            ?: "https://www.app-site.example"
         UpdateChecker.checkCloud()
+        // The magnet-pay price; on failure it stays as it is.
+        HttpExecutor.execute(object : HttpCallback<StartUp> {
+            override fun request() = retrofit().create(PayApi::class.java).startUp()
+
+            override fun onSuccess(t: StartUp) {
+                config = t.magnetPay
+            }
+
+            override fun onError(code: Int, msg: String) {
+            }
+        })
         val callback = UpdateCallback()
         // The cached update is offered when it is newer than this build and was not skipped.
         val versionStore = AppVersionStore(AppRuntime.app)
@@ -226,7 +243,7 @@ class YiSouApp : Application() {
         sourceList = list
     }
 
-    /** 磁力付费的价格（MagnetPayActivity 读取）；没有接口下发它，未设置时金额为 0 */
+    /** 磁力付费的价格（MagnetPayActivity 读取），启动时由 PayApi.startUp 下发；未下发时金额为 0 */
     var config = com.velnoza.yisou.bean.MagnetPay(0, "", 0.0)
 
     val versionName: String get() = packageManager.getPackageInfo(packageName, 0).versionName ?: ""

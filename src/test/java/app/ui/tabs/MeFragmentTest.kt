@@ -1,5 +1,6 @@
 package app.ui.tabs
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import app.core.AppRuntime
@@ -8,11 +9,14 @@ import app.dialog.UpdateDialog
 import app.prefs.SearchPrefs
 import app.search.SearchScreen.idle
 import app.search.SearchScreen.waitFor
+import app.ui.AppHolder
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velnoza.app.feedback.FeedbackActivity
 import com.velnoza.yisou.R
 import com.velnoza.yisou.main.MainActivity
 import com.velnoza.yisou.main.MainScreen.launch
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import d.a.b.update.UpdateChecker
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,7 +68,19 @@ class MeFragmentTest {
         assertEquals(FeedbackActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         row(activity, R.id.webSite).performClick()
-        assertEquals("https://www.yisou.example/", shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals("https://www.yisou.example", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun websiteRowOpensTheStoredWebsiteWhenThisRunsCheckHasNotSucceeded() {
+        waitQuiet()
+        AppHolder.app.getSharedPreferences("website", Context.MODE_PRIVATE).edit().putString("website", "https://stored.example").commit()
+        // a start whose config check does not get through
+        UpdateChecker.isChecking.set(true)
+        try { AppHolder.app.onCreate() } finally { UpdateChecker.isChecking.set(false) }
+        val activity = openMe()
+        row(activity, R.id.webSite).performClick()
+        assertEquals("https://stored.example", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

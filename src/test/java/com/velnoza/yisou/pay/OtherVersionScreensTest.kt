@@ -8,7 +8,6 @@ import com.velnoza.app.pay.PayScreen.text
 import com.velnoza.app.pay.PayScreen.waitFor
 import com.velnoza.yisou.R
 import com.velnoza.yisou.YiSouApp
-import com.velnoza.yisou.bean.MagnetPay
 import com.velnoza.yisou.feedback.FeedbackActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,12 +52,11 @@ class OtherVersionScreensTest {
     }
 
     @Test
-    fun magnetPayChargesTheConfiguredPrice() {
-        // no price configured: refused
-        val unset = Robolectric.buildActivity(MagnetPayActivity::class.java).setup().get()
-        assertEquals(text(R.string.donate_money_error), clickForToast(unset, R.id.pay))
+    fun magnetPayChargesThePriceTheStartUpSettingsSent() {
+        // no price: refused
+        assertEquals(R.string.donate_money_error, MagnetPayViewModel().apply { submitPayment(0.0) }.messageId.value)
 
-        YiSouApp.application.config = MagnetPay(3, "1.50", 1.5)
+        waitFor { YiSouApp.application.config.money > 0 }
         val activity = Robolectric.buildActivity(MagnetPayActivity::class.java).setup().get()
         assertEquals(text(R.string.pay_amount, "1.50"), activity.findViewById<TextView>(R.id.moneyText).text.toString())
         assertEquals(text(R.string.pay_transaction_failed), clickForToast(activity, R.id.pay))

@@ -67,7 +67,7 @@ class SearchActivityTest {
     }
 
     @Test
-    fun historyIsNewestFirstAtMost15ATapSearchesAndDeleteAsksBeforeClearing() {
+    fun historyIsNewestFirstAtMost15ATapSearchesAndDeleteAsksBeforeClearingAndReturnsWithNewHistory() {
         thread { (1..16).forEach { SearchRepository.saveSearchHistory("h$it"); Thread.sleep(3) } }.join()
         val activity = open()
         waitFor { history(activity).size == 15 && history(activity)[0] == "h16" }
@@ -83,6 +83,12 @@ class SearchActivityTest {
         assertEquals(15, history(activity).size)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { history(activity).isEmpty() }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.delete).visibility)
+        // searching again on the fresh history brings the delete button back
+        type(activity, "linux")
+        activity.findViewById<View>(R.id.search).performClick()
+        waitFor { history(activity) == listOf("linux") }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.delete).visibility)
     }
 
     @Test
