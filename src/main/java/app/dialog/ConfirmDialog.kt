@@ -38,10 +38,13 @@ class ConfirmDialog : DialogFragment() {
     }
 
     /**
-     * Supplies an empty onNegative, so subclasses only implement onPositive.
+     * Supplies an empty onNegative and onNeutral, so subclasses only implement onPositive.
      */
     abstract class ConfirmListenerAdapter: ConfirmListener {
         override fun onNegative() {
+        }
+
+        open fun onNeutral() {
         }
     }
 
@@ -113,9 +116,8 @@ class ConfirmDialog : DialogFragment() {
                     }
                 }
                 BUTTON_NEUTRAL -> {
-                    dialog.listener?.let {
-                        it as ConfirmListenerAdapter
-                    }
+                    // Only an adapter hears the neutral button; a plain listener has no callback for it.
+                    (dialog.listener as? ConfirmListenerAdapter)?.onNeutral()
                 }
             }
         }

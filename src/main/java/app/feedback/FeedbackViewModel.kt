@@ -41,9 +41,21 @@ class FeedbackViewModel : ViewModel() {
             message.value = R.string.velnoza_feedback_empty
             return false
         }
-        // With a null callback the result is ignored, so success is reported before the request
-        // finishes.
-        app.http.HttpExecutor.execute(null) { api.create(AppApi::class.java).submitFeedback(AppRuntime.appId, AppRuntime.channel, AppRuntime.shared.userId, text, Build.BRAND, Build.MODEL, Build.VERSION.SDK_INT) }
-        message.value = R.string.velnoza_feedback_successful; return true
+        // Success is reported only once the server has taken the feedback; a failure is reported
+        // as such.
+        loading.value = 0
+        app.http.HttpExecutor.execute(object : HttpCallback<Boolean> {
+            override fun request(): Call<Resource<Boolean>> = api.create(AppApi::class.java).submitFeedback(AppRuntime.appId, AppRuntime.channel, AppRuntime.shared.userId, text, Build.BRAND, Build.MODEL, Build.VERSION.SDK_INT)
+
+            override fun onError(code: Int, msg: String) {
+                loading.postValue(1)
+                message.postValue(R.string.velnoza_feedback_send_error)
+            }
+            override fun onSuccess(t: Boolean) {
+                loading.postValue(1)
+                message.postValue(R.string.velnoza_feedback_successful)
+            }
+        })
+        return true
     }
 }

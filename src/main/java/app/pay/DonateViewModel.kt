@@ -52,11 +52,11 @@ class DonateViewModel : ViewModel() {
     fun submitDonation(text: String, payType: Int) {
         val s = text.trim().toString()
 
-        // Non-numeric input gives null and is reported as too little.
+        // Non-numeric input gives null (or NaN for "NaN") and is reported as too little.
         val money = s.toDoubleOrNull()
 
         // Both bounds are inclusive: 0.01 and 3000 pass.
-        if (money == null || money < PayConfig.MIN_AMOUNT) {
+        if (money == null || money.isNaN() || money < PayConfig.MIN_AMOUNT) {
             messageRes.postValue(R.string.velnoza_donate_money_too_little)
             return
         }
@@ -66,9 +66,9 @@ class DonateViewModel : ViewModel() {
             return
         }
 
-        // Rounds half-up to two decimals, e.g. 9.999 becomes 10.0. The check above ran on the
-        // unrounded value.
-        val amount = BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
+        // Rounds the typed decimal half-up to two decimals, e.g. 9.999 becomes 10.0 and 1.005
+        // becomes 1.01. The check above ran on the unrounded value.
+        val amount = BigDecimal.valueOf(money).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
 
         // Only payType 2 selects WeChat; any other value goes to Alipay.
         if (payType == 2) {

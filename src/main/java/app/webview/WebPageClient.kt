@@ -50,6 +50,8 @@ internal class WebPageClient(view:WebView,private val session:WebSession):WebVie
         // A bdnetdisk link is handed to the netdisk app instead of loading in the view.
         if (url?.toString()?.contains("bdnetdisk")==true){
             MainThreadDispatcher().post{ session.viewModel.openInNetdisk(url) }
+            // Handed off: the load timeout must not report a failure later.
+            session.cancelTimeout()
             session.stopAndClear()
             // Returning true keeps the WebView from navigating to the link.
             return true

@@ -43,7 +43,8 @@ class PanSouSearcher : CloudSearcher {
                 resultString = resultString.substringBeforeLast(")")
             }
             val json = try {
-                Gson().fromJson(resultString, Map::class.java)
+                // An empty reply parses to null and holds no results.
+                Gson().fromJson(resultString, Map::class.java) ?: return emptyList()
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 // Any response that isn't JSON surfaces as YiSouException 1013.
@@ -61,7 +62,9 @@ class PanSouSearcher : CloudSearcher {
                     val temp3 = des.indexOf("分享时间")
                     if (temp3 > 0) {
                         update = des.substring(temp3).substringBefore(",")
-                        update = update.substring(update.indexOf("20"))
+                        // Without a year the date stays "--".
+                        val year = update.indexOf("20")
+                        update = if (year < 0) "" else update.substring(year)
                         // The date is cut at 'T' or, failing that, at the first space; if neither
                         // is found, update is "--".
                         val time = update.indexOf("T").let { if (it <= 0) update.indexOf(" ") else it }.let {

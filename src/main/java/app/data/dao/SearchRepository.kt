@@ -15,6 +15,7 @@ import app.core.ThreadPoolDispatcher
 import app.ui.AppHolder
 import d.a.b.error.YiSouException
 import d.a.b.search.SearchEngine
+import java.util.concurrent.ConcurrentHashMap
 
 object SearchRepository {
     /**
@@ -23,11 +24,11 @@ object SearchRepository {
     private val executor = ThreadPoolDispatcher(5)
     private val database = AppHolder.app.database()
 
-    // url -> url resolved by SearchEngine
-    private val cloudUrls = mutableMapOf<String, String>()
+    // url -> url resolved by SearchEngine; written from the executor's threads
+    private val cloudUrls = ConcurrentHashMap<String, String>()
 
     // url -> 1 when verified, otherwise the cached error code (1006 / 1007)
-    private val statusCache = mutableMapOf<String, Int>()
+    private val statusCache = ConcurrentHashMap<String, Int>()
 
     val mergedHistoryLiveData = MediatorLiveData<List<Any>>().also {
         // Each source fills only its own half. Until the other source has emitted, that half is

@@ -68,7 +68,7 @@ class FavoriteFragment : BaseFragment() {
         }
         viewModel = ViewModelProviders.of(this).get(FavoriteViewModel::class.java)
         // The cast relies on the ItemListAdapter set above. Each emission replaces the whole list.
-        viewModel.getFavorites().observe(this, Observer { favorites ->
+        viewModel.getFavorites().observe(viewLifecycleOwner, Observer { favorites ->
             (requireView().findViewById<RecyclerView>(ViewIds.listView).adapter as ItemListAdapter).setItems(favorites)
         })
     }

@@ -39,7 +39,7 @@ class HomeFragment : BaseFragment() {
             search("")
         }
 
-        viewModel.getHistory().observe(this, Observer {
+        viewModel.getHistory().observe(viewLifecycleOwner, Observer {
             // A null list is treated as empty, so the box is cleared rather than left stale.
             val searchList = it ?: emptyList()
             requireView().findViewById<SearchItemsLayout>(ViewIds.hotSearchBox).setItemList(searchList)
@@ -80,7 +80,7 @@ class HomeFragment : BaseFragment() {
         
         // Status 0 (a check started) shows the progress. Every other value (the check ended)
         // dismisses it.
-        UpdateChecker.checkStatus.observe(this, Observer {
+        UpdateChecker.checkStatus.observe(viewLifecycleOwner, Observer {
             when (it) {
                 0 -> {
                     v.a(this, R.string.check_cloud_running)

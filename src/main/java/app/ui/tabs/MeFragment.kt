@@ -134,7 +134,7 @@ class MeFragment : BaseFragment() {
                 e.printStackTrace()
             }
         }
-        requireView().findViewById<MoreItemLayout>(ViewIds.version).setTitle("${getString(R.string.version)} v3.1.0")
+        requireView().findViewById<MoreItemLayout>(ViewIds.version).setTitle("${getString(R.string.version)} v${AppHolder.app.versionName}")
         requireView().findViewById<MoreItemLayout>(ViewIds.version).setIcon(R.drawable.icon_version)
         requireView().findViewById<MoreItemLayout>(ViewIds.version).setOnClickListener {
             // On an available update, the dialog gets MeResetCallback, so exiting it calls

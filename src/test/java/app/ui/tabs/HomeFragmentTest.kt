@@ -77,6 +77,24 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun aRecreatedViewHearsTheCheckOnce() {
+        val activity = launch().get()
+        unstickCheckStatus()
+        // earlier tests' home tabs are still listening too: count what one check start shows
+        val toasts = {
+            val shown = ShadowToast.shownToastCount()
+            UpdateChecker.checkStatus.value = 0
+            UpdateChecker.checkStatus.value = 1
+            ShadowToast.shownToastCount() - shown
+        }
+        val before = toasts()
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().detach(activity.homeFragment).commitNow()
+        fragments.beginTransaction().attach(activity.homeFragment).commitNow()
+        assertEquals(before, toasts())
+    }
+
+    @Test
     fun bannerShowsTheCurrentAnnouncement() {
         val activity = launch().get()
         val banner = home(activity).findViewById<TextView>(R.id.announceView)

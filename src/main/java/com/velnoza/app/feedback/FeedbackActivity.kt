@@ -83,6 +83,8 @@ class FeedbackActivity : BaseActivity() {
 
             message.observe(this@FeedbackActivity, Observer {
                 v.b(this@FeedbackActivity, it)
+                // The screen closes once the server has taken the feedback.
+                if (it == R.string.velnoza_feedback_successful) finish()
             })
 
             // Each emission sets a new layout manager and adapter, replacing the whole list
@@ -106,11 +108,8 @@ class FeedbackActivity : BaseActivity() {
 
         // submit
         findViewById<Button>(R.id.submit).setOnClickListener {
-            // The screen closes only when submitFeedback returns true; on false it stays open with
-            // the typed text kept.
-            if (feedbackViewModel.submitFeedback(findViewById<EditText>(R.id.editText).text.toString())) {
-                finish()
-            }
+            // Refused or unsent feedback keeps the screen open with the typed text.
+            feedbackViewModel.submitFeedback(findViewById<EditText>(R.id.editText).text.toString())
         }
 
     }

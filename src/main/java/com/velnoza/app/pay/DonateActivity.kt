@@ -83,8 +83,11 @@ class DonateActivity : BaseActivity(), PayListenerRegistry.PayListener {
                 dismissProgress()
             }
         })
-        viewModel.aliOrder.observe(this, Observer { payWithAliPay(it) })
-        viewModel.weChatOrder.observe(this, Observer { payWithWeChat(it) })
+        // A recreated screen is handed the last orders again; the screen before it has paid them.
+        val handledAliOrder = viewModel.aliOrder.value
+        val handledWeChatOrder = viewModel.weChatOrder.value
+        viewModel.aliOrder.observe(this, Observer { if (it !== handledAliOrder) payWithAliPay(it) })
+        viewModel.weChatOrder.observe(this, Observer { if (it !== handledWeChatOrder) payWithWeChat(it) })
         // pay mode: 1 = Alipay, 2 = WeChat Pay
         findViewById<Button>(R.id.aliPay).setOnClickListener {
             viewModel.submitDonation(findViewById<EditText>(R.id.editText).text.toString(), 1)

@@ -18,8 +18,8 @@ object ItemType {
         val ext = if (i == -1) "" else {
             title.substring(i + 1, title.length)
         }
-        // Lowercasing makes matching case-insensitive, and follows the device locale's case rules.
-        return when (ext.lowercase(Locale.getDefault())) {
+        // Lowercasing makes matching case-insensitive, with the same case rules on every device.
+        return when (ext.lowercase(Locale.ROOT)) {
             "mp4" -> TYPE_VIDEO
             "rm" -> TYPE_VIDEO
             "rmvb" -> TYPE_VIDEO

@@ -16,6 +16,8 @@ class CropImageView @JvmOverloads constructor(context: Context, attributeSet: At
 
     // Scales the drawable so that it covers the whole view
     fun applyCenterCrop() {
+        // Without a drawable there is nothing to scale.
+        val drawable = drawable ?: return
         // The larger ratio makes both sides cover the view. Example: a 200x100 view and a 100x100
         // drawable give scale 2, so the image is 200x200 and overflows vertically.
         val scale = max(

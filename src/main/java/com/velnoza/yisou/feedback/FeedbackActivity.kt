@@ -48,16 +48,16 @@ class FeedbackActivity : BaseToolbarActivity() {
         setContentView(R.layout.activity_feedback)
         val viewModel = ViewModelProviders.of(this).get(FeedbackViewModel::class.java)
         findViewById<Button>(R.id.submit).setOnClickListener {
-            // Finishes only when the view model accepts the text, that is, when it is non-empty.
-            if (viewModel.submitFeedback(findViewById<EditText>(R.id.editText).text.toString())) {
-                finish()
-            }
+            // Unsent feedback keeps the screen open with the typed text.
+            viewModel.submitFeedback(findViewById<EditText>(R.id.editText).text.toString())
         }
         viewModel.getToastMessage().observe(this, Observer {
             // Null messages are skipped so no empty toast is shown.
             if (it != null) {
                 v.a(it, this)
             }
+            // The screen closes once the server has taken the feedback.
+            if (it == getString(R.string.feedback_successful)) finish()
         })
     }
 }

@@ -1,27 +1,31 @@
 package com.velnoza.yisou.feedback
 
 import android.os.Build
+import androidx.lifecycle.MutableLiveData
 import app.core.AppRuntime
 import app.http.AppApi
 import app.http.HttpCallback
 
 import com.velnoza.app.http.Resource
+import com.velnoza.yisou.R
+import com.velnoza.yisou.YiSouApp
 
 import k.b.k.v
 
 import retrofit2.Call
 
 class FeedbackCallback(
-    private val feedback: String
+    private val feedback: String,
+    private val toastMessage: MutableLiveData<String>
 ) :
     HttpCallback<Boolean> {
 
     override fun onSuccess(t: Boolean) {
+        toastMessage.postValue(YiSouApp.application.getString(R.string.feedback_successful))
     }
 
     /**
-     * Builds the submit call from the feedback text. Both result callbacks are empty, so responses
-     * are not acted on.
+     * Builds the submit call from the feedback text. The outcome goes to the screen's toasts.
      */
     override fun request(): Call<Resource<Boolean>> {
         val service = AppRuntime.httpFactory.create(AppApi::class.java)
@@ -30,6 +34,7 @@ class FeedbackCallback(
     }
 
     override fun onError(code: Int, message: String) {
+        toastMessage.postValue(YiSouApp.application.getString(R.string.velnoza_feedback_send_error))
     }
 
 }

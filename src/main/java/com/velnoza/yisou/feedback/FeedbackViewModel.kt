@@ -13,17 +13,16 @@ class FeedbackViewModel : ViewModel() {
     private val toastMessage = MutableLiveData<String>()
 
     /**
-     * Empty text shows a toast and returns false. Otherwise the request is queued and success is
-     * shown before any server response.
+     * Empty text shows a toast and returns false. Otherwise the request is queued and its outcome
+     * is shown once the server answers.
      */
     fun submitFeedback(text: String): Boolean {
         if (text.isEmpty()) {
             toastMessage.value = YiSouApp.application.getString(R.string.content_is_empty)
             return false
         }
-        val request = FeedbackCallback(text)
+        val request = FeedbackCallback(text, toastMessage)
         HttpExecutor.execute(request)
-        toastMessage.value = YiSouApp.application.getString(R.string.feedback_successful)
         return true
     }
 

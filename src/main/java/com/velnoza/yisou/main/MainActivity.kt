@@ -33,19 +33,22 @@ class MainActivity : BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        homeFragment = HomeFragment()
-        favoriteFragment = FavoriteFragment()
-        meFragment = MeFragment()
+        // A recreated screen gets its three tabs back, with their hidden states, from the
+        // fragment manager.
+        val restored = supportFragmentManager.fragments
+        homeFragment = restored.filterIsInstance<HomeFragment>().firstOrNull() ?: HomeFragment()
+        favoriteFragment = restored.filterIsInstance<FavoriteFragment>().firstOrNull() ?: FavoriteFragment()
+        meFragment = restored.filterIsInstance<MeFragment>().firstOrNull() ?: MeFragment()
         // All three tabs are added once, and only home starts visible; currentFragment must track
         // the visible one.
-        supportFragmentManager.transaction {
+        if (savedInstanceState == null) supportFragmentManager.transaction {
             add(R.id.container, homeFragment)
             add(R.id.container, favoriteFragment)
             hide(favoriteFragment)
             add(R.id.container, meFragment)
             hide(meFragment)
         }
-        currentFragment = homeFragment
+        currentFragment = listOf(homeFragment, favoriteFragment, meFragment).first { !it.isHidden }
 
         // Content is laid out behind the status bar, which is made transparent.
         window.decorView.systemUiVisibility =

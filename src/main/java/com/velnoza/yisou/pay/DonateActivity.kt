@@ -50,8 +50,11 @@ class DonateActivity : BaseToolbarActivity() {
         viewModel.messageId.observe(this, DonateObserver<Int>(1) { message ->
             message?.let { v.a(this, getString(it)) }
         })
+        // A recreated screen is handed the last order again; the screen before it has paid it.
+        val handledOrder = viewModel.resultText.value
         viewModel.resultText.observe(this, object : Observer<String> {
             override fun onChanged(str: String?) {
+                if (handledOrder != null && str === handledOrder) return
                 HttpExecutor.dispatcher.post { str }
                 // A null or empty order string cannot be paid, so an error is shown instead of
                 // opening Alipay.

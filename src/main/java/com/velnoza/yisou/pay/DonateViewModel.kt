@@ -24,8 +24,8 @@ class DonateViewModel : ViewModel() {
 
     fun submitDonation(moneyStr: String) {
         val money = moneyStr.trim().toDoubleOrNull()
-        // Rejects text that is not a number, and zero, negative or sub-cent amounts.
-        if (money == null || money < 0.01) {
+        // Rejects text that is not a number ("NaN" included), and zero, negative or sub-cent amounts.
+        if (money == null || money.isNaN() || money < 0.01) {
             messageId.value = R.string.donate_money_error
             return
         }
@@ -34,8 +34,8 @@ class DonateViewModel : ViewModel() {
             messageId.value = R.string.donate_money_too_more
             return
         }
-        // Rounds to cents before sending. For example, 3.1416 becomes 3.14 and 0.016 becomes 0.02.
-        val moneyFixed = BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
+        // Rounds to cents before sending. For example, 3.1416 becomes 3.14 and 1.005 becomes 1.01.
+        val moneyFixed = BigDecimal.valueOf(money).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
         // 0 marks the request as running, 1 as finished
         loadingState.value = 0
         HttpExecutor.execute(object : HttpCallback<String> {

@@ -32,7 +32,7 @@ class MagnetPayViewModel : ViewModel() {
             return
         }
         // Rounds to cents, so 3.1416 is sent as 3.14.
-        val moneyFixed = BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
+        val moneyFixed = BigDecimal.valueOf(money).setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
         // 0 marks the request as running, 1 as finished
         loadingState.value = 0
         HttpExecutor.execute(object : HttpCallback<String> {

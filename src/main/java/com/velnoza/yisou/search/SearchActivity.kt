@@ -99,7 +99,8 @@ class SearchActivity : BaseToolbarActivity() {
             runSearch()
         }
 
-        supportFragmentManager.transaction {
+        // A recreated screen gets its pager back from the fragment manager.
+        if (savedInstanceState == null) supportFragmentManager.transaction {
             add(R.id.container, SearchPagerFragment.newInstance(), "cloud")
         }
     }

@@ -105,8 +105,8 @@ object SearchEngine {
 
         val json: Map<*, *>
         try {
-            // A body that does not parse gives 1013.
-            json = Gson().fromJson(response, LinkedHashMap::class.java)
+            // A body that does not parse gives 1013; an empty body holds no results.
+            json = Gson().fromJson(response, LinkedHashMap::class.java) ?: emptyMap<Any, Any>()
         } catch (e: JsonSyntaxException) {
             e.printStackTrace()
             throw YiSouException(1013)
@@ -252,7 +252,7 @@ object SearchEngine {
         }
 
         if (checker != null) {
-            val doc = v.f(v.a(shareUrl, null, 2))
+            val doc = v.f(v.a(url.toString(), null, 2))
             val content = doc.getElementById("content")
             // With a "content" element, a share_nofound_des inside it gives 1006 when its text has
             // the marker phrase, otherwise 1007. Without one, any share_nofound_des gives 1006.

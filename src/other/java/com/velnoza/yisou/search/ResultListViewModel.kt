@@ -56,8 +56,9 @@ class ResultListViewModel : u() {
         val href = item.href
         urlObserver.reset()
         urlObserver.urlSource = CloudRepository.instance.fetchCloudUrl(href)
-        urlObserver.urlSource?.a(urlObserver)
+        // Set before observing: a result already held is delivered at once.
         urlObserver.url = href
+        urlObserver.urlSource?.a(urlObserver)
     }
 
     fun refresh() {

@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.core.AppRuntime
 import app.core.R
 import app.dialog.ConfirmDialog
 import app.feedback.FeedbackItemView
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackScreenTest {
@@ -53,5 +55,21 @@ class FeedbackScreenTest {
         val dialog = second.supportFragmentManager.fragments.filterIsInstance<ConfirmDialog>().single()
         (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { second.isFinishing }
+    }
+
+    @Test
+    fun unsentFeedbackIsReportedAndKept() {
+        val host = AppRuntime.host
+        AppRuntime.host = "https://offline.example"
+        try {
+            val activity = open()
+            waitFor { ShadowToast.getTextOfLatestToast() == text(R.string.velnoza_feedback_list_error) }
+            activity.findViewById<EditText>(R.id.editText).setText("lost on the way")
+            assertEquals(text(R.string.velnoza_feedback_send_error), clickForToast(activity, R.id.submit))
+            assertFalse(activity.isFinishing)
+            assertEquals("lost on the way", activity.findViewById<EditText>(R.id.editText).text.toString())
+        } finally {
+            AppRuntime.host = host
+        }
     }
 }

@@ -46,7 +46,7 @@ class DonateScreenTest {
 
     @Test
     fun amountsOutOfBoundsAreRefused() {
-        for (amount in listOf("abc", "0.009")) {
+        for (amount in listOf("abc", "0.009", "NaN")) {
             assertEquals(text(R.string.velnoza_donate_money_too_little), clickForToast(open(amount), R.id.aliPay))
         }
         assertEquals(text(R.string.velnoza_donate_money_too_much), clickForToast(open("3000.01"), R.id.weChatPay))

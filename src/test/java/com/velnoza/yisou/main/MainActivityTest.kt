@@ -9,7 +9,10 @@ import app.dialog.UpdateDialog
 import app.prefs.NoticePrefs
 import app.search.SearchScreen.idle
 import app.ui.AppHolder
+import app.ui.tabs.FavoriteFragment
+import app.ui.tabs.HomeFragment
 import app.ui.tabs.HomeResetCallback
+import app.ui.tabs.MeFragment
 import app.version.AppVersionStore
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.velnoza.app.feedback.FeedbackActivity
@@ -65,6 +68,44 @@ class MainActivityTest {
             assertSame(tabs[shown], activity.currentFragment)
         }
         assertEquals(views, tabs.map { it.requireView() })
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsOneOfEachTabAndTheShownOne() {
+        val controller = launch()
+        controller.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.tab_me
+        idle()
+        controller.recreate()
+        idle()
+        val activity = controller.get()
+        val fragments = activity.supportFragmentManager.fragments
+        assertEquals(listOf(1, 1, 1), listOf(fragments.count { it is HomeFragment }, fragments.count { it is FavoriteFragment }, fragments.count { it is MeFragment }))
+        assertSame(activity.meFragment, activity.currentFragment)
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.tab_home
+        idle()
+        assertEquals(listOf(false, true, true), listOf(activity.homeFragment, activity.favoriteFragment, activity.meFragment).map { it.isHidden })
+    }
+
+    @Test
+    fun theNeutralButtonReachesOnlyAnAdapter() {
+        val activity = launch().get()
+        var neutral = 0
+        val adapter = object : ConfirmDialog.ConfirmListenerAdapter() {
+            override fun onPositive() {}
+            override fun onNeutral() { neutral++ }
+        }
+        val plain = object : ConfirmDialog.ConfirmListener {
+            override fun onPositive() {}
+            override fun onNegative() {}
+        }
+        for (listener in listOf(adapter, plain)) {
+            val dialog = ConfirmDialog.newInstance(message = "m", neutralText = "later").also { it.listener = listener }
+            dialog.show(activity.supportFragmentManager, "neutral")
+            idle()
+            click(dialog, DialogInterface.BUTTON_NEUTRAL)
+            assertTrue(activity.dialogs<ConfirmDialog>().isEmpty())
+        }
+        assertEquals(1, neutral)
     }
 
     @Test

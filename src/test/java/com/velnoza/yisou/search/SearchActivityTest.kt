@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import app.data.dao.SearchRepository
+import app.search.SearchPagerFragment
 import app.search.SearchScreen.app
 import app.search.SearchScreen.idle
 import app.search.SearchScreen.labels
@@ -23,6 +24,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -89,6 +91,14 @@ class SearchActivityTest {
         activity.findViewById<View>(R.id.search).performClick()
         waitFor { history(activity) == listOf("linux") }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.delete).visibility)
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsOnePager() {
+        val controller = Robolectric.buildActivity(SearchActivity::class.java).setup()
+        controller.recreate()
+        idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is SearchPagerFragment })
     }
 
     @Test

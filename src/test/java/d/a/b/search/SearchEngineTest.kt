@@ -47,6 +47,7 @@ class SearchEngineTest {
         assertTrue(SearchEngine.verifyNotCancelled("https://pan.baidu.com/s/1KotlinInAct"))
         assertEquals(1006, code { SearchEngine.verifyNotCancelled("https://pan.baidu.com/s/1LnxServerVid") })
         assertEquals(1007, code { SearchEngine.verifyNotCancelled("http://yun.baidu.com/s/1LnxShellZip") })
+        assertEquals(1006, code { SearchEngine.verifyNotCancelled("pan.baidu.com/s/1LnxServerVid") })
         assertTrue(SearchEngine.verifyNotCancelled("https://www.aliyundrive.com/s/LnxMint21Iso"))
         assertEquals(1000, code { SearchEngine.verifyNotCancelled("") })
     }
