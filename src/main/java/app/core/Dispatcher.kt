@@ -1,11 +1,11 @@
 package app.core
 
-import k.b.k.v
+import k.b.k.AppUtils
 
 interface Dispatcher {
     fun post(func: () -> Unit)
 }
 
-fun runOnUiThread(func: () -> Unit) = v.b(func)
+fun runOnUiThread(func: () -> Unit) = AppUtils.runOnMainThread(func)
 
-fun log(msg: String) = v.b(msg, null)
+fun log(msg: String) = AppUtils.log(msg, null)

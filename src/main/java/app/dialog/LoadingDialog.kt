@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.core.R
-import k.b.k.v
+import k.b.k.AppUtils
 import androidx.fragment.app.DialogFragment
 
 class LoadingDialog : DialogFragment() {
@@ -36,7 +36,7 @@ class LoadingDialog : DialogFragment() {
         dialogView.gravity = Gravity.CENTER
         // Alpha is 255 * 60 / 100 = 153 in integer math, about 60% opacity.
         dialogView.setBackgroundColor(Color.argb(255 * 60 / 100, 34, 34, 34))
-        val dialogViewPadding = v.a(dialogView.resources, 10f)
+        val dialogViewPadding = AppUtils.dpToPx(dialogView.resources, 10f)
         dialogView.setPadding(dialogViewPadding, dialogViewPadding, dialogViewPadding, dialogViewPadding)
 
         // A missing bundle or key yields 0.
@@ -51,7 +51,7 @@ class LoadingDialog : DialogFragment() {
         textView.text = text
         textView.setTextColor(Color.argb(255, 244, 244, 244))
         val textViewLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        textViewLayoutParams.marginStart = v.a(resources, 10F)
+        textViewLayoutParams.marginStart = AppUtils.dpToPx(resources, 10F)
         dialogView.addView(textView, textViewLayoutParams)
         return dialogView
     }

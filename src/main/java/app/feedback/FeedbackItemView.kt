@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.velnoza.app.feedback.Feedback
-import k.b.k.v
+import k.b.k.AppUtils
 import androidx.core.graphics.ColorUtils
 
 class FeedbackItemView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
@@ -20,7 +20,7 @@ class FeedbackItemView(context: Context, attrs: AttributeSet? = null, defStyleAt
 
     init {
         orientation = VERTICAL
-        val itemViewPadding = v.a(resources, 15F)
+        val itemViewPadding = AppUtils.dpToPx(resources, 15F)
         // Horizontal padding only; vertical spacing comes from the children's top margins.
         setPadding(itemViewPadding, 0, itemViewPadding, 0)
         // Needed so touches reach the ripple and it shows its pressed state.
@@ -34,17 +34,17 @@ class FeedbackItemView(context: Context, attrs: AttributeSet? = null, defStyleAt
         feedbackView = TextView(context)
         feedbackView.setTextColor(Color.argb(255, 102, 102, 102))
         feedbackView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F)
-        addView(feedbackView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { setMargins(0, v.a(resources, 10f), 0, 0) })
+        addView(feedbackView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { setMargins(0, AppUtils.dpToPx(resources, 10f), 0, 0) })
 
         replyView = TextView(context)
         replyView.setTextColor(Color.argb(255, 85, 85, 85))
         replyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F)
-        addView(replyView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { setMargins(0, v.a(resources, 5f), 0, 0) })
+        addView(replyView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { setMargins(0, AppUtils.dpToPx(resources, 5f), 0, 0) })
 
         // Divider drawn at the bottom of every item, below the reply.
         val hrView = View(context)
         hrView.setBackgroundColor(Color.argb(255, 170, 170, 170))
-        addView(hrView, LayoutParams(LayoutParams.MATCH_PARENT, v.a(resources, 1F)).apply { setMargins(0, v.a(resources, 10f), 0, 0) })
+        addView(hrView, LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPx(resources, 1F)).apply { setMargins(0, AppUtils.dpToPx(resources, 10f), 0, 0) })
     }
 
     /**

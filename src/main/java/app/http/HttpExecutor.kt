@@ -5,7 +5,7 @@ import app.core.ThreadPoolDispatcher
 import com.velnoza.app.http.Resource
 import com.google.gson.JsonSyntaxException
 import java.io.IOException
-import k.b.k.v
+import k.b.k.AppUtils
 import retrofit2.Call
 
 object HttpExecutor {
@@ -30,7 +30,7 @@ object HttpExecutor {
                 val response = call.execute()
                 val resource = response.body()
 
-                if (AppRuntime.debugMode) v.b(resource?.toString() ?: "body null", null)
+                if (AppRuntime.debugMode) AppUtils.log(resource?.toString() ?: "body null", null)
 
                 if (resource == null) {
                     code = 2

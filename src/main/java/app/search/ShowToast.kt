@@ -1,6 +1,6 @@
 package app.search
 
 import android.content.Context
-import k.b.k.v
+import k.b.k.AppUtils
 
-fun showToast(context: Context?, text: String?) = v.a(context, text)
+fun showToast(context: Context?, text: String?) = AppUtils.toast(context, text)

@@ -16,7 +16,7 @@ import com.velnoza.yisou.bean.CloudItem
 import com.velnoza.yisou.bean.MagnetItem
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import k.b.k.v
+import k.b.k.AppUtils
 
 /**
  * Results reach the screen through statusCode and messages. Favorite calls also set their state
@@ -97,7 +97,7 @@ internal class CloudViewModel: ViewModel(){
         // The magnet is copied first so it stays on the clipboard even when the app can't be
         // opened. This also posts copy_successful.
         copyToClipboard("", magnet)
-        if (v.b(AppHolder.app, rocketPackage)){
+        if (AppUtils.isAppInstalled(AppHolder.app, rocketPackage)){
 
             try {
                 val intent = Intent(Intent.ACTION_MAIN)
@@ -121,7 +121,7 @@ internal class CloudViewModel: ViewModel(){
 
     fun openInNetdisk(uri: Uri){
 
-        if (v.b(AppHolder.app, netdiskPackage)){
+        if (AppUtils.isAppInstalled(AppHolder.app, netdiskPackage)){
             try {
                 val openUrlIntent = Intent(Intent.ACTION_VIEW, uri)
                 // Started from the application context, so a new task is required
@@ -166,7 +166,7 @@ internal class CloudViewModel: ViewModel(){
             messages.value = AppHolder.app.getString(R.string.open_fail)
             return false
         }
-        return if (v.b(AppHolder.app, netdiskPackage)) {
+        return if (AppUtils.isAppInstalled(AppHolder.app, netdiskPackage)) {
             statusCode.value = 0
             true
         } else {
@@ -183,7 +183,7 @@ internal class CloudViewModel: ViewModel(){
             messages.value = AppHolder.app.getString(R.string.open_fail)
             return false
         }
-        return if (v.b(AppHolder.app, netdiskPackage)) {
+        return if (AppUtils.isAppInstalled(AppHolder.app, netdiskPackage)) {
             statusCode.value = 0
             true
         } else {

@@ -1,11 +1,11 @@
 package search.provider
 
-import k.b.k.v
+import k.b.k.AppUtils
 import org.jsoup.nodes.Document
 
 /**
- * GET this url as a page (see v.a); network failures throw YiSouException(1001).
+ * GET this url as a page (see AppUtils.fetchPage); network failures throw YiSouException(1001).
  */
-fun String.getHtml(): String = v.a(this, null, 2)
+fun String.getHtml(): String = AppUtils.fetchPage(this, null, 2)
 
-fun String.toDocument(): Document = v.f(this)
+fun String.toDocument(): Document = AppUtils.parseHtml(this)

@@ -6,11 +6,11 @@ import android.content.res.Resources
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import k.b.k.v
+import k.b.k.AppUtils
 
-fun Resources.dpToPx(dp: Float): Int = v.a(this, dp)
+fun Resources.dpToPx(dp: Float): Int = AppUtils.dpToPx(this, dp)
 
-fun DialogFragment.showDialog(manager: FragmentManager, tag: String? = null) = v.a(this, manager, tag, 0)
+fun DialogFragment.showDialog(manager: FragmentManager, tag: String? = null) = AppUtils.showDialog(this, manager, tag, 0)
 
 fun Activity.hideKeyboard() {
     val view = currentFocus ?: window.decorView

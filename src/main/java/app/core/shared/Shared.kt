@@ -6,16 +6,16 @@ import android.content.res.Resources
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import k.b.k.v
+import k.b.k.AppUtils
 
-fun Resources.dp(dp: Float): Int = v.a(this, dp)
+fun Resources.dp(dp: Float): Int = AppUtils.dpToPx(this, dp)
 
-fun Context.toast(text: String) = v.a(this, text)
+fun Context.toast(text: String) = AppUtils.toast(this, text)
 
-fun showToast(text: String?, context: Context?) = v.a(context, text)
+fun showToast(text: String?, context: Context?) = AppUtils.toast(context, text)
 
 fun <T : DialogFragment> T.alsoShow(manager: FragmentManager, tag: String? = null): T {
-    v.a(this, manager, tag, 0)
+    AppUtils.showDialog(this, manager, tag, 0)
     return this
 }
 

@@ -3,7 +3,7 @@ package app.search.task
 import app.ui.AppHolder
 import com.velnoza.app.http.Resource
 import d.a.b.update.ApiService
-import k.b.k.v
+import k.b.k.AppUtils
 import retrofit2.Call
 
 /**
@@ -13,6 +13,6 @@ class SearchQueryTask(val keyword: String) : (() -> Call<Resource<Boolean>>) {
 
     override fun invoke(): Call<Resource<Boolean>> {
         val mgr = AppHolder.app.getApiManager()
-        return mgr.create(ApiService::class.java).search(-1, v.a(keyword), -1, -1)
+        return mgr.create(ApiService::class.java).search(-1, AppUtils.prepareText(keyword), -1, -1)
     }
 }

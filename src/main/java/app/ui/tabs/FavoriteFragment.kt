@@ -16,7 +16,7 @@ import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.CloudItem
 import com.velnoza.yisou.bean.MagnetItem
 import com.velnoza.yisou.detail.DetailActivity
-import k.b.k.v
+import k.b.k.AppUtils
 
 /**
  * Favorites tab: shows SearchRepository's merged history items, and a tap opens DetailActivity.
@@ -33,7 +33,7 @@ class FavoriteFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val statusHeight = v.a(resources)
+        val statusHeight = AppUtils.statusBarHeight(resources)
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusHeight)
         requireView().findViewById<View>(ViewIds.statusView).layoutParams = layoutParams
         val linearLayoutManager = LinearLayoutManager(context)

@@ -14,7 +14,7 @@ import d.a.b.update.UpdateChecker
 import com.velnoza.yisou.R
 import com.velnoza.yisou.common.SearchItemsLayout
 import com.velnoza.yisou.search.SearchActivity
-import k.b.k.v
+import k.b.k.AppUtils
 
 /**
  * Home tab: search bar, hot searches, announcement banner, update-check progress and a hidden
@@ -61,7 +61,7 @@ class HomeFragment : BaseFragment() {
                 // No reset is queued on the fifth tap, so the count stays at 5 until another tap.
                 // That tap queues a reset, after which five fresh taps trigger this again.
                 AppHolder.app.setDeveloperMode(true)
-                v.a(context, getString(R.string.developer_mode))
+                AppUtils.toast(context, getString(R.string.developer_mode))
             } else {
                 // After 1000 ms with no further tap, HomeHandler sets tapCount back to 0.
                 handler.sendEmptyMessageDelayed(0, 1000)
@@ -83,7 +83,7 @@ class HomeFragment : BaseFragment() {
         UpdateChecker.checkStatus.observe(viewLifecycleOwner, Observer {
             when (it) {
                 0 -> {
-                    v.a(this, R.string.check_cloud_running)
+                    AppUtils.toast(this, R.string.check_cloud_running)
                     showProgress()
                 }
                 else -> {
@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment() {
     private fun search(keyword: String) {
         // Search is blocked while a check is in progress.
         if (UpdateChecker.isChecking.get()) {
-            v.b(context, R.string.check_cloud_running)
+            AppUtils.toast(context, R.string.check_cloud_running)
         } else {
             // With neither a cloud nor a magnet source configured, a cloud check runs instead, and
             // the keyword is dropped.

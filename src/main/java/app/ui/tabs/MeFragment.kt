@@ -21,7 +21,7 @@ import com.velnoza.app.feedback.FeedbackActivity
 import com.velnoza.app.update.AppVersion
 import com.velnoza.yisou.R
 import com.velnoza.yisou.common.MoreItemLayout
-import k.b.k.v
+import k.b.k.AppUtils
 
 /**
  * Me tab: search-source toggles, share, feedback, a hidden rating row, website, version/update
@@ -49,7 +49,7 @@ class MeFragment : BaseFragment() {
                 ?: "https://www.app-site.example"
         // For example, a versionName of 2.0 gives <website>/cloud_2.0_latest.apk.
         shareApkUrl = website + "/cloud_" + AppHolder.app.versionName + "_latest.apk"
-        val statusHeight = v.a(resources)
+        val statusHeight = AppUtils.statusBarHeight(resources)
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusHeight)
         requireView().findViewById<View>(ViewIds.statusView).layoutParams = layoutParams
 
@@ -143,16 +143,16 @@ class MeFragment : BaseFragment() {
                 val updateDialog = UpdateDialog.newInstance(version)
                 updateDialog.callback = MeResetCallback()
                 // shows the update dialog in the child fragment manager
-                v.a(updateDialog, childFragmentManager, null, 2)
+                AppUtils.showDialog(updateDialog, childFragmentManager, null, 2)
             }
             val noUpdateAction : () -> Unit = {
-                v.b(context, R.string.app_is_the_latest_version)
+                AppUtils.toast(context, R.string.app_is_the_latest_version)
             }
             // The Int failure code is ignored; every failure shows the same message.
             val failedAction : (Int) -> Unit = {
-                v.b(context, R.string.http_io_exception)
+                AppUtils.toast(context, R.string.http_io_exception)
             }
-            v.a(context, getString(R.string.update_checking))
+            AppUtils.toast(context, getString(R.string.update_checking))
             // The three lambdas cover update available, already latest and failed.
             HttpExecutor.execute(UpdateCheckCallback(successAction, noUpdateAction, failedAction))
         }
@@ -164,7 +164,7 @@ class MeFragment : BaseFragment() {
             tapCount++
             if (tapCount == 5) {
                 AppHolder.app.setDeveloperMode(true)
-                v.a(context, getString(R.string.developer_mode))
+                AppUtils.toast(context, getString(R.string.developer_mode))
             } else {
                 // If no further tap comes within 1000 ms, MeHandler zeros tapCount.
                 handler.sendEmptyMessageDelayed(0, 1000)

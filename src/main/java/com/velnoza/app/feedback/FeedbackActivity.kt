@@ -16,7 +16,7 @@ import app.feedback.FeedbackAdapter
 import app.feedback.FeedbackViewModel
 import app.dialog.BaseActivity
 import app.dialog.ConfirmDialog
-import k.b.k.v
+import k.b.k.AppUtils
 
 class FeedbackActivity : BaseActivity() {
 
@@ -59,7 +59,7 @@ class FeedbackActivity : BaseActivity() {
                 }
             }
 
-            v.a(confirmDialog, supportFragmentManager, null, 2)
+            AppUtils.showDialog(confirmDialog, supportFragmentManager, null, 2)
 
         } else super.onBackPressed()
     }
@@ -70,7 +70,7 @@ class FeedbackActivity : BaseActivity() {
         setContentView(R.layout.velnoza_activity_feedback)
 
         findViewById<Button>(R.id.submit)
-            .background = v.a(this as Context)
+            .background = AppUtils.buttonBackground(this as Context)
 
         val feedbackViewModel = ViewModelProviders.of(this).get(FeedbackViewModel::class.java).apply {
 
@@ -82,7 +82,7 @@ class FeedbackActivity : BaseActivity() {
             })
 
             message.observe(this@FeedbackActivity, Observer {
-                v.b(this@FeedbackActivity, it)
+                AppUtils.toast(this@FeedbackActivity, it)
                 // The screen closes once the server has taken the feedback.
                 if (it == R.string.velnoza_feedback_successful) finish()
             })

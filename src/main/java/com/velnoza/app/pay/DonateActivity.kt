@@ -22,7 +22,7 @@ import app.dialog.WXEntryActivity
 import com.alipay.sdk.app.PayTask
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import k.b.k.v
+import k.b.k.AppUtils
 import kotlin.concurrent.thread
 
 /**
@@ -47,8 +47,8 @@ class DonateActivity : BaseActivity(), PayListenerRegistry.PayListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.velnoza_activity_donate)
-        findViewById<Button>(R.id.aliPay).background = v.a(this as Context)
-        findViewById<Button>(R.id.weChatPay).background = v.a(this as Context)
+        findViewById<Button>(R.id.aliPay).background = AppUtils.buttonBackground(this as Context)
+        findViewById<Button>(R.id.weChatPay).background = AppUtils.buttonBackground(this as Context)
         // A missing or empty title extra leaves the toolbar title as it is.
         val title = intent?.getStringExtra("title") ?: ""
         if (title.isNotEmpty()) {
@@ -57,8 +57,8 @@ class DonateActivity : BaseActivity(), PayListenerRegistry.PayListener {
             }
         }
         val tipArray = intent?.getStringArrayExtra("tip_array") ?: arrayOf()
-        val topMargin = v.a(resources, 10f)
-        val sideMargin = v.a(resources, 15f)
+        val topMargin = AppUtils.dpToPx(resources, 10f)
+        val sideMargin = AppUtils.dpToPx(resources, 15f)
         var pos = 0
         // pos counts up from 0, so the tips sit above the layout's own children in array order. A
         // missing extra adds none.
@@ -73,8 +73,8 @@ class DonateActivity : BaseActivity(), PayListenerRegistry.PayListener {
         }
 
         viewModel = ViewModelProviders.of(this).get(DonateViewModel::class.java)
-        viewModel.messageRes.observe(this, Observer { v.b(this, it) })
-        viewModel.toast.observe(this, Observer { v.a(this, it) })
+        viewModel.messageRes.observe(this, Observer { AppUtils.toast(this, it) })
+        viewModel.toast.observe(this, Observer { AppUtils.toast(this, it) })
         // 0 shows the progress dialog, any other value hides it
         viewModel.loading.observe(this, Observer {
             if (it == 0) {
@@ -134,14 +134,14 @@ class DonateActivity : BaseActivity(), PayListenerRegistry.PayListener {
                 when (resultStatus) {
                     "9000" -> {
                         runOnUiThread {
-                            v.b(this, R.string.velnoza_thanks_for_donate)
+                            AppUtils.toast(this, R.string.velnoza_thanks_for_donate)
                             finish()
                         }
                     }
-                    else -> runOnUiThread { v.b(this, R.string.velnoza_pay_error) }
+                    else -> runOnUiThread { AppUtils.toast(this, R.string.velnoza_pay_error) }
                 }
             } else {
-                runOnUiThread { v.b(this, R.string.velnoza_pay_error) }
+                runOnUiThread { AppUtils.toast(this, R.string.velnoza_pay_error) }
             }
         }
     }

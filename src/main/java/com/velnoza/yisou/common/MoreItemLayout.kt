@@ -13,7 +13,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import app.ui.ViewIds
 import com.velnoza.yisou.R
-import k.b.k.v
+import k.b.k.AppUtils
 
 /**
  * One row with an icon, a title and an optional check icon.
@@ -39,7 +39,7 @@ class MoreItemLayout @JvmOverloads constructor(context: Context, attributeSet: A
         isFocusable = true
         isClickable = true
 
-        val padding = v.a(resources, 15f)
+        val padding = AppUtils.dpToPx(resources, 15f)
         setPadding(0, padding, 0, padding)
 
         val checkIcon = findViewById<ImageView>(ViewIds.checkIcon)

@@ -22,7 +22,7 @@ import app.webview.WebSession
 import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.CloudItem
 import com.velnoza.yisou.bean.MagnetItem
-import k.b.k.v
+import k.b.k.AppUtils
 import unnamed.CloudItemAction
 import unnamed.CloudTransferAction
 import unnamed.MagnetItemAction
@@ -166,7 +166,7 @@ class DetailActivity : BaseToolbarActivity() {
                 // here.
                 val message = t as String?
                 message?.let {
-                    v.a(it, this@DetailActivity)
+                    AppUtils.toast(it, this@DetailActivity)
                 }
             }
         })

@@ -9,7 +9,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.velnoza.yisou.R
 import com.velnoza.yisou.common.MoreItemLayout
-import k.b.k.v
+import k.b.k.AppUtils
 
 /**
  * A vertical list of MoreItemLayout rows separated by 1f-tall divider views.
@@ -22,7 +22,7 @@ class DetailItemLayout @JvmOverloads constructor(context: Context, attributeSet:
 
     init {
         orientation = VERTICAL
-        dividerHeight = v.a(resources, 1f)
+        dividerHeight = AppUtils.dpToPx(resources, 1f)
         dividerColor = ContextCompat.getColor(context, R.color.more_item_divider)
     }
 

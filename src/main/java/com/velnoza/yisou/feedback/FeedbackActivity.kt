@@ -10,7 +10,7 @@ import app.dialog.ConfirmDialog
 import app.ui.BaseToolbarActivity
 
 import com.velnoza.yisou.R
-import k.b.k.v
+import k.b.k.AppUtils
 
 class FeedbackActivity : BaseToolbarActivity() {
     override fun getTitleRes(): Int {
@@ -54,7 +54,7 @@ class FeedbackActivity : BaseToolbarActivity() {
         viewModel.getToastMessage().observe(this, Observer {
             // Null messages are skipped so no empty toast is shown.
             if (it != null) {
-                v.a(it, this)
+                AppUtils.toast(it, this)
             }
             // The screen closes once the server has taken the feedback.
             if (it == getString(R.string.feedback_successful)) finish()

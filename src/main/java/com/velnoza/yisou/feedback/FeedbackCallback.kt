@@ -10,7 +10,7 @@ import com.velnoza.app.http.Resource
 import com.velnoza.yisou.R
 import com.velnoza.yisou.YiSouApp
 
-import k.b.k.v
+import k.b.k.AppUtils
 
 import retrofit2.Call
 
@@ -29,7 +29,7 @@ class FeedbackCallback(
      */
     override fun request(): Call<Resource<Boolean>> {
         val service = AppRuntime.httpFactory.create(AppApi::class.java)
-        val body = v.a(feedback)
+        val body = AppUtils.prepareText(feedback)
         return service.submitFeedback(AppRuntime.appId, AppRuntime.channel, AppRuntime.userId, body, Build.BRAND, Build.MODEL, Build.VERSION.SDK_INT)
     }
 

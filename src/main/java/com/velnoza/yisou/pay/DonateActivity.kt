@@ -15,7 +15,7 @@ import app.ui.BaseToolbarActivity
 
 import kotlin.concurrent.thread
 
-import k.b.k.v
+import k.b.k.AppUtils
 
 /**
  * Screen where a typed amount is checked and sent to the server by the view model; the signed
@@ -48,7 +48,7 @@ class DonateActivity : BaseToolbarActivity() {
         })
         // Id 1 drops null values, so the block only sees real string resource ids.
         viewModel.messageId.observe(this, DonateObserver<Int>(1) { message ->
-            message?.let { v.a(this, getString(it)) }
+            message?.let { AppUtils.toast(this, getString(it)) }
         })
         // A recreated screen is handed the last order again; the screen before it has paid it.
         val handledOrder = viewModel.resultText.value
@@ -59,7 +59,7 @@ class DonateActivity : BaseToolbarActivity() {
                 // A null or empty order string cannot be paid, so an error is shown instead of
                 // opening Alipay.
                 if (str.isNullOrEmpty()) {
-                    v.a(this@DonateActivity, getString(R.string.donate_encrypt_error))
+                    AppUtils.toast(this@DonateActivity, getString(R.string.donate_encrypt_error))
                 } else {
                     startPayment(str)
                 }
@@ -83,7 +83,7 @@ class DonateActivity : BaseToolbarActivity() {
             HttpExecutor.dispatcher.post { result }
             if (result == null) {
                 runOnUiThread {
-                    v.a(this, getString(R.string.pay_result_error))
+                    AppUtils.toast(this, getString(R.string.pay_result_error))
                 }
                 return@thread
             }
@@ -106,12 +106,12 @@ class DonateActivity : BaseToolbarActivity() {
                 runOnUiThread {
                     // Shows the typed value, not the rounded amount sent. For example, 1.238 is
                     // sent as 1.24 but shown as 1.238, and 10 is shown as 10.0.
-                    v.a(this, getString(R.string.donate_finish, donateAmount.toString()))
+                    AppUtils.toast(this, getString(R.string.donate_finish, donateAmount.toString()))
                 }
             } else {
                 // 判断resultStatus 为非“9000”则代表可能支付失败
                 runOnUiThread {
-                    v.a(this, getString(R.string.pay_transaction_failed))
+                    AppUtils.toast(this, getString(R.string.pay_transaction_failed))
                 }
             }
         }
@@ -127,7 +127,7 @@ class DonateActivity : BaseToolbarActivity() {
         closeProgress()
         progressDialog = LoadingDialog.newInstance(getString(R.string.velnoza_loading), 0, true)
         progressDialog?.let {
-            v.a(it, supportFragmentManager, "progress", 0)
+            AppUtils.showDialog(it, supportFragmentManager, "progress", 0)
         }
     }
 

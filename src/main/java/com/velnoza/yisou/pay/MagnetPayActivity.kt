@@ -17,7 +17,7 @@ import app.ui.BaseToolbarActivity
 
 import kotlin.concurrent.thread
 
-import k.b.k.v
+import k.b.k.AppUtils
 
 /**
  * Fixed-price payment screen. The amount comes from YiSouApp.config, not from user input, and the
@@ -52,7 +52,7 @@ class MagnetPayActivity : BaseToolbarActivity() {
         })
         // Id 1 drops null values, so the block only sees real string resource ids.
         viewModel.messageId.observe(this, MagnetPayObserver<Int>(1) { message ->
-            message?.let { v.a(this, getString(it)) }
+            message?.let { AppUtils.toast(this, getString(it)) }
         })
         // A recreated screen is handed the last order again; the screen before it has paid it.
         val handledOrder = viewModel.resultText.value
@@ -63,7 +63,7 @@ class MagnetPayActivity : BaseToolbarActivity() {
                 // A null or empty order string cannot be paid, so an error is shown instead of
                 // opening Alipay.
                 if (str.isNullOrEmpty()) {
-                    v.a(this@MagnetPayActivity, getString(R.string.donate_encrypt_error))
+                    AppUtils.toast(this@MagnetPayActivity, getString(R.string.donate_encrypt_error))
                 } else {
                     startPayment(str)
                 }
@@ -94,7 +94,7 @@ class MagnetPayActivity : BaseToolbarActivity() {
             val result: Map<String, String>? = alipay.payV2(orderInfo, true)
             HttpExecutor.dispatcher.post { result }
             if (result == null) {
-                runOnUiThread { v.a(this, getString(R.string.pay_result_error)) }
+                runOnUiThread { AppUtils.toast(this, getString(R.string.pay_result_error)) }
                 return@thread
             }
             var resultInfo: String? = null
@@ -113,10 +113,10 @@ class MagnetPayActivity : BaseToolbarActivity() {
             }
             // 判断resultStatus 为9000则代表支付成功
             if (TextUtils.equals(resultStatus, "9000")) {
-                runOnUiThread { v.a(this, getString(R.string.pay_finish)) }
+                runOnUiThread { AppUtils.toast(this, getString(R.string.pay_finish)) }
             } else {
                 // 判断resultStatus 为非“9000”则代表可能支付失败
-                runOnUiThread { v.a(this, getString(R.string.pay_transaction_failed)) }
+                runOnUiThread { AppUtils.toast(this, getString(R.string.pay_transaction_failed)) }
             }
         }
     }
@@ -131,7 +131,7 @@ class MagnetPayActivity : BaseToolbarActivity() {
         closeProgress()
         progressDialog = LoadingDialog.newInstance(getString(R.string.velnoza_loading), 0, true)
         progressDialog?.let {
-            v.a(it, supportFragmentManager, "progress", 0)
+            AppUtils.showDialog(it, supportFragmentManager, "progress", 0)
         }
     }
 

@@ -11,7 +11,7 @@ import com.velnoza.yisou.bean.ItemType
 import com.velnoza.yisou.bean.MagnetItem
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import k.b.k.v
+import k.b.k.AppUtils
 import java.net.URL
 import java.net.URLEncoder
 import java.util.Locale
@@ -96,7 +96,7 @@ object SearchEngine {
         val callback = "jQuery1910" + Math.random().toString().substringAfter(".") + '_' +
                 (currentTimeMillis - Random().nextInt(20))
         // Strip the JSONP wrapper around the JSON body
-        val response = v.a(
+        val response = AppUtils.fetchPage(
             "http://api.xhub.cn/api.php?op=search_list&callback=" + callback + "&key=" + key +
                     "&page=" + page + "&_=" + currentTimeMillis, null, 2
         )
@@ -194,14 +194,14 @@ object SearchEngine {
             throw YiSouException(1011)
         }
 
-        val doc = v.f(v.a(link1, null, 2))
+        val doc = AppUtils.parseHtml(AppUtils.fetchPage(link1, null, 2))
         val anchor = doc.getElementsByClass("dbutton2").first()
             ?: throw YiSouException(1003, "panduoduo dbutton2 not found")
         val href = anchor.attr("href")
         if (href == null || href.isEmpty()) {
             throw YiSouException(1004, "panduoduo href not found")
         }
-        val redirectUrl = v.f(v.a(href, null, 2))
+        val redirectUrl = AppUtils.parseHtml(AppUtils.fetchPage(href, null, 2))
         val metas = redirectUrl.getElementsByTag("meta")
         var realLink = ""
         for (meta in metas) {
@@ -252,7 +252,7 @@ object SearchEngine {
         }
 
         if (checker != null) {
-            val doc = v.f(v.a(url.toString(), null, 2))
+            val doc = AppUtils.parseHtml(AppUtils.fetchPage(url.toString(), null, 2))
             val content = doc.getElementById("content")
             // With a "content" element, a share_nofound_des inside it gives 1006 when its text has
             // the marker phrase, otherwise 1007. Without one, any share_nofound_des gives 1006.

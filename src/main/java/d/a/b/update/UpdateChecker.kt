@@ -10,7 +10,7 @@ import app.prefs.UserId
 import com.velnoza.app.http.Resource
 import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.AppInfo
-import k.b.k.v
+import k.b.k.AppUtils
 import androidx.lifecycle.MutableLiveData
 import retrofit2.Call
 import java.util.concurrent.atomic.AtomicBoolean
@@ -53,12 +53,12 @@ object UpdateChecker {
                 SearchRepository.saveCloudSources(info.sourceList.cloudSource)
                 SearchRepository.saveMagnetSources(info.sourceList.magnetSource)
 
-                v.b {
+                AppUtils.runOnMainThread {
                     // The empty message is shown only when both magnet and cloud lists are empty.
                     if (info.sourceList.magnetSource.isEmpty() && info.sourceList.cloudSource.isEmpty()) {
-                        v.b(AppHolder.app, R.string.check_source_empty)
+                        AppUtils.toast(AppHolder.app, R.string.check_source_empty)
                     } else {
-                        v.b(AppHolder.app, R.string.check_cloud_succeed)
+                        AppUtils.toast(AppHolder.app, R.string.check_cloud_succeed)
                     }
                 }
 
@@ -92,8 +92,8 @@ object UpdateChecker {
             override fun onError(code: Int, msg: String) {
                 checkStatus.postValue(1)
                 isChecking.set(false)
-                v.b {
-                    v.b(AppHolder.app, R.string.check_cloud_error)
+                AppUtils.runOnMainThread {
+                    AppUtils.toast(AppHolder.app, R.string.check_cloud_error)
                 }
             }
         })

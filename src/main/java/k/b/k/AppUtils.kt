@@ -26,7 +26,7 @@ import java.io.IOException
  * 程序的工具方法：dp 转 px、状态栏高度、Toast、显示对话框、抓取网页、解析 HTML、切到主线程、
  * 应用是否安装、调试日志、按钮背景。app.core.ext / app.core.shared 的同名工具都调用这里。
  */
-object v {
+object AppUtils {
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -36,14 +36,14 @@ object v {
      * dp 转 px
      */
     @JvmStatic
-    fun a(resources: Resources, dp: Float): Int =
+    fun dpToPx(resources: Resources, dp: Float): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics).toInt()
 
     /**
      * 状态栏高度，没有时为 0
      */
     @JvmStatic
-    fun a(resources: Resources): Int {
+    fun statusBarHeight(resources: Resources): Int {
         val id = resources.getIdentifier("status_bar_height", "dimen", "android")
         return if (id > 0) resources.getDimensionPixelSize(id) else 0
     }
@@ -52,24 +52,24 @@ object v {
      * 显示对话框；最后一个参数不起作用
      */
     @JvmStatic
-    fun a(dialog: DialogFragment, manager: FragmentManager, tag: String?, flags: Int) {
+    fun showDialog(dialog: DialogFragment, manager: FragmentManager, tag: String?, flags: Int) {
         dialog.show(manager, tag)
     }
 
     @JvmStatic
-    fun a(context: Context?, text: String?) {
+    fun toast(context: Context?, text: String?) {
         if (context == null || text == null) return
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
 
     @JvmStatic
-    fun a(text: String?, context: Context?) = a(context, text)
+    fun toast(text: String?, context: Context?) = toast(context, text)
 
     @JvmStatic
-    fun a(fragment: Fragment, resId: Int) = b(fragment.context, resId)
+    fun toast(fragment: Fragment, resId: Int) = toast(fragment.context, resId)
 
     @JvmStatic
-    fun b(context: Context?, resId: Int) {
+    fun toast(context: Context?, resId: Int) {
         if (context == null) return
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
     }
@@ -78,7 +78,7 @@ object v {
      * 调试日志
      */
     @JvmStatic
-    fun b(msg: String, tr: Throwable?) {
+    fun log(msg: String, tr: Throwable?) {
         Log.d("velnoza", msg, tr)
     }
 
@@ -86,10 +86,10 @@ object v {
      * 发送前的文本
      */
     @JvmStatic
-    fun a(text: String): String = text
+    fun prepareText(text: String): String = text
 
     @JvmStatic
-    fun b(context: Context, packageName: String): Boolean = try {
+    fun isAppInstalled(context: Context, packageName: String): Boolean = try {
         context.packageManager.getPackageInfo(packageName, 0)
         true
     } catch (e: PackageManager.NameNotFoundException) {
@@ -100,8 +100,8 @@ object v {
      * 按钮背景：主题色，按下时为深色
      */
     @JvmStatic
-    fun a(context: Context): Drawable {
-        val radius = a(context.resources, 4f).toFloat()
+    fun buttonBackground(context: Context): Drawable {
+        val radius = dpToPx(context.resources, 4f).toFloat()
         return StateListDrawable().apply {
             addState(intArrayOf(android.R.attr.state_pressed), GradientDrawable().apply {
                 setColor(AppRuntime.appEnvironment)
@@ -118,7 +118,7 @@ object v {
      * 在主线程执行
      */
     @JvmStatic
-    fun b(action: () -> Unit) {
+    fun runOnMainThread(action: () -> Unit) {
         mainHandler.post(action)
     }
 
@@ -126,7 +126,7 @@ object v {
      * GET 一个网页，返回其文本；网络失败时抛出 YiSouException(1001)。第二、三个参数不起作用
      */
     @JvmStatic
-    fun a(url: String, charset: String?, flags: Int): String {
+    fun fetchPage(url: String, charset: String?, flags: Int): String {
         try {
             pageClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
                 return response.body()?.string() ?: ""
@@ -138,5 +138,5 @@ object v {
     }
 
     @JvmStatic
-    fun f(html: String): Document = Jsoup.parse(html)
+    fun parseHtml(html: String): Document = Jsoup.parse(html)
 }
