@@ -34,27 +34,25 @@ object AppRuntime {
     var appChannel = ""
     var appVersionCode = 0
     lateinit var host: String
-    var platform = 0
-    var appEnvironment = 0
+    var colorPrimary = 0
+    var colorPrimaryDark = 0
     var debugMode = false
     var feedbackReply: FeedbackReply? = null
     var latestVersion: AppVersion? = null
     lateinit var httpFactory: Retrofit
     val shared: AppRuntime get() = this
     val channel: String get() = appChannel
-    /** The toolbar colour, given to init as platform. */
-    val PLATFORM: Int get() = platform
-    val toolbarColor: Int get() = platform
+    val toolbarColor: Int get() = colorPrimary
     val uid: String get() = userId
 
-    fun init(app: Application, appId: Int, appChannel: String, appVersionCode: Int, platform: Int, appEnvironment: Int, host: String): String {
+    fun init(app: Application, appId: Int, appChannel: String, appVersionCode: Int, colorPrimary: Int, colorPrimaryDark: Int, host: String): String {
         this.app = app
         this.appId = appId
         this.appChannel = appChannel
         this.appVersionCode = appVersionCode
         this.host = host
-        this.platform = platform
-        this.appEnvironment = appEnvironment
+        this.colorPrimary = colorPrimary
+        this.colorPrimaryDark = colorPrimaryDark
         // debugMode must be set before init, because the host override is applied only here.
         if (debugMode) this.host = "http://203.0.113.10:8010"
         // Built after host is final, so the debug override takes effect; 15 seconds applies to the
@@ -105,10 +103,10 @@ object AppRuntime {
                     // becomes its only entry.
                     keyStore.load(null, null)
                     keyStore.setCertificateEntry("ca", certificate)
-                    val manger = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply {
+                    val manager = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply {
                         init(keyStore)
                     }
-                    tls.init(null, manger.trustManagers, SecureRandom())
+                    tls.init(null, manager.trustManagers, SecureRandom())
                 }
             }.socketFactory, CertPinningTrustManager())
             .build()

@@ -7,7 +7,7 @@ import com.velnoza.app.update.AppVersion
 import retrofit2.Call
 
 class UpdateCheckCallback(
-    val onSuccess: (AppVersion) -> Unit,
+    val onNewVersion: (AppVersion) -> Unit,
     val onNoUpdate: () -> Unit,
     val onFailure: (Int) -> Unit
 ) : HttpCallback<AppVersion> {
@@ -22,8 +22,7 @@ class UpdateCheckCallback(
         // no update.
         if (AppRuntime.appVersionCode < version.appVersionCode) {
             runOnUiThread {
-                // The property, not this method of the same name.
-                onSuccess.invoke(version)
+                onNewVersion(version)
             }
         } else {
             runOnUiThread {

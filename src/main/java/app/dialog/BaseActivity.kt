@@ -134,16 +134,16 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * 显示进度对话框，支持子类覆写并指定样式
      * @param msg    对话框消息
-     * @param timeout 指定进度展示的最大时间
+     * @param color  进度图标的着色
      * @param cancelable 是否可以消除，默认true
      * @return 对话框实例
      */
-    open fun showProgressDialog(msg: String = getString(R.string.velnoza_loading), timeout: Int = -1, cancelable: Boolean = true): LoadingDialog {
+    open fun showProgressDialog(msg: String = getString(R.string.velnoza_loading), color: Int = -1, cancelable: Boolean = true): LoadingDialog {
         // Only one progress dialog is tracked, so any previous one is closed before a new one is
         // shown.
         dismissProgress()
 
-        val fragment = LoadingDialog.newInstance(msg, timeout, cancelable)
+        val fragment = LoadingDialog.newInstance(msg, color, cancelable)
         fragment.showDialog(supportFragmentManager)
         progressDialog = fragment
         return fragment

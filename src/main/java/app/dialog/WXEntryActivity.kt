@@ -23,7 +23,7 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
          * 记下微信支付订单的 appId
          */
         @JvmStatic
-        fun showMessage(appId: String) {
+        fun rememberAppId(appId: String) {
             this.appId = appId
         }
     }

@@ -43,20 +43,20 @@ class CertPinningTrustManager : X509TrustManager {
             val certificateFactory =
                 CertificateFactory.getInstance("X.509")
             // Pinned certificate shipped in the app's assets
-            AppRuntime.app.assets.open("letsx3.cer").use { `is` ->
-                val localChain = certificateFactory.generateCertificate(`is`) as X509Certificate
+            AppRuntime.app.assets.open("letsx3.cer").use { input ->
+                val localCertificate = certificateFactory.generateCertificate(input) as X509Certificate
                 // Keys are compared as hex of their encoded form; signum 1 stops a leading high
                 // bit from making the number negative.
-                val localPublicKey = BigInteger(1, localChain.publicKey.encoded).toString(16)
-                val localSubject = localChain.subjectDN.name
-                val localIssuer = localChain.issuerDN.name
+                val localPublicKey = BigInteger(1, localCertificate.publicKey.encoded).toString(16)
+                val localSubject = localCertificate.subjectDN.name
+                val localIssuer = localCertificate.issuerDN.name
 
                 // Only the leaf, the first entry of the chain, is compared with the bundled
                 // certificate, by key, subject and issuer.
-                val remoteChain = chain.first()
-                val remotePublicKey = BigInteger(1, remoteChain.publicKey.encoded).toString(16)
-                val remoteSubject = remoteChain.subjectDN.name
-                val remoteIssuer = remoteChain.issuerDN.name
+                val remoteCertificate = chain.first()
+                val remotePublicKey = BigInteger(1, remoteCertificate.publicKey.encoded).toString(16)
+                val remoteSubject = remoteCertificate.subjectDN.name
+                val remoteIssuer = remoteCertificate.issuerDN.name
                 if (localPublicKey != remotePublicKey) {
                     throw CertificateException("public key is not equal")
                 }

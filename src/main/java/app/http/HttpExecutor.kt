@@ -18,9 +18,9 @@ object HttpExecutor {
     /**
      * Error codes reported locally: 2 empty body, 3 I/O failure, 4 illegal state, 5 [JsonSyntaxException].
      */
-    fun <T> execute(dispatcher: ThreadPoolDispatcher?, http: HttpCallback<T>) {
+    fun <T> execute(dispatcher: ThreadPoolDispatcher?, callback: HttpCallback<T>) {
         // The call is built on the caller's thread and executed on the dispatcher.
-        val call = http.request()
+        val call = callback.request()
         (dispatcher ?: HttpExecutor.dispatcher).post {
             var code = 0
             var msg = ""
@@ -33,34 +33,34 @@ object HttpExecutor {
                 if (AppRuntime.debugMode) AppUtils.log(resource?.toString() ?: "body null", null)
 
                 if (resource == null) {
-                    code = 2
+                    code = Resource.Status.HTTP_RESPONSE_NULL
                     msg = "response null"
-                    http.onError(code, msg)
+                    callback.onError(code, msg)
                 } else if (resource.successful()) {
-                    http.onSuccess(resource.t)
+                    callback.onSuccess(resource.t)
                 } else {
                     // Server status codes are passed through unchanged and share one code space
                     // with the local codes 2 to 5.
                     code = resource.status.code
                     msg = resource.status.msg
-                    http.onError(code, msg)
+                    callback.onError(code, msg)
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
-                code = 3
+                code = Resource.Status.HTTP_IO_EXCEPTION
                 // A null message becomes the text "null" here.
                 msg = e.message.toString()
-                http.onError(code, msg)
+                callback.onError(code, msg)
             } catch (e: IllegalStateException) {
                 e.printStackTrace()
-                code = 4
+                code = Resource.Status.HTTP_ILLEGAL_STATE
                 msg = e.message.toString()
-                http.onError(code, msg)
+                callback.onError(code, msg)
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
-                code = 5
+                code = Resource.Status.JSON_SYNTAX_ERROR
                 msg = e.message.toString()
-                http.onError(code, msg)
+                callback.onError(code, msg)
             }
         }
     }

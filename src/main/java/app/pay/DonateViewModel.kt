@@ -28,19 +28,19 @@ class DonateViewModel : ViewModel() {
         // JvmStatic lets Java code call these forwarders as static methods.
         @JvmStatic
         fun reportAliResult(
-            c: DonateViewModel,
+            viewModel: DonateViewModel,
             code: Int,
             order_id: String,
             encrypt: String
-        ) = c.reportAliEncrypt(code, order_id, encrypt)
+        ) = viewModel.reportAliEncrypt(code, order_id, encrypt)
 
         @JvmStatic
         fun reportWeChatResult(
-            c: DonateViewModel,
+            viewModel: DonateViewModel,
             code: Int,
             order_id: String,
             prepay_id: String
-        ) = c.reportWeChatPrepayId(code, order_id, prepay_id)
+        ) = viewModel.reportWeChatPrepayId(code, order_id, prepay_id)
 
     }
 

@@ -101,8 +101,8 @@ class SearchResultViewModel : ViewModel() {
     }
 
     fun startShare(shareItem: CloudItem) {
-        // An item without cloudUrl first resolves it from href. An item that has one is registered
-        // as a source, and that url is published on success.
+        // An item without cloudUrl first resolves it from href. An item that has one is verified,
+        // and that url is published on success.
         if (shareItem.cloudUrl.isEmpty()) {
             val href = shareItem.href
             shareUrlLoader.detach()
@@ -113,7 +113,7 @@ class SearchResultViewModel : ViewModel() {
             // detach resets url, so url must be assigned after it.
             cloudUrlLoader.detach()
             cloudUrlLoader.url = url
-            cloudUrlLoader.liveData = SearchRepository.addCloudSource(url)
+            cloudUrlLoader.liveData = SearchRepository.verifyCloudUrl(url)
             cloudUrlLoader.liveData?.observeForever(cloudUrlLoader)
         }
     }

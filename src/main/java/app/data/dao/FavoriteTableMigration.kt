@@ -3,14 +3,13 @@ package app.data.dao
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-class FavoriteTableMigration (v1: Int, v2: Int) : Migration(v1, v2) {
+class FavoriteTableMigration (startVersion: Int, endVersion: Int) : Migration(startVersion, endVersion) {
     override fun migrate(database: SupportSQLiteDatabase) {
-        val db = database as SupportSQLiteDatabase
         // Drop first, so the create below is never skipped by IF NOT EXISTS; existing favorites
         // are discarded.
-        db.execSQL("drop table IF EXISTS `favorite`")
+        database.execSQL("drop table IF EXISTS `favorite`")
         // href is the primary key, so two favorites with one href cannot coexist.
-        db.execSQL(
+        database.execSQL(
             "CREATE TABLE IF NOT EXISTS `favorite` (`cloudUrl` TEXT NOT NULL, " +
                     "`createTime` INTEGER NOT NULL, " +
                     "`title` TEXT NOT NULL, " +

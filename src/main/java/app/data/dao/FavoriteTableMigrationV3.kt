@@ -3,13 +3,12 @@ package app.data.dao
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-class FavoriteTableMigrationV3 (v1: Int, v2: Int) : Migration(v1, v2) {
+class FavoriteTableMigrationV3 (startVersion: Int, endVersion: Int) : Migration(startVersion, endVersion) {
     override fun migrate(database: SupportSQLiteDatabase) {
-        val db = database as SupportSQLiteDatabase
         // Drop first so IF NOT EXISTS cannot keep an older layout; all saved favorites are lost.
-        db.execSQL("drop table IF EXISTS `favorite`")
+        database.execSQL("drop table IF EXISTS `favorite`")
         // cloudUrl is included again, as the last column; href stays the primary key.
-        db.execSQL(
+        database.execSQL(
             "CREATE TABLE IF NOT EXISTS `favorite` (`createTime` INTEGER NOT NULL, " +
                     "`title` TEXT NOT NULL, " +
                     "`href` TEXT NOT NULL, " +

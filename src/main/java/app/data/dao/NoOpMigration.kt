@@ -4,9 +4,9 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
- * Gives Room a path from v1 to v2 without changing the schema.
+ * Gives Room a path from startVersion to endVersion without changing the schema.
  */
-class NoOpMigration(v1: Int, v2: Int) : Migration(v1, v2) {
+class NoOpMigration(startVersion: Int, endVersion: Int) : Migration(startVersion, endVersion) {
     override fun migrate(database: SupportSQLiteDatabase) {
 
     }

@@ -30,37 +30,37 @@ object SearchRepository {
     // url -> 1 when verified, otherwise the cached error code (1006 / 1007)
     private val statusCache = ConcurrentHashMap<String, Int>()
 
-    val mergedHistoryLiveData = MediatorLiveData<List<Any>>().also {
+    val mergedFavoritesLiveData = MediatorLiveData<List<Any>>().also {
         // Each source fills only its own half. Until the other source has emitted, that half is
         // null and adds nothing, so an early post can hold only one kind of item.
-        it.addSource(database.historyDao().getFavoriteClouds()) { t ->
-            cloudHistory = t
-            it.postValue(mergedHistory)
+        it.addSource(database.favoriteDao().getFavoriteClouds()) { t ->
+            cloudFavorites = t
+            it.postValue(mergedFavorites)
         }
-        it.addSource(database.historyDao().getFavoriteMagnets()) { t ->
-            magnetHistory = t
-            it.postValue(mergedHistory)
+        it.addSource(database.favoriteDao().getFavoriteMagnets()) { t ->
+            magnetFavorites = t
+            it.postValue(mergedFavorites)
         }
     }
 
-    private var cloudHistory: List<CloudItemRecord> ? = null
-    private var magnetHistory: List<MagnetItemRecord>? = null
+    private var cloudFavorites: List<CloudItemRecord> ? = null
+    private var magnetFavorites: List<MagnetItemRecord>? = null
 
-    private val mergedHistory: List<Any>
+    private val mergedFavorites: List<Any>
         get() {
-            val history = mutableListOf<Any>()
-            cloudHistory?.forEach {
-                history.add(it)
+            val favorites = mutableListOf<Any>()
+            cloudFavorites?.forEach {
+                favorites.add(it)
             }
 
-            magnetHistory?.forEach {
-                history.add(it)
+            magnetFavorites?.forEach {
+                favorites.add(it)
             }
 
             // newest first
-            if(history.size > 1) {
+            if(favorites.size > 1) {
                 // The arguments are swapped, so larger timestamps sort first.
-                history.sortWith { o1, o2 ->
+                favorites.sortWith { o1, o2 ->
                     val t1 = when(o2) {
                         is CloudItemRecord -> o2.timestamp
                         is MagnetItemRecord -> o2.timestamp
@@ -77,7 +77,7 @@ object SearchRepository {
 
             // The records are unwrapped so observers get the CloudItem or MagnetItem, not the
             // stored record.
-            return history.map {
+            return favorites.map {
                 when(it) {
                     is CloudItemRecord -> it.item
                     is MagnetItemRecord -> it.item
@@ -95,7 +95,7 @@ object SearchRepository {
                 set.add(it)
             }
 
-            database.searchDao().getForbiddenWords().forEach {
+            database.sourceDao().getForbiddenWords().forEach {
                 set.add(it.text)
             }
 
@@ -109,7 +109,7 @@ object SearchRepository {
         val pref = AppHolder.app.getSharedPreferences("search", Context.MODE_PRIVATE)
         // The "cloud" preference defaults to true. When it is off, the database is not read.
         if(!pref.getBoolean("cloud", true)) return emptyList()
-        val sources = database.searchDao().getCloudSources().map {
+        val sources = database.sourceDao().getCloudSources().map {
             CloudSource(it.cloudID, it.name)
         }
         val fetcherIds = SearchEngine.getFetcherIds()
@@ -129,7 +129,7 @@ object SearchRepository {
     fun getMagnetSources() : List<MagnetSource> {
         val pref = AppHolder.app.getSharedPreferences("search", Context.MODE_PRIVATE)
         if(!pref.getBoolean("magnet", true)) return emptyList()
-        val sources = database.searchDao().getMagnetSources().map {
+        val sources = database.sourceDao().getMagnetSources().map {
             MagnetSource(it.sourceID, it.name)
         }
         val fetcherIds = SearchEngine.getMagnetFetcherIds()
@@ -156,7 +156,7 @@ object SearchRepository {
     }
 
     fun getSearchHistory() : LiveData<List<String>> {
-        return Transformations.map(database.favoriteDao().getHistory()) {
+        return Transformations.map(database.historyDao().getHistory()) {
             it.map {
                 it.history
             }
@@ -164,52 +164,52 @@ object SearchRepository {
     }
 
     fun saveSearchHistory(history: String) {
-        database.favoriteDao().saveHistory(HistoryEntity(history, System.currentTimeMillis()))
+        database.historyDao().saveHistory(HistoryEntity(history, System.currentTimeMillis()))
     }
 
     fun clearSearchHistory() {
-        database.favoriteDao().clearHistory()
+        database.historyDao().clearHistory()
     }
 
-    fun getMergedHistoryLiveData() : LiveData<List<Any>> {
-        return mergedHistoryLiveData
+    fun getMergedFavoritesLiveData() : LiveData<List<Any>> {
+        return mergedFavoritesLiveData
     }
 
     fun saveCloudItem(item: CloudItem) {
         executor.post {
-            database.historyDao().saveFavoriteCloud(CloudItemRecord(item, System.currentTimeMillis()))
+            database.favoriteDao().saveFavoriteCloud(CloudItemRecord(item, System.currentTimeMillis()))
         }
     }
 
     fun observeCloudItem(item: CloudItem) : LiveData<Boolean> {
         // Emits true while a favorite with this href exists. Only the href is matched.
-        return Transformations.map(database.historyDao().getFavoriteCloud(item.href)) {
+        return Transformations.map(database.favoriteDao().getFavoriteCloud(item.href)) {
             it != null
         }
     }
 
     fun deleteCloudItem(item: CloudItem) {
         executor.post {
-            database.historyDao().deleteFavoriteCloud(item.href)
+            database.favoriteDao().deleteFavoriteCloud(item.href)
         }
     }
 
     fun saveMagnetItem(item: MagnetItem) {
         executor.post {
-            database.historyDao().saveFavoriteMagnet(MagnetItemRecord(item, System.currentTimeMillis()))
+            database.favoriteDao().saveFavoriteMagnet(MagnetItemRecord(item, System.currentTimeMillis()))
         }
     }
 
     fun observeMagnetItem(item: MagnetItem) : LiveData<Boolean> {
         // Matches on the title and magnet pair, the same key that deleteMagnetItem uses.
-        return Transformations.map(database.historyDao().getFavoriteMagnet(item.title, item.magnet)) {
+        return Transformations.map(database.favoriteDao().getFavoriteMagnet(item.title, item.magnet)) {
             it != null
         }
     }
 
     fun deleteMagnetItem(item: MagnetItem) {
         executor.post {
-            database.historyDao().deleteFavoriteMagnet(item.title, item.magnet)
+            database.favoriteDao().deleteFavoriteMagnet(item.title, item.magnet)
         }
     }
 
@@ -221,8 +221,8 @@ object SearchRepository {
         }
         // The old entries are cleared first, so the saved list replaces them rather than adding to
         // them.
-        database.cacheDao().clearHotSearch()
-        database.cacheDao().saveHotSearch(hotSearches)
+        database.hotSearchDao().clearHotSearch()
+        database.hotSearchDao().saveHotSearch(hotSearches)
     }
 
     fun saveMagnetSources(list: List<MagnetSource>) {
@@ -230,16 +230,16 @@ object SearchRepository {
         val sources = list.mapIndexed { index, magnetSource ->
             MagnetSourceEntity(magnetSource.sourceID, magnetSource.name, index)
         }
-        database.searchDao().clearMagnetSources()
-        database.searchDao().saveMagnetSources(sources)
+        database.sourceDao().clearMagnetSources()
+        database.sourceDao().saveMagnetSources(sources)
     }
 
     fun saveCloudSources(list: List<CloudSource>) {
         val sources = list.mapIndexed { index, cloudSource ->
             CloudSourceEntity(cloudSource.cloudID, cloudSource.name, index)
         }
-        database.searchDao().clearCloudSources()
-        database.searchDao().saveCloudSources(sources)
+        database.sourceDao().clearCloudSources()
+        database.sourceDao().saveCloudSources(sources)
     }
 
     fun resolveCloudUrl(url: String) : LiveData<Resource<String>> {
@@ -258,28 +258,28 @@ object SearchRepository {
             }
 
             var resource: Resource<String>
-            var url1 = ""
+            var downloadUrl = ""
             try {
-                url1 = SearchEngine.resolveDownloadUrl(url)
-                cloudUrls[url] = url1
-                resource = Resource.success(url1)
+                downloadUrl = SearchEngine.resolveDownloadUrl(url)
+                cloudUrls[url] = downloadUrl
+                resource = Resource.success(downloadUrl)
             } catch (e: YiSouException) {
                 e.printStackTrace()
                 resource = Resource.error(e.errorCode, "")
             }
 
-            // url1 stays empty when resolution threw, so verification is skipped and the resolve
+            // downloadUrl stays empty when resolution threw, so verification is skipped and the resolve
             // error is posted.
-            if(url1.isNotEmpty()) {
+            if(downloadUrl.isNotEmpty()) {
                 try {
-                    SearchEngine.verifyNotCancelled(url1)
-                    statusCache[url1] = 1
+                    SearchEngine.verifyNotCancelled(downloadUrl)
+                    statusCache[downloadUrl] = 1
                 }catch (e: YiSouException) {
                     e.printStackTrace()
                     // Only 1006 and 1007 are cached. Any other failure leaves no entry, so the
                     // next call verifies again.
                     if(e.errorCode == 1006 || e.errorCode == 1007) {
-                        statusCache[url1] = e.errorCode
+                        statusCache[downloadUrl] = e.errorCode
                     }
                     // A failed verification replaces the success from resolution, so the caller
                     // never receives an unverified url.
@@ -292,7 +292,7 @@ object SearchRepository {
         return liveData
     }
 
-    fun addCloudSource(cloudUrl: String): LiveData<Resource<Boolean>> {
+    fun verifyCloudUrl(cloudUrl: String): LiveData<Resource<Boolean>> {
         val liveData = MutableLiveData<Resource<Boolean>>()
         executor.post {
             // This shares statusCache with resolveCloudUrl, so a url verified there is answered
@@ -321,7 +321,7 @@ object SearchRepository {
     }
 
     fun getHotSearchList() : LiveData<List<String>> {
-        return Transformations.map(database.cacheDao().getHotSearches()) {
+        return Transformations.map(database.hotSearchDao().getHotSearches()) {
             it.map {
                 it.text
             }.toMutableList().also { arr ->
@@ -343,14 +343,14 @@ object SearchRepository {
         }
     }
 
-    fun searchMagnet(time: Int, text: String, timeout: Int): LiveData<Resource<List<MagnetItem>>> {
+    fun searchMagnet(sourceId: Int, text: String, page: Int): LiveData<Resource<List<MagnetItem>>> {
         val liveData = MutableLiveData<Resource<List<MagnetItem>>>()
 
         executor.post {
             // On failure an empty list comes with the error code, so observers always receive a
             // non-null list.
             liveData.postValue(try {
-                val list = SearchEngine.searchMagnet(time, text, timeout)
+                val list = SearchEngine.searchMagnet(sourceId, text, page)
                 Resource.success(list)
             } catch (e: YiSouException) {
                 e.printStackTrace()
@@ -362,12 +362,12 @@ object SearchRepository {
         return liveData
     }
 
-    fun searchCloud(time: Int, text: String, timeout: Int): LiveData<Resource<List<CloudItem>>> {
+    fun searchCloud(sourceId: Int, text: String, page: Int): LiveData<Resource<List<CloudItem>>> {
         val liveData = MutableLiveData<Resource<List<CloudItem>>>()
 
         executor.post {
             liveData.postValue(try {
-                val list = SearchEngine.searchCloud(time, text, 0, timeout)
+                val list = SearchEngine.searchCloud(sourceId, text, 0, page)
                 Resource.success(list)
             } catch (e: YiSouException) {
                 e.printStackTrace()

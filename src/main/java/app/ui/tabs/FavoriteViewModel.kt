@@ -6,9 +6,9 @@ import app.data.dao.SearchRepository
 
 class FavoriteViewModel : ViewModel() {
     /**
-     * Favorites are SearchRepository's merged history LiveData, passed through unchanged.
+     * Favorites are SearchRepository's merged favorites LiveData, passed through unchanged.
      */
     fun getFavorites(): LiveData<List<Any>> {
-        return SearchRepository.getMergedHistoryLiveData()
+        return SearchRepository.getMergedFavoritesLiveData()
     }
 }

@@ -96,8 +96,8 @@ class YiSouApp : Application() {
             appId = 1002,
             appChannel = channel,
             appVersionCode = 3100,
-            platform = ContextCompat.getColor(this, R.color.colorPrimary),
-            appEnvironment = ContextCompat.getColor(this, R.color.colorPrimaryDark),
+            colorPrimary = ContextCompat.getColor(this, R.color.colorPrimary),
+            colorPrimaryDark = ContextCompat.getColor(this, R.color.colorPrimaryDark),
             host = "https://app-api.example"
         )
         // A changed user id is stored and the client for the API host is rebuilt.

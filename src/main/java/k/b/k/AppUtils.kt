@@ -104,11 +104,11 @@ object AppUtils {
         val radius = dpToPx(context.resources, 4f).toFloat()
         return StateListDrawable().apply {
             addState(intArrayOf(android.R.attr.state_pressed), GradientDrawable().apply {
-                setColor(AppRuntime.appEnvironment)
+                setColor(AppRuntime.colorPrimaryDark)
                 cornerRadius = radius
             })
             addState(intArrayOf(), GradientDrawable().apply {
-                setColor(AppRuntime.platform)
+                setColor(AppRuntime.colorPrimary)
                 cornerRadius = radius
             })
         }

@@ -99,7 +99,7 @@ class SearchRepositoryTest {
             SearchErrorTableMigration(7, 8), SearchErrorTableMigrationV2(8, 9), FavoriteSplitMigration(9, 10),
             CloudToSourceMigration(10, 11), ForbiddenTableMigration(11, 12), NoOpMigration(12, 13)
         ).build()
-        val hot = database.cacheDao().getHotSearches()
+        val hot = database.hotSearchDao().getHotSearches()
         assertEquals(listOf("kept"), hot.await { it != null }!!.map { it.text })
         assertEquals(13, database.openHelper.readableDatabase.version)
         database.close()

@@ -33,7 +33,7 @@ class DonateActivity : BaseActivity(), PayListenerRegistry.PayListener {
 
     private lateinit var viewModel: DonateViewModel
 
-    override fun getToolbarColor(): Int = AppRuntime.PLATFORM
+    override fun getToolbarColor(): Int = AppRuntime.colorPrimary
 
     override fun findToolbar(): Toolbar? {
         val v: View? = findViewById(R.id.velnozaToolbar)
@@ -152,7 +152,7 @@ class DonateActivity : BaseActivity(), PayListenerRegistry.PayListener {
         thread {
             wechatOrder = order
             val api = WXAPIFactory.createWXAPI(this, null)
-            WXEntryActivity.showMessage(order.weChatAppID)
+            WXEntryActivity.rememberAppId(order.weChatAppID)
             api.registerApp(order.weChatAppID)
             // Every PayReq field, sign included, is copied from the order, so nothing is computed
             // here.

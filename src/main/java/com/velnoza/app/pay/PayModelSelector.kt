@@ -10,7 +10,7 @@ import app.core.AppRuntime
 import app.core.R
 
 /**
- * Tapping a row tints its check with AppRuntime.PLATFORM and greys the other. currentPay reports 1
+ * Tapping a row tints its check with AppRuntime.colorPrimary and greys the other. currentPay reports 1
  * or 2, or -1 until the first tap.
  */
 class PayModelSelector @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle) {
@@ -46,14 +46,14 @@ class PayModelSelector @JvmOverloads constructor(context: Context, attrs: Attrib
      * Tapping the chosen row again changes nothing, and no tap returns the mode to -1.
      */
     private fun selectAliPay() {
-        findViewById<ImageView>(R.id.alipayCheck).setColorFilter(AppRuntime.PLATFORM)
+        findViewById<ImageView>(R.id.alipayCheck).setColorFilter(AppRuntime.colorPrimary)
         findViewById<ImageView>(R.id.wechatPayCheck).setColorFilter(Color.argb(255, 153, 153, 153))
         currentPayMode = 1
     }
 
     private fun selectWeChatPay() {
         findViewById<ImageView>(R.id.alipayCheck).setColorFilter(Color.argb(255, 153, 153, 153))
-        findViewById<ImageView>(R.id.wechatPayCheck).setColorFilter(AppRuntime.PLATFORM)
+        findViewById<ImageView>(R.id.wechatPayCheck).setColorFilter(AppRuntime.colorPrimary)
         currentPayMode = 2
     }
 }

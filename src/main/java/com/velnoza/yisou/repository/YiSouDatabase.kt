@@ -6,13 +6,9 @@ import app.data.dao.HistoryDao
 import app.data.dao.HotSearchDao
 import app.data.dao.SourceDao
 
-/**
- * Accessor names differ from their DAO types: cacheDao returns HotSearchDao, historyDao returns
- * FavoriteDao, and favoriteDao returns HistoryDao.
- */
 abstract class YiSouDatabase : RoomDatabase() {
-    abstract fun searchDao(): SourceDao
-    abstract fun cacheDao(): HotSearchDao
-    abstract fun historyDao(): FavoriteDao
-    abstract fun favoriteDao(): HistoryDao
+    abstract fun sourceDao(): SourceDao
+    abstract fun hotSearchDao(): HotSearchDao
+    abstract fun favoriteDao(): FavoriteDao
+    abstract fun historyDao(): HistoryDao
 }

@@ -35,9 +35,9 @@ public final class YiSouDatabase_Impl extends YiSouDatabase {
      * construction has finished inside the synchronized block.
      */
     public volatile HotSearchDao hotSearchDao;
-    public volatile HistoryDao favoriteDao;
+    public volatile HistoryDao historyDao;
     public volatile SourceDao sourceDao;
-    public volatile FavoriteDao historyDao;
+    public volatile FavoriteDao favoriteDao;
 
     @Override
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -257,7 +257,7 @@ public final class YiSouDatabase_Impl extends YiSouDatabase {
     }
 
     @Override
-    public HotSearchDao cacheDao() {
+    public HotSearchDao hotSearchDao() {
         HotSearchDao dao;
         // Fast path: once the DAO exists, it is returned without taking the lock.
         if (this.hotSearchDao != null) {
@@ -276,29 +276,14 @@ public final class YiSouDatabase_Impl extends YiSouDatabase {
     }
 
     @Override
-    public HistoryDao favoriteDao() {
+    public HistoryDao historyDao() {
         HistoryDao dao;
-        if (this.favoriteDao != null) {
-            return this.favoriteDao;
-        }
-        synchronized (this) {
-            if (this.favoriteDao == null) {
-                this.favoriteDao = new HistoryDaoImpl(this);
-            }
-            dao = this.favoriteDao;
-        }
-        return dao;
-    }
-
-    @Override
-    public FavoriteDao historyDao() {
-        FavoriteDao dao;
         if (this.historyDao != null) {
             return this.historyDao;
         }
         synchronized (this) {
             if (this.historyDao == null) {
-                this.historyDao = new FavoriteDaoImpl(this);
+                this.historyDao = new HistoryDaoImpl(this);
             }
             dao = this.historyDao;
         }
@@ -306,7 +291,22 @@ public final class YiSouDatabase_Impl extends YiSouDatabase {
     }
 
     @Override
-    public SourceDao searchDao() {
+    public FavoriteDao favoriteDao() {
+        FavoriteDao dao;
+        if (this.favoriteDao != null) {
+            return this.favoriteDao;
+        }
+        synchronized (this) {
+            if (this.favoriteDao == null) {
+                this.favoriteDao = new FavoriteDaoImpl(this);
+            }
+            dao = this.favoriteDao;
+        }
+        return dao;
+    }
+
+    @Override
+    public SourceDao sourceDao() {
         SourceDao dao;
         if (this.sourceDao != null) {
             return this.sourceDao;
