@@ -14,12 +14,12 @@ class CloudItemClickListener(private val fragment: SearchResultFragment) : Resul
     override fun onItemClick(item: Any) {
         if (item is CloudItem) {
             fragment.setWaitingForDetail(true)
-            fragment.pendingRequest?.dismissAllowingStateLoss()
-            fragment.pendingRequest = null
-            val request = LoadingDialog.Factory.newInstance("", -1, true)
-            request.dismissListener = DismissListener(fragment)
-            fragment.pendingRequest = request
-            request.show(fragment.childFragmentManager, null)
+            fragment.loadingDialog?.dismissAllowingStateLoss()
+            fragment.loadingDialog = null
+            val dialog = LoadingDialog.Factory.newInstance("", -1, true)
+            dialog.dismissListener = DismissListener(fragment)
+            fragment.loadingDialog = dialog
+            dialog.show(fragment.childFragmentManager, null)
             fragment.cloudItem = item
             fragment.getViewModel().startShare(item)
         }

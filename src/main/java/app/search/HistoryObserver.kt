@@ -14,10 +14,10 @@ class HistoryObserver(private val activity: SearchActivity) : Observer<Any?> {
      */
     override fun onChanged(t: Any?) {
         @Suppress("UNCHECKED_CAST")
-        val ht = t as List<String>? ?: emptyList()
+        val history = t as List<String>? ?: emptyList()
         // Empty history hides the delete button and the history section; non-empty history shows
         // the delete button and leaves the section's visibility unchanged.
-        if (ht.isEmpty()) {
+        if (history.isEmpty()) {
             activity.findViewById<ImageView>(ViewIds.delete).visibility = View.GONE
             activity.findViewById<LinearLayout>(ViewIds.historyLayout).visibility = View.GONE
         } else {
@@ -25,6 +25,6 @@ class HistoryObserver(private val activity: SearchActivity) : Observer<Any?> {
         }
 
         // Called even for an empty list so earlier entries are cleared.
-        activity.findViewById<SearchItemsLayout>(ViewIds.historyBox).setItemList(ht)
+        activity.findViewById<SearchItemsLayout>(ViewIds.historyBox).setItemList(history)
     }
 }

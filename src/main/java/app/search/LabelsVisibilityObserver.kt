@@ -13,8 +13,6 @@ class LabelsVisibilityObserver(private val activity: SearchActivity) : Observer<
      * Any new keyword swaps the history section for the label bar and hides the keyboard.
      */
     override fun onChanged(t: Any?) {
-        val keyword = t as String?
-
         activity.findViewById<LinearLayout>(ViewIds.historyLayout).visibility = View.GONE
         activity.findViewById<HorizontalScrollView>(ViewIds.labelLayout).visibility = View.VISIBLE
 

@@ -100,14 +100,14 @@ class MagnetViewModel : ViewModel() {
         /**
          * The page being requested; 1 means a fresh search and 0 means idle.
          */
-        var requestType = 0
+        var pendingPage = 0
 
         override fun onChanged(t: Any?) {
             @Suppress("UNCHECKED_CAST")
             val res = t as Resource<List<MagnetItem>>?
             if (res == null) {
                 // do nothing.
-            } else if (requestType == 1) {
+            } else if (pendingPage == 1) {
                 if (res.successful()) {
                     magnetItems.value = res.t
                     loadingState.value = 2
@@ -119,7 +119,7 @@ class MagnetViewModel : ViewModel() {
                 }
             } else {
                 if (res.successful()) {
-                    pageNumber = requestType
+                    pageNumber = pendingPage
                     val list = ArrayList<MagnetItem>()
                     list.addAll(magnetItems.value ?: emptyList())
                     // The appended list is a new copy, so observers see a new value rather than a
@@ -153,7 +153,7 @@ class MagnetViewModel : ViewModel() {
             }
             stopObserving()
 
-            requestType = page
+            pendingPage = page
             loading = true
             liveSource = SearchRepository.searchMagnet(id, keyword, page)
             // observeForever has no owner, so stopObserving must remove it.
@@ -164,7 +164,7 @@ class MagnetViewModel : ViewModel() {
             liveSource?.removeObserver(this)
             liveSource = null
             loading = false
-            requestType = 0
+            pendingPage = 0
         }
     }
 

@@ -24,7 +24,7 @@ class SearchPagerFragment : BaseFragment() {
     /**
      * Maps each page index to its source id.
      */
-    private val cloudIds = SparseIntArray()
+    private val sourceIds = SparseIntArray()
     lateinit var viewModel: SearchViewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -73,15 +73,15 @@ class SearchPagerFragment : BaseFragment() {
         list.forEachIndexed { index, item ->
             when (item) {
                 is CloudSource -> {
-                    cloudIds.put(index, item.cloudID)
+                    sourceIds.put(index, item.cloudID)
                 }
 
                 is MagnetSource -> {
-                    cloudIds.put(index, item.sourceID)
+                    sourceIds.put(index, item.sourceID)
                 }
 
                 else -> {
-                    cloudIds.put(index, 0)
+                    sourceIds.put(index, 0)
                 }
             }
         }

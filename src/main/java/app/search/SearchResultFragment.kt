@@ -16,6 +16,7 @@ import app.search.results.ResultAdapter
 import app.ui.BaseToolbarActivity
 import app.ui.ViewIds
 import com.velnoza.yisou.R
+import com.velnoza.yisou.bean.CloudID
 import com.velnoza.yisou.bean.CloudItem
 import com.velnoza.yisou.bean.CloudSource
 import com.velnoza.yisou.detail.DetailActivity
@@ -33,7 +34,7 @@ class SearchResultFragment : BaseFragment() {
 
     private var waitingForDetail = false
 
-    var pendingRequest: LoadingDialog? = null
+    var loadingDialog: LoadingDialog? = null
 
     private var keyword: String = ""
 
@@ -43,9 +44,9 @@ class SearchResultFragment : BaseFragment() {
 
     fun getViewModel(): SearchResultViewModel = viewModel
 
-    fun cancelPendingRequest() {
-        pendingRequest?.dismiss()
-        pendingRequest = null
+    fun dismissLoadingDialog() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
     }
 
     fun showListNow() {
@@ -130,7 +131,6 @@ class SearchResultFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        val viewModel = viewModel
         // The request is cancelled before the list is emptied and the loaders are reset.
         viewModel.cancelRequest()
         requireView().findViewById<RecyclerView>(ViewIds.listView).let {
@@ -144,8 +144,8 @@ class SearchResultFragment : BaseFragment() {
 
         // Missing arguments fall back to ID 0, which is rejected below. Build the fragment with
         // newInstance.
-        cloudSource = arguments?.getParcelable("cloudSource") ?: CloudSource(0, "")
-        if (cloudSource.cloudID == 0) {
+        cloudSource = arguments?.getParcelable("cloudSource") ?: CloudSource(CloudID.UNDEFINED, "")
+        if (cloudSource.cloudID == CloudID.UNDEFINED) {
             throw IllegalArgumentException()
         }
 
@@ -159,17 +159,17 @@ class SearchResultFragment : BaseFragment() {
                 orientation = LinearLayoutManager.VERTICAL
             }
             recyclerView.adapter = ResultAdapter().apply {
-                refreshDiff()
+                removeFooter()
                 itemClickListener = CloudItemClickListener(this@SearchResultFragment)
                 pagingListener = RetryListener(this@SearchResultFragment)
             }
         }
 
         viewModel.toastLiveData.observe(viewLifecycleOwner, TextObserver(0, this))
-        viewModel.textLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.shareUrlLiveData.observe(viewLifecycleOwner, Observer {
             // The dialog is closed on every URL update. The detail screen opens only while
             // waiting, with both an item and a URL present.
-            cancelPendingRequest()
+            dismissLoadingDialog()
             if (waitingForDetail) {
                 val item = cloudItem
                 if (item != null && it != null) {
@@ -236,7 +236,7 @@ class SearchResultFragment : BaseFragment() {
                     4 -> (fragment.requireView().findViewById<RecyclerView>(ViewIds.listView)
                             .adapter as ResultAdapter).showLoadingFooter()
                     5 -> (fragment.requireView().findViewById<RecyclerView>(ViewIds.listView)
-                            .adapter as ResultAdapter).refreshDiff()
+                            .adapter as ResultAdapter).removeFooter()
                     6 -> (fragment.requireView().findViewById<RecyclerView>(ViewIds.listView)
                             .adapter as ResultAdapter).showReloadFooter()
                     else -> {

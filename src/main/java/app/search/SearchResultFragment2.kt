@@ -19,6 +19,7 @@ import app.ui.ViewIds
 import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.MagnetItem
 import com.velnoza.yisou.bean.MagnetSource
+import com.velnoza.yisou.bean.SourceID
 import com.velnoza.yisou.detail.DetailActivity
 
 /**
@@ -46,8 +47,8 @@ class SearchResultFragment2 : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // A missing "source" argument falls back to id 0, which the next check rejects, so the
         // fragment has to be created through newInstance.
-        source = arguments?.getParcelable<MagnetSource>("source") ?: MagnetSource(0, "")
-        if (source.sourceID == 0) {
+        source = arguments?.getParcelable<MagnetSource>("source") ?: MagnetSource(SourceID.UNDEFINED, "")
+        if (source.sourceID == SourceID.UNDEFINED) {
             throw IllegalArgumentException()
         }
         viewModel = ViewModelProviders.of(this).get(MagnetViewModel::class.java)
@@ -59,7 +60,7 @@ class SearchResultFragment2 : BaseFragment() {
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.listView)
         recyclerView.layoutManager = layoutManager
         val resultAdapter = ResultAdapter()
-        resultAdapter.refreshDiff()
+        resultAdapter.removeFooter()
         resultAdapter.itemClickListener = MagnetSelectListener(this)
         resultAdapter.pagingListener = PagingListener(this)
         recyclerView.adapter = resultAdapter
@@ -105,7 +106,7 @@ class SearchResultFragment2 : BaseFragment() {
                     (requireView().findViewById<RecyclerView>(ViewIds.listView).adapter as ResultAdapter).showLoadingFooter()
                 }
                 5 -> {
-                    (requireView().findViewById<RecyclerView>(ViewIds.listView).adapter as ResultAdapter).refreshDiff()
+                    (requireView().findViewById<RecyclerView>(ViewIds.listView).adapter as ResultAdapter).removeFooter()
                 }
                 6 -> {
                     (requireView().findViewById<RecyclerView>(ViewIds.listView).adapter as ResultAdapter).showReloadFooter()
@@ -119,8 +120,7 @@ class SearchResultFragment2 : BaseFragment() {
         val searchViewModel = ViewModelProviders.of(activity as BaseToolbarActivity).get(SearchViewModel::class.java)
         searchViewModel.searchTerm.observe(viewLifecycleOwner, Observer {
             // A null term is searched as an empty keyword.
-            val s = it ?: ""
-            search(s)
+            search(it ?: "")
         })
         requireView().findViewById<LinearLayout>(ViewIds.reload).setOnClickListener {
             // Retries with the last keyword stored by search.

@@ -22,10 +22,10 @@ class SearchResultViewModel : ViewModel() {
     private val shareUrlLoader = ShareUrlLoader()
     private val cloudUrlLoader = CloudUrlLoader()
 
-    private val textData: MutableLiveData<String> = MutableLiveData<String>()
+    private val shareUrlData: MutableLiveData<String> = MutableLiveData<String>()
 
-    val textLiveData: LiveData<String>
-        get() = textData
+    val shareUrlLiveData: LiveData<String>
+        get() = shareUrlData
 
     private val toastData: MutableLiveData<String> = MutableLiveData<String>()
 
@@ -198,16 +198,16 @@ class SearchResultViewModel : ViewModel() {
         override fun onChanged(res: Resource<String>?) {
             res?.also {
                 if (it.successful()) {
-                    textData.value = it.t
+                    shareUrlData.value = it.t
                 } else {
                     // Codes 1006 and 1007 get their own messages, and any other failure gets the
-                    // generic one. textData is set to null so observers see that no link arrived.
+                    // generic one. shareUrlData is set to null so observers see that no link arrived.
                     val toast = when (it.status.code) {
                         1006 -> AppHolder.app.getString(R.string.share_cancel)
                         1007 -> AppHolder.app.getString(R.string.share_remove)
                         else -> AppHolder.app.getString(R.string.fetch_cloud_url_error)
                     }
-                    textData.value = null
+                    shareUrlData.value = null
                     toastData.value = toast
                 }
             }
@@ -230,14 +230,14 @@ class SearchResultViewModel : ViewModel() {
         override fun onChanged(res: Resource<Boolean>?) {
             res?.also {
                 if (it.successful()) {
-                    textData.value = url
+                    shareUrlData.value = url
                 } else {
                     val toast = when (it.status.code) {
                         1006 -> AppHolder.app.getString(R.string.share_cancel)
                         1007 -> AppHolder.app.getString(R.string.share_remove)
                         else -> AppHolder.app.getString(R.string.fetch_cloud_url_error)
                     }
-                    textData.value = null
+                    shareUrlData.value = null
                     toastData.value = toast
                 }
             }

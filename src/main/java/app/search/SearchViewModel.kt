@@ -72,8 +72,8 @@ class SearchViewModel : ViewModel() {
         taskQueue.post(ClearHistoryAction)
     }
 
-    fun setSearchInput(any: Editable?) {
-        searchInput.value = any
+    fun setSearchInput(input: Editable?) {
+        searchInput.value = input
     }
 
     fun getHistory(): LiveData<List<String>> {

@@ -147,13 +147,13 @@ internal class CloudViewModel: ViewModel(){
         HttpExecutor.execute(TipOffTask(url, text))
     }
 
-    fun showOpenFailedAlt(){
-        // Same effect as showOpenFailed and showOpenFailedAgain: status 1 plus open_fail.
+    fun showOpenFailedOnPageError(){
+        // Same effect as showOpenFailed and showOpenFailedOnTimeout: status 1 plus open_fail.
         statusCode.value = 1
         messages.value = AppHolder.app.getString(R.string.open_fail)
     }
 
-    fun showOpenFailedAgain(){
+    fun showOpenFailedOnTimeout(){
         statusCode.value = 1
         messages.value = AppHolder.app.getString(R.string.open_fail)
     }

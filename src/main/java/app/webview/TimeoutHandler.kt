@@ -11,6 +11,6 @@ internal class TimeoutHandler(private val session:WebSession,looper: Looper):Han
     override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
         session.stopAndClear()
-        session.viewModel.showOpenFailedAgain()
+        session.viewModel.showOpenFailedOnTimeout()
     }
 }

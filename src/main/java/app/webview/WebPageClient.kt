@@ -35,14 +35,14 @@ internal class WebPageClient(view:WebView,private val session:WebSession):WebVie
         session.stopAndClear()
         // This also fires for failed subresources, not just the main page, and any of them ends
         // the session.
-        session.viewModel.showOpenFailedAlt()
+        session.viewModel.showOpenFailedOnPageError()
     }
 
     override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, response: WebResourceResponse?) {
         super.onReceivedHttpError(view, request, response)
         session.cancelTimeout()
         session.stopAndClear()
-        session.viewModel.showOpenFailedAlt()
+        session.viewModel.showOpenFailedOnPageError()
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.AppHolder
 import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.CloudItem
+import com.velnoza.yisou.bean.ItemType
 import com.velnoza.yisou.bean.MagnetItem
 
 class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -20,7 +21,7 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     interface ItemClickListener {
-        fun onItemClick(any: Any)
+        fun onItemClick(item: Any)
     }
 
     /**
@@ -74,7 +75,7 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Removes the footer and leaves the items unchanged.
      */
-    fun refreshDiff() {
+    fun removeFooter() {
         // Copy before clearing, because the diff needs the old footer.
         val oldList = mutableListOf<Int>().apply { addAll(footState) }
         footState.clear()
@@ -165,13 +166,13 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // file type code to icon
                     findViewById<ImageView>(R.id.type).setImageResource(when (item.type) {
                         // Codes outside 1–7 fall back to the unknown icon.
-                        1 -> R.drawable.video
-                        2 -> R.drawable.image
-                        3 -> R.drawable.file
-                        4 -> R.drawable.music
-                        5 -> R.drawable.torrent
-                        6 -> R.drawable.srt
-                        7 -> R.drawable.rar
+                        ItemType.TYPE_VIDEO -> R.drawable.video
+                        ItemType.TYPE_IMAGE -> R.drawable.image
+                        ItemType.TYPE_FILE -> R.drawable.file
+                        ItemType.TYPE_MUSIC -> R.drawable.music
+                        ItemType.TYPE_TORRENT -> R.drawable.torrent
+                        ItemType.TYPE_SRT -> R.drawable.srt
+                        ItemType.TYPE_RAR -> R.drawable.rar
                         else -> R.drawable.unknown
                     })
                     findViewById<TextView>(R.id.title).text = item.title
@@ -185,13 +186,13 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     val item = items[position] as MagnetItem
                     // file type code to icon
                     findViewById<ImageView>(R.id.type).setImageResource(when (item.type) {
-                        1 -> R.drawable.video
-                        2 -> R.drawable.image
-                        3 -> R.drawable.file
-                        4 -> R.drawable.music
-                        5 -> R.drawable.torrent
-                        6 -> R.drawable.srt
-                        7 -> R.drawable.rar
+                        ItemType.TYPE_VIDEO -> R.drawable.video
+                        ItemType.TYPE_IMAGE -> R.drawable.image
+                        ItemType.TYPE_FILE -> R.drawable.file
+                        ItemType.TYPE_MUSIC -> R.drawable.music
+                        ItemType.TYPE_TORRENT -> R.drawable.torrent
+                        ItemType.TYPE_SRT -> R.drawable.srt
+                        ItemType.TYPE_RAR -> R.drawable.rar
                         else -> R.drawable.unknown
                     })
                     findViewById<TextView>(R.id.title).text = item.title
@@ -226,11 +227,9 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // them.
         val oldList = items.toList()
         val oldFoot = footState.toList()
-        var items = newItems
-        // Null is treated as an empty list.
-        if (items == null) items = listOf()
         this.items.clear()
-        this.items.addAll(items)
+        // Null is treated as an empty list.
+        this.items.addAll(newItems ?: listOf())
         // An empty result drops the footer. Otherwise the current footer state is kept.
         if (this.items.isEmpty()) footState.clear()
         DiffUtil.calculateDiff(DiffCallback(oldList, oldFoot, this.items, footState)).apply {

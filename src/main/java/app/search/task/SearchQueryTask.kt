@@ -12,7 +12,6 @@ import retrofit2.Call
 class SearchQueryTask(val keyword: String) : (() -> Call<Resource<Boolean>>) {
 
     override fun invoke(): Call<Resource<Boolean>> {
-        val mgr = AppHolder.app.getApiManager()
-        return mgr.create(ApiService::class.java).search(-1, AppUtils.prepareText(keyword), -1, -1)
+        return AppHolder.app.getApiManager().create(ApiService::class.java).search(-1, AppUtils.prepareText(keyword), -1, -1)
     }
 }

@@ -1,11 +1,11 @@
 package app.ui.tabs
 
-import app.search.results.ResultAdapter as ItemListAdapter
+import app.search.results.ResultAdapter
 
 /**
  * Paging listener for lists loaded all at once; both callbacks do nothing.
  */
-class EmptyItemListener : ItemListAdapter.PagingListener {
+class EmptyItemListener : ResultAdapter.PagingListener {
     override fun onReload() {
 
     }

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.BaseFragment
-import app.search.results.ResultAdapter as ItemListAdapter
+import app.search.results.ResultAdapter
 import app.ui.ViewIds
 import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.CloudItem
@@ -39,9 +39,9 @@ class FavoriteFragment : BaseFragment() {
         val linearLayoutManager = LinearLayoutManager(context)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         requireView().findViewById<RecyclerView>(ViewIds.listView).layoutManager = linearLayoutManager
-        requireView().findViewById<RecyclerView>(ViewIds.listView).adapter = ItemListAdapter().apply {
-            refreshDiff()
-            itemClickListener = object : ItemListAdapter.ItemClickListener {
+        requireView().findViewById<RecyclerView>(ViewIds.listView).adapter = ResultAdapter().apply {
+            removeFooter()
+            itemClickListener = object : ResultAdapter.ItemClickListener {
                 override fun onItemClick(item: Any) {
                     // A null activity skips the tap. Items that are neither CloudItem nor
                     // MagnetItem fall through the when and do nothing.
@@ -67,9 +67,9 @@ class FavoriteFragment : BaseFragment() {
             pagingListener = EmptyItemListener()
         }
         viewModel = ViewModelProviders.of(this).get(FavoriteViewModel::class.java)
-        // The cast relies on the ItemListAdapter set above. Each emission replaces the whole list.
+        // The cast relies on the ResultAdapter set above. Each emission replaces the whole list.
         viewModel.getFavorites().observe(viewLifecycleOwner, Observer { favorites ->
-            (requireView().findViewById<RecyclerView>(ViewIds.listView).adapter as ItemListAdapter).setItems(favorites)
+            (requireView().findViewById<RecyclerView>(ViewIds.listView).adapter as ResultAdapter).setItems(favorites)
         })
     }
 

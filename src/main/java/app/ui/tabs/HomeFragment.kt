@@ -39,15 +39,15 @@ class HomeFragment : BaseFragment() {
             search("")
         }
 
-        viewModel.getHistory().observe(viewLifecycleOwner, Observer {
+        viewModel.getHotSearches().observe(viewLifecycleOwner, Observer {
             // A null list is treated as empty, so the box is cleared rather than left stale.
             val searchList = it ?: emptyList()
             requireView().findViewById<SearchItemsLayout>(ViewIds.hotSearchBox).setItemList(searchList)
         })
         requireView().findViewById<SearchItemsLayout>(ViewIds.hotSearchBox).setOnItemClickListener(object : SearchItemsLayout.OnItemClickListener {
 
-            override fun onItemClick(i: Int, history: String) {
-                search(history)
+            override fun onItemClick(position: Int, text: String) {
+                search(text)
             }
         })
 

@@ -8,7 +8,7 @@ class HomeViewModel : ViewModel() {
     /**
      * HomeFragment treats a null value from this LiveData as an empty list.
      */
-    fun getHistory(): LiveData<List<String>> {
+    fun getHotSearches(): LiveData<List<String>> {
         return SearchRepository.getHotSearchList()
     }
 }

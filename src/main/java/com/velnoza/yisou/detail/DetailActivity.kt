@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.dialog.LoadingDialog as ProgressDialog
+import app.dialog.LoadingDialog
 import app.ui.BaseToolbarActivity
 import app.ui.ViewIds
 import app.ui.AppHolder
@@ -206,8 +206,8 @@ class DetailActivity : BaseToolbarActivity() {
     /**
      * Created lazily on first use and reused, so show and dismiss act on the same dialog instance.
      */
-    private val progressDialog : ProgressDialog by lazy {
-        val dialog = ProgressDialog.newInstance(getString(R.string.open_baidu_cloud), -1, true)
+    private val progressDialog : LoadingDialog by lazy {
+        val dialog = LoadingDialog.newInstance(getString(R.string.open_baidu_cloud), -1, true)
         dialog.dismissListener = SessionDismissListener(this)
         dialog
     }
@@ -236,7 +236,7 @@ class DetailActivity : BaseToolbarActivity() {
     /**
      * Dismisses only a shown dialog; status 1 also follows attempts that never showed it.
      */
-    private fun ProgressDialog.dismissDialog() {
+    private fun LoadingDialog.dismissDialog() {
         if (this.fragmentManager != null) dismissAllowingStateLoss()
     }
 }
