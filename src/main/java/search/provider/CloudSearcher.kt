@@ -7,6 +7,6 @@ interface CloudSearcher {
     /**
      * Returns the items found for text on the given result page.
      */
-    fun search(text: String, limit: Int, page: Int): List<CloudItem>
+    fun search(text: String, type: Int, page: Int): List<CloudItem>
 
 }

@@ -14,28 +14,28 @@ import java.util.regex.Pattern
 
 class PanSouSearcher : CloudSearcher {
 
-    override fun search(text: String, limit: Int, page: Int): List<CloudItem> {
-        val search = URLEncoder.encode(text, "UTF-8")
-        val html = "http://www.pansou.com/?q=${search}".getHtml()
+    override fun search(text: String, type: Int, page: Int): List<CloudItem> {
+        val encoded = URLEncoder.encode(text, "UTF-8")
+        val html = "http://www.pansou.com/?q=${encoded}".getHtml()
         val start = html.indexOf("function _getData (obj)")
         val end = html.indexOf("dataType: 'jsonp'")
 
         // Both markers must be found with start before end; otherwise the endpoint can't be read
         // and the result is empty.
         if (start in 0..end) {
-            val substring = html.substring(start, end)
+            val scriptBlock = html.substring(start, end)
             // Removing this keeps a commented-out url line from matching before the live one.
-            val temp2 = substring.replace("// url:", "")
-            val mt = Pattern.compile("url:.*'(.+)?'").matcher(temp2)
-            val group = if (mt.find() && mt.groupCount() >= 1) mt.group(1) else ""
+            val script = scriptBlock.replace("// url:", "")
+            val matcher = Pattern.compile("url:.*'(.+)?'").matcher(script)
+            val endpoint = if (matcher.find() && matcher.groupCount() >= 1) matcher.group(1) else ""
             //模拟
             val jQuery = "jQuery1720"
-            val jQueryVersion = Math.random().toString().substringAfter(".")
-            val c = System.currentTimeMillis()
-            // The offset puts i between 8499 ms before c and 1500 ms after it.
-            val i = c + 1500 - Random().nextInt(10000)
-            val callback = "$jQuery${jQueryVersion}_$i"
-            val url = "$group?callback=$callback&q=$search&p=$page&_=$c"
+            val randomDigits = Math.random().toString().substringAfter(".")
+            val now = System.currentTimeMillis()
+            // The offset puts callbackTime between 8499 ms before now and 1500 ms after it.
+            val callbackTime = now + 1500 - Random().nextInt(10000)
+            val callback = "$jQuery${randomDigits}_$callbackTime"
+            val url = "$endpoint?callback=$callback&q=$encoded&p=$page&_=$now"
             // The JSONP wrapper "callback(...)" is stripped by removing the prefix here and
             // dropping the final ")" below.
             var resultString = url.getHtml().replace("$callback(", "")
@@ -53,15 +53,15 @@ class PanSouSearcher : CloudSearcher {
             val items = mutableListOf<CloudItem>()
             // Items are read only when list.data is a non-empty list.
             if (json["list"] != null && json["list"] is Map<*, *> && (json["list"] as Map<*, *>).isNotEmpty() && (json["list"] as Map<*, *>)["data"] != null && (json["list"] as Map<*, *>)["data"] is List<*> && ((json["list"] as Map<*, *>)["data"] as List<*>).isNotEmpty()) {
-                val newJson = (json["list"] as Map<*, *>)["data"]
-                for (o in newJson as List<*>) {
+                val data = (json["list"] as Map<*, *>)["data"]
+                for (o in data as List<*>) {
                     if (o !is Map<*, *>) continue
                     val name = o["title"]?.toString() ?: ""
                     val des = o["des"]?.toString() ?: ""
                     var update = "--"
-                    val temp3 = des.indexOf("分享时间")
-                    if (temp3 > 0) {
-                        update = des.substring(temp3).substringBefore(",")
+                    val timeIndex = des.indexOf("分享时间")
+                    if (timeIndex > 0) {
+                        update = des.substring(timeIndex).substringBefore(",")
                         // Without a year the date stays "--".
                         val year = update.indexOf("20")
                         update = if (year < 0) "" else update.substring(year)
@@ -73,9 +73,9 @@ class PanSouSearcher : CloudSearcher {
                         update = time ?: "--"
                     }
                     var size = "--"
-                    val temp4 = des.indexOf("文件大小")
-                    if (temp4 > 0) {
-                        size = des.substring(temp4).substringBefore(",")
+                    val sizeIndex = des.indexOf("文件大小")
+                    if (sizeIndex > 0) {
+                        size = des.substring(sizeIndex).substringBefore(",")
                         // Drops the four-character label and one separator, e.g. "文件大小:12m"
                         // becomes "12m".
                         if (size.length > 5) size = size.substring(5)
@@ -84,11 +84,11 @@ class PanSouSearcher : CloudSearcher {
                         size = size.replace("K", " KB").replace("M", " MB").replace("G", " GB").trim()
                     }
                     var source = "--"
-                    val url2 = o["link"]?.toString() ?: ""
-                    if (url2.startsWith("https://pan.baidu.com")) source = "百度云"
+                    val link = o["link"]?.toString() ?: ""
+                    if (link.startsWith("https://pan.baidu.com")) source = "百度云"
 
                     val item =
-                        CloudItem(name, "", size, update, source, ItemType.getType(name), cloudUrl = url2)
+                        CloudItem(name, "", size, update, source, ItemType.getType(name), cloudUrl = link)
                     items.add(item)
                 }
             }

@@ -9,17 +9,17 @@ import java.net.URLEncoder
 //乳丰搜
 class RufengsoSearcher : CloudSearcher {
 
-    private val baseUrl = "http://"
+    private val scheme = "http://"
 
-    override fun search(text: String, limit: Int, page: Int): List<CloudItem> {
-        val search = URLEncoder.encode(text, "UTF-8")
+    override fun search(text: String, type: Int, page: Int): List<CloudItem> {
+        val encoded = URLEncoder.encode(text, "UTF-8")
         // The page number is a path segment, and text is URL-encoded first so spaces and non-ASCII
         // characters survive.
-        val url = baseUrl + "www.rufengso.net/s/name/${search}/${page}"
-        val getHtml = url.getHtml()
+        val url = scheme + "www.rufengso.net/s/name/${encoded}/${page}"
+        val html = url.getHtml()
         // A null here means the page has no results, so an empty list is returned.
-        val elements = getHtml.toDocument().getElementsByClass("search-page").first() ?: return emptyList()
-        val rows = elements.getElementsByClass("row")
+        val searchPage = html.toDocument().getElementsByClass("search-page").first() ?: return emptyList()
+        val rows = searchPage.getElementsByClass("row")
         val list = mutableListOf<CloudItem>()
 
         rows.forEach {
@@ -28,9 +28,9 @@ class RufengsoSearcher : CloudSearcher {
             var size = "--"
             var source = "--"
             val anchor = it.getElementsByTag("a").run {
-                val desc = attr("title")
+                val title = attr("title")
                 val href = attr("href")
-                Pair(desc, href)
+                Pair(title, href)
             }
             it.getElementsByTag("p").first()?.apply {
                 source = if (getElementsByTag("img").attr("title").startsWith("百度云")) "百度云" else "--"
@@ -39,8 +39,8 @@ class RufengsoSearcher : CloudSearcher {
                     if (data.isNotEmpty()) data.append(" ")
                     data.append(it.text())
                 }
-                val span = StringUtil.releaseBuilder(data)
-                val split = span.split("•")
+                val spanText = StringUtil.releaseBuilder(data)
+                val split = spanText.split("•")
                 // the second to last part holds the publish time
                 update = if (split.size >= 2) split[split.size - 2].replace("发布", "").trim() else "--"
                 // the first part starts with the size, cut after its unit
@@ -59,7 +59,7 @@ class RufengsoSearcher : CloudSearcher {
 
             val item = CloudItem(
                 anchor.first,
-                baseUrl + "www.rufengso.net" + anchor.second,
+                scheme + "www.rufengso.net" + anchor.second,
                 size,
                 update,
                 source,

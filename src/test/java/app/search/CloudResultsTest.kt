@@ -26,7 +26,7 @@ import search.provider.RufengsoSearcher
 
 /** Stands in for an unreachable site: every page fails the way a network error does. */
 class FailingSearcher : CloudSearcher {
-    override fun search(text: String, limit: Int, page: Int): List<CloudItem> = throw YiSouException(1001)
+    override fun search(text: String, type: Int, page: Int): List<CloudItem> = throw YiSouException(1001)
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -112,7 +112,7 @@ object SearchRepository {
         val sources = database.sourceDao().getCloudSources().map {
             CloudSource(it.cloudID, it.name)
         }
-        val fetcherIds = SearchEngine.getFetcherIds()
+        val fetcherIds = SearchEngine.getCloudFetcherIds()
         // Only sources that SearchEngine has a fetcher for are returned.
         val list = sources.filter {
             fetcherIds.contains(it.cloudID)

@@ -100,7 +100,7 @@ class HomeFragment : BaseFragment() {
         } else {
             // With neither a cloud nor a magnet source configured, a cloud check runs instead, and
             // the keyword is dropped.
-            if (AppHolder.app.settings.cloudSource.isEmpty() && AppHolder.app.settings.magnetSource.isEmpty()) {
+            if (AppHolder.app.sourceList.cloudSource.isEmpty() && AppHolder.app.sourceList.magnetSource.isEmpty()) {
                 UpdateChecker.checkCloud()
             } else {
                 // context is null once detached; nothing is launched then.

@@ -104,7 +104,7 @@ class YiSouApp : Application() {
         val userId = UserId.getUuid()
         if (userId != AppRuntime.userId) {
             AppRuntime.userId = userId
-            AppRuntime.app.getSharedPreferences("velnoza_user", 0).edit().putString("user_id", userId).apply()
+            AppRuntime.app.getSharedPreferences("velnoza_user", MODE_PRIVATE).edit().putString("user_id", userId).apply()
             AppRuntime.httpFactory =
                 AppRuntime.shared.createRetrofit(AppRuntime.host, 15L)
         }
@@ -210,8 +210,6 @@ class YiSouApp : Application() {
 
     fun retrofit() = httpFactory
 
-    fun getApiManager() = httpFactory
-
     fun database() = database
 
     lateinit var website: String
@@ -236,8 +234,6 @@ class YiSouApp : Application() {
      */
     var sourceList = SourceList(0, emptyList(), emptyList())
         private set
-
-    val settings get() = sourceList
 
     fun setSourceList(list: SourceList) {
         sourceList = list

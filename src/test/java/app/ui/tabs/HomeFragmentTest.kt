@@ -73,7 +73,7 @@ class HomeFragmentTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<LoadingDialog>().size)
         waitFor { activity.supportFragmentManager.fragments.none { it is LoadingDialog } }
-        assertTrue(AppHolder.app.settings.cloudSource.isNotEmpty())
+        assertTrue(AppHolder.app.sourceList.cloudSource.isNotEmpty())
     }
 
     @Test

@@ -70,7 +70,7 @@ class FeedbackActivity : BaseActivity() {
         setContentView(R.layout.velnoza_activity_feedback)
 
         findViewById<Button>(R.id.submit)
-            .background = AppUtils.buttonBackground(this as Context)
+            .background = AppUtils.buttonBackground(this)
 
         val feedbackViewModel = ViewModelProviders.of(this).get(FeedbackViewModel::class.java).apply {
 

@@ -1,6 +1,5 @@
 package com.velnoza.app.pay
 
-import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
@@ -47,8 +46,8 @@ class DonateActivity : BaseActivity(), PayListenerRegistry.PayListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.velnoza_activity_donate)
-        findViewById<Button>(R.id.aliPay).background = AppUtils.buttonBackground(this as Context)
-        findViewById<Button>(R.id.weChatPay).background = AppUtils.buttonBackground(this as Context)
+        findViewById<Button>(R.id.aliPay).background = AppUtils.buttonBackground(this)
+        findViewById<Button>(R.id.weChatPay).background = AppUtils.buttonBackground(this)
         // A missing or empty title extra leaves the toolbar title as it is.
         val title = intent?.getStringExtra("title") ?: ""
         if (title.isNotEmpty()) {

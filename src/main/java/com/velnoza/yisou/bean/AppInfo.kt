@@ -3,4 +3,4 @@ package com.velnoza.yisou.bean
 /**
  * Bundles the four config sections; none is nullable, so all must be present.
  */
-data class AppInfo(val hot: Hot, val sourceList: SourceList, val blackList: BlackList, val website: Website);
+data class AppInfo(val hot: Hot, val sourceList: SourceList, val blackList: BlackList, val website: Website)

@@ -49,10 +49,10 @@ class SearchItemsLayout @JvmOverloads constructor(context: Context, attributeSet
 
     fun setMax(max: Int) {
         // Values of 1 or less become 1, so 0 and -5 both give a cap of 1.
-        val max2 = if (max <= 1) 1 else max
-        this.maxCount = max2
+        val limit = if (max <= 1) 1 else max
+        this.maxCount = limit
         // Trims existing children from the end; it never adds back views that were cut earlier.
-        while (this.childCount > max2) {
+        while (this.childCount > limit) {
             this.removeViewAt(childCount - 1)
         }
     }

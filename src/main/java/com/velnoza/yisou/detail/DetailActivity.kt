@@ -160,22 +160,19 @@ class DetailActivity : BaseToolbarActivity() {
             }
         }
 
-        viewModel.getMessages().observe(this, object : Observer<Any?> {
-            override fun onChanged(t: Any?) {
-                // Null messages are ignored; a non-String value would throw ClassCastException
-                // here.
-                val message = t as String?
+        viewModel.getMessages().observe(this, object : Observer<String?> {
+            override fun onChanged(message: String?) {
+                // Null messages are ignored.
                 message?.let {
                     AppUtils.toast(it, this@DetailActivity)
                 }
             }
         })
 
-        viewModel.getStatusCode().observe(this, object : Observer<Any?> {
-            override fun onChanged(t: Any?) {
+        viewModel.getStatusCode().observe(this, object : Observer<Int?> {
+            override fun onChanged(status: Int?) {
                 // Status 0 shows the progress dialog, 1 dismisses it, 2 opens the home URL. Other
                 // values and null do nothing.
-                val status = t as Int?
                 if (status == 0) {
                     progressDialog.show(supportFragmentManager, "progress")
                 } else if (status == 1) {
@@ -185,8 +182,8 @@ class DetailActivity : BaseToolbarActivity() {
                     // If no app can open the URL, the exception is only logged.
                     try {
                         startActivity(Intent(Intent.ACTION_VIEW, url))
-                    } catch (ignored: ActivityNotFoundException) {
-                        ignored.printStackTrace()
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
                     }
                 }
             }

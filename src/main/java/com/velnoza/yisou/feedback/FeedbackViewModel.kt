@@ -21,8 +21,7 @@ class FeedbackViewModel : ViewModel() {
             toastMessage.value = YiSouApp.application.getString(R.string.content_is_empty)
             return false
         }
-        val request = FeedbackCallback(text, toastMessage)
-        HttpExecutor.execute(request)
+        HttpExecutor.execute(FeedbackCallback(text, toastMessage))
         return true
     }
 

@@ -94,7 +94,7 @@ class MainActivity : BaseToolbarActivity() {
                 AppHolder.app.setFeedbackReplyShown(true)
                 if (reply.replyCount > 0) {
                     val title = getString(R.string.dialog_feedback_reply_title)
-                    val message = getString(R.string.dialog_feedback_reply_message, getString(R.string.tab_me), getString(R.string.feedback));
+                    val message = getString(R.string.dialog_feedback_reply_message, getString(R.string.tab_me), getString(R.string.feedback))
                     PromptDialog.newInstance(title, message).alsoShow(supportFragmentManager)
                 }
             }

@@ -45,33 +45,31 @@ public final class YiSouDatabase_Impl extends YiSouDatabase {
             @Override
             public void createAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `favorite_cloud` (`createTime` INTEGER NOT NULL, `title` TEXT NOT NULL, `href` TEXT NOT NULL, `size` TEXT NOT NULL, `time` TEXT NOT NULL, `source` TEXT NOT NULL, `type` INTEGER NOT NULL, `cloudUrl` TEXT NOT NULL, PRIMARY KEY(`href`))");
-                SupportSQLiteDatabase frameworkDb = db;
-                frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `history` (`history` TEXT NOT NULL, `createTime` INTEGER NOT NULL, PRIMARY KEY(`history`))");
-                frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `source_cloud` (`cloudID` INTEGER NOT NULL, `name` TEXT NOT NULL, `orderNum` INTEGER NOT NULL, PRIMARY KEY(`cloudID`))");
-                frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `hot_search` (`text` TEXT NOT NULL, `orderNum` INTEGER NOT NULL, PRIMARY KEY(`text`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `history` (`history` TEXT NOT NULL, `createTime` INTEGER NOT NULL, PRIMARY KEY(`history`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `source_cloud` (`cloudID` INTEGER NOT NULL, `name` TEXT NOT NULL, `orderNum` INTEGER NOT NULL, PRIMARY KEY(`cloudID`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `hot_search` (`text` TEXT NOT NULL, `orderNum` INTEGER NOT NULL, PRIMARY KEY(`text`))");
                 // favorite_magnet is keyed by createTime, not href. Two magnet favorites created
                 // with the same createTime collide, while equal hrefs are allowed.
-                frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `favorite_magnet` (`createTime` INTEGER NOT NULL, `title` TEXT NOT NULL, `href` TEXT NOT NULL, `size` TEXT NOT NULL, `time` TEXT NOT NULL, `type` INTEGER NOT NULL, `magnet` TEXT NOT NULL, PRIMARY KEY(`createTime`))");
-                frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `source_magnet` (`sourceID` INTEGER NOT NULL, `name` TEXT NOT NULL, `orderNum` INTEGER NOT NULL, PRIMARY KEY(`sourceID`))");
-                frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `forbidden` (`text` TEXT NOT NULL, PRIMARY KEY(`text`))");
-                frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `favorite_magnet` (`createTime` INTEGER NOT NULL, `title` TEXT NOT NULL, `href` TEXT NOT NULL, `size` TEXT NOT NULL, `time` TEXT NOT NULL, `type` INTEGER NOT NULL, `magnet` TEXT NOT NULL, PRIMARY KEY(`createTime`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `source_magnet` (`sourceID` INTEGER NOT NULL, `name` TEXT NOT NULL, `orderNum` INTEGER NOT NULL, PRIMARY KEY(`sourceID`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `forbidden` (`text` TEXT NOT NULL, PRIMARY KEY(`text`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // INSERT OR REPLACE keeps a single row with id 42 however often this runs. The
                 // hash literal is identical to the first string passed after this callback. If a
                 // CREATE statement changes, both literals and the expectations in onValidateSchema
                 // must change together.
-                frameworkDb.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0b0e38df7a298fc565b1c73cc45f0d19')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0b0e38df7a298fc565b1c73cc45f0d19')");
             }
 
             @Override
             public void dropAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("DROP TABLE IF EXISTS `favorite_cloud`");
-                SupportSQLiteDatabase frameworkDb = db;
-                frameworkDb.execSQL("DROP TABLE IF EXISTS `history`");
-                frameworkDb.execSQL("DROP TABLE IF EXISTS `source_cloud`");
-                frameworkDb.execSQL("DROP TABLE IF EXISTS `hot_search`");
-                frameworkDb.execSQL("DROP TABLE IF EXISTS `favorite_magnet`");
-                frameworkDb.execSQL("DROP TABLE IF EXISTS `source_magnet`");
-                frameworkDb.execSQL("DROP TABLE IF EXISTS `forbidden`");
+                db.execSQL("DROP TABLE IF EXISTS `history`");
+                db.execSQL("DROP TABLE IF EXISTS `source_cloud`");
+                db.execSQL("DROP TABLE IF EXISTS `hot_search`");
+                db.execSQL("DROP TABLE IF EXISTS `favorite_magnet`");
+                db.execSQL("DROP TABLE IF EXISTS `source_magnet`");
+                db.execSQL("DROP TABLE IF EXISTS `forbidden`");
                 // mCallbacks is null when nothing was registered, and the notification is then
                 // skipped. The size is read once, so a callback added during the loop is not called.
                 List<Callback> callbacks = YiSouDatabase_Impl.this.mCallbacks;
@@ -86,10 +84,9 @@ public final class YiSouDatabase_Impl extends YiSouDatabase {
             @Override
             public void onPreMigrate(SupportSQLiteDatabase db) {
                 List<String> triggerNames = new ArrayList<>();
-                SupportSQLiteDatabase frameworkDb = db;
                 // All trigger names are collected and the cursor is closed before any DROP runs.
                 // This way sqlite_master is never altered while it is still being read.
-                Cursor cursor = frameworkDb.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
+                Cursor cursor = db.query("SELECT name FROM sqlite_master WHERE type = 'trigger'");
                 try {
                     while (cursor.moveToNext()) {
                         triggerNames.add(cursor.getString(0));
@@ -101,7 +98,7 @@ public final class YiSouDatabase_Impl extends YiSouDatabase {
                     // Only triggers whose names start with this prefix are dropped. Every other
                     // trigger is left in place.
                     if (triggerName.startsWith("room_fts_content_sync_")) {
-                        frameworkDb.execSQL("DROP TRIGGER IF EXISTS " + triggerName);
+                        db.execSQL("DROP TRIGGER IF EXISTS " + triggerName);
                     }
                 }
             }

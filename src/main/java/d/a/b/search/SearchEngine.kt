@@ -23,10 +23,10 @@ import java.util.Random
  */
 object SearchEngine {
 
-    // Cloud sources fetchers
-    val fetchers: MutableMap<Int, Class<out CloudSearcher>> = LinkedHashMap()
+    // Cloud sources cloudFetchers
+    val cloudFetchers: MutableMap<Int, Class<out CloudSearcher>> = LinkedHashMap()
 
-    // Magnet sources fetchers
+    // Magnet sources cloudFetchers
     val magnetFetchers: MutableMap<Int, Class<out MagnetFetcher>> = LinkedHashMap()
 
     // Download link resolvers by host
@@ -36,7 +36,7 @@ object SearchEngine {
     val shareCheckers: MutableMap<String, Class<out Source>> = LinkedHashMap()
 
     fun <T : CloudSearcher> registerFetcher(cloudId: Int, fetcherClass: Class<T>) {
-        fetchers[cloudId] = fetcherClass
+        cloudFetchers[cloudId] = fetcherClass
     }
 
     fun <T : MagnetFetcher> registerMagnetFetcher(magnetId: Int, fetcherClass: Class<T>) {
@@ -56,7 +56,7 @@ object SearchEngine {
      * instantiated reflectively gives 1011.
      */
     fun searchCloud(cloudId: Int, text: String, type: Int, page: Int): List<CloudItem> {
-        val fetcherClass = fetchers[cloudId]
+        val fetcherClass = cloudFetchers[cloudId]
             ?: throw YiSouException(1008)
 
         val fetcher: CloudSearcher
@@ -173,19 +173,18 @@ object SearchEngine {
         if (link.isEmpty()) {
             throw YiSouException(1000)
         }
-        val link1: String
+        val absoluteLink: String
         if (link.startsWith("http://") || link.startsWith("https://")) {
-            link1 = link
+            absoluteLink = link
         } else {
-            link1 = "http://$link"
+            absoluteLink = "http://$link"
         }
-        val url = URL(link1)
+        val url = URL(absoluteLink)
         val resolverClass = redirectResolvers[url.host]
             ?: throw YiSouException(1009)
 
-        val resolver: SourceApi
         try {
-            resolver = resolverClass.newInstance()
+            resolverClass.newInstance()
         } catch (e: InstantiationException) {
             e.printStackTrace()
             throw YiSouException(1011)
@@ -194,15 +193,15 @@ object SearchEngine {
             throw YiSouException(1011)
         }
 
-        val doc = AppUtils.parseHtml(AppUtils.fetchPage(link1, null, 2))
+        val doc = AppUtils.parseHtml(AppUtils.fetchPage(absoluteLink, null, 2))
         val anchor = doc.getElementsByClass("dbutton2").first()
             ?: throw YiSouException(1003, "panduoduo dbutton2 not found")
         val href = anchor.attr("href")
         if (href == null || href.isEmpty()) {
             throw YiSouException(1004, "panduoduo href not found")
         }
-        val redirectUrl = AppUtils.parseHtml(AppUtils.fetchPage(href, null, 2))
-        val metas = redirectUrl.getElementsByTag("meta")
+        val redirectPage = AppUtils.parseHtml(AppUtils.fetchPage(href, null, 2))
+        val metas = redirectPage.getElementsByTag("meta")
         var realLink = ""
         for (meta in metas) {
             val metaContent = meta.attr("content")
@@ -275,8 +274,8 @@ object SearchEngine {
         return true
     }
 
-    fun getFetcherIds(): List<Int> {
-        return fetchers.keys.toList()
+    fun getCloudFetcherIds(): List<Int> {
+        return cloudFetchers.keys.toList()
     }
 
     fun getMagnetFetcherIds(): List<Int> {

@@ -62,17 +62,16 @@ object UpdateChecker {
                     }
                 }
 
-                val baseUrlUpdate = info.website
+                val website = info.website
                 // Stored in shared preferences so it outlasts the process, and also set on the app
                 // for the current session.
                 AppHolder.app.getSharedPreferences("website", Context.MODE_PRIVATE)
                     .edit()
-                    .putString("website", baseUrlUpdate.webUrl)
+                    .putString("website", website.webUrl)
                     .apply()
-                AppHolder.app.setWebUrl(baseUrlUpdate.webUrl)
+                AppHolder.app.setWebUrl(website.webUrl)
 
-                val hot = info.hot
-                SearchRepository.saveHotSearchList(hot.list)
+                SearchRepository.saveHotSearchList(info.hot.list)
 
                 val blackList = info.blackList
                 // Only a positive version replaces the stored one. Zero or negative keeps the
