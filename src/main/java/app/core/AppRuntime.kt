@@ -40,10 +40,7 @@ object AppRuntime {
     var feedbackReply: FeedbackReply? = null
     var latestVersion: AppVersion? = null
     lateinit var httpFactory: Retrofit
-    val shared: AppRuntime get() = this
-    val channel: String get() = appChannel
     val toolbarColor: Int get() = colorPrimary
-    val uid: String get() = userId
 
     fun init(app: Application, appId: Int, appChannel: String, appVersionCode: Int, colorPrimary: Int, colorPrimaryDark: Int, host: String): String {
         this.app = app
@@ -81,8 +78,6 @@ object AppRuntime {
             field = id
             return field
         }
-
-    fun create(host: String, requestTimeout: Long) = createRetrofit(host, requestTimeout)
 
     fun createRetrofit(host: String, requestTimeout: Long): Retrofit {
         val userId = this.userId

@@ -16,13 +16,13 @@ class FeedbackViewModel : ViewModel() {
     val message = MutableLiveData<Int>()
     val feedbacks = MutableLiveData<List<Feedback>>()
     val loading = MutableLiveData<Int>()
-    private val retrofit: Retrofit = AppRuntime.shared.createRetrofit(AppRuntime.host, 15)
+    private val retrofit: Retrofit = AppRuntime.createRetrofit(AppRuntime.host, 15)
 
     fun loadFeedbacks() {
         // Loading goes to 0 at start and to 1 on either outcome.
         loading.value = 0
         app.http.HttpExecutor.execute(object : HttpCallback<List<Feedback>> {
-            override fun request(): Call<Resource<List<Feedback>>> = retrofit.create(AppApi::class.java).getFeedbacks(AppRuntime.appId, AppRuntime.shared.userId)
+            override fun request(): Call<Resource<List<Feedback>>> = retrofit.create(AppApi::class.java).getFeedbacks(AppRuntime.appId, AppRuntime.userId)
 
             override fun onError(code: Int, msg: String) {
                 loading.postValue(1)
@@ -45,7 +45,7 @@ class FeedbackViewModel : ViewModel() {
         // as such.
         loading.value = 0
         app.http.HttpExecutor.execute(object : HttpCallback<Boolean> {
-            override fun request(): Call<Resource<Boolean>> = retrofit.create(AppApi::class.java).submitFeedback(AppRuntime.appId, AppRuntime.channel, AppRuntime.shared.userId, text, Build.BRAND, Build.MODEL, Build.VERSION.SDK_INT)
+            override fun request(): Call<Resource<Boolean>> = retrofit.create(AppApi::class.java).submitFeedback(AppRuntime.appId, AppRuntime.appChannel, AppRuntime.userId, text, Build.BRAND, Build.MODEL, Build.VERSION.SDK_INT)
 
             override fun onError(code: Int, msg: String) {
                 loading.postValue(1)

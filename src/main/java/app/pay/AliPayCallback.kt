@@ -14,7 +14,7 @@ class AliPayCallback(
 
     override fun request(): Call<Resource<AliPayOrder>> {
         return viewModel.retrofit.create(PayApi::class.java)
-            .aliDonate(AppRuntime.appId, AppRuntime.shared.uid, donateAmount)
+            .aliDonate(AppRuntime.appId, AppRuntime.userId, donateAmount)
     }
 
     override fun onSuccess(t: AliPayOrder) {

@@ -47,7 +47,7 @@ class DonateViewModel : ViewModel() {
     /**
      * Reads PayConfig.baseUrl once, so later changes to it do not affect this instance.
      */
-    val retrofit = AppRuntime.shared.create(PayConfig.baseUrl, 15)
+    val retrofit = AppRuntime.createRetrofit(PayConfig.baseUrl, 15)
 
     fun submitDonation(text: String, payType: Int) {
         val s = text.trim().toString()
@@ -88,7 +88,7 @@ class DonateViewModel : ViewModel() {
             retrofit.create(PayApi::class.java)
                 .wechatPrepayId(
                     AppRuntime.appId,
-                    AppRuntime.shared.uid,
+                    AppRuntime.userId,
                     code,
                     order_id,
                     prepay_id
@@ -106,7 +106,7 @@ class DonateViewModel : ViewModel() {
             retrofit.create(PayApi::class.java)
                 .aliPayResult(
                     AppRuntime.appId,
-                    AppRuntime.shared.uid,
+                    AppRuntime.userId,
                     orderID,
                     encrypt,
                     resultStatusCode,
@@ -123,7 +123,7 @@ class DonateViewModel : ViewModel() {
             retrofit.create(PayApi::class.java)
                 .aliEncryptReceive(
                     AppRuntime.appId,
-                    AppRuntime.shared.uid,
+                    AppRuntime.userId,
                     code,
                     order_id,
                     encrypt

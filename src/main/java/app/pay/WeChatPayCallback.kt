@@ -14,7 +14,7 @@ class WeChatPayCallback(
 
     override fun request(): Call<Resource<WeChatPayOrder>> {
         return viewModel.retrofit.create(PayApi::class.java)
-            .wechatDonate(AppRuntime.appId, AppRuntime.shared.uid, donateAmount)
+            .wechatDonate(AppRuntime.appId, AppRuntime.userId, donateAmount)
     }
 
     override fun onSuccess(t: WeChatPayOrder) {

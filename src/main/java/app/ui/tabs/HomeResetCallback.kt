@@ -5,9 +5,9 @@ import app.ui.AppHolder
 
 class HomeResetCallback : UpdateDialog.UpdateCallback {
     /**
-     * Exiting the update dialog resets the app via AppHolder.app.reset().
+     * Exiting the update dialog ends the app via AppHolder.app.exitApp().
      */
     override fun onExit() {
-        AppHolder.app.reset()
+        AppHolder.app.exitApp()
     }
 }

@@ -138,7 +138,7 @@ class MeFragment : BaseFragment() {
         requireView().findViewById<MoreItemLayout>(ViewIds.version).setIcon(R.drawable.icon_version)
         requireView().findViewById<MoreItemLayout>(ViewIds.version).setOnClickListener {
             // On an available update, the dialog gets MeResetCallback, so exiting it calls
-            // AppHolder.app.reset().
+            // AppHolder.app.exitApp().
             val successAction : (AppVersion) -> Unit = {version ->
                 val updateDialog = UpdateDialog.newInstance(version)
                 updateDialog.callback = MeResetCallback()

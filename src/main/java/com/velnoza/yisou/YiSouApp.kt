@@ -91,7 +91,7 @@ class YiSouApp : Application() {
         channel = appInfo.metaData.getString("CHANNEL")?:""
         CrashReport.initCrashReport(application, "YOUR_BUGLY_APP_ID", false)
         AppRuntime.debugMode = false
-        AppRuntime.shared.init(
+        AppRuntime.init(
             app = AppHolder.app,
             appId = 1002,
             appChannel = channel,
@@ -106,11 +106,11 @@ class YiSouApp : Application() {
             AppRuntime.userId = userId
             AppRuntime.app.getSharedPreferences("velnoza_user", MODE_PRIVATE).edit().putString("user_id", userId).apply()
             AppRuntime.httpFactory =
-                AppRuntime.shared.createRetrofit(AppRuntime.host, 15L)
+                AppRuntime.createRetrofit(AppRuntime.host, 15L)
         }
-        // This is a second client with its own host and a 10L value, separate from the API client
-        // above.
-        httpFactory = AppRuntime.shared.createRetrofit("https://search-api.example/", 10L)
+        // This is a second client with its own host and a 10-second timeout, separate from the API
+        // client above.
+        httpFactory = AppRuntime.createRetrofit("https://search-api.example/", 10L)
         SearchEngine.registerFetcher(1, RufengsoSearcher::class.java)
         SearchEngine.registerFetcher(2, PanSouSearcher::class.java)
         SearchEngine.registerMagnetFetcher(3, SourceRepository::class.java)
@@ -259,8 +259,6 @@ class YiSouApp : Application() {
     fun setLatestVersionShown(shown: Boolean) {
         versionShown = shown
     }
-
-    fun reset() = exitApp()
 
     fun exitApp() {
         // Ends the process with status 0 and never returns.

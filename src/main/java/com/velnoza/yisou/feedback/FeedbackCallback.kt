@@ -30,7 +30,7 @@ class FeedbackCallback(
     override fun request(): Call<Resource<Boolean>> {
         val service = AppRuntime.httpFactory.create(AppApi::class.java)
         val body = AppUtils.prepareText(feedback)
-        return service.submitFeedback(AppRuntime.appId, AppRuntime.channel, AppRuntime.userId, body, Build.BRAND, Build.MODEL, Build.VERSION.SDK_INT)
+        return service.submitFeedback(AppRuntime.appId, AppRuntime.appChannel, AppRuntime.userId, body, Build.BRAND, Build.MODEL, Build.VERSION.SDK_INT)
     }
 
     override fun onError(code: Int, message: String) {
