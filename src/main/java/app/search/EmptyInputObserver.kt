@@ -10,13 +10,12 @@ import app.core.shared.showKeyboard
 import app.ui.ViewIds
 import com.velnoza.yisou.search.SearchActivity
 
-class EmptyInputObserver(private val activity: SearchActivity) : Observer<Any?> {
+class EmptyInputObserver(private val activity: SearchActivity) : Observer<Editable?> {
     /**
      * A null value is ignored. Only empty text brings back history, hides labels and refocuses the
      * input with the keyboard.
      */
-    override fun onChanged(t: Any?) {
-        val editable = t as Editable?
+    override fun onChanged(editable: Editable?) {
         editable?.let {
             if (it.isEmpty()) {
                 activity.findViewById<LinearLayout>(ViewIds.historyLayout).visibility = View.VISIBLE

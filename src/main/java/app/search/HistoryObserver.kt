@@ -8,13 +8,12 @@ import app.ui.ViewIds
 import com.velnoza.yisou.common.SearchItemsLayout
 import com.velnoza.yisou.search.SearchActivity
 
-class HistoryObserver(private val activity: SearchActivity) : Observer<Any?> {
+class HistoryObserver(private val activity: SearchActivity) : Observer<List<String>?> {
     /**
      * A null value is treated as an empty history.
      */
-    override fun onChanged(t: Any?) {
-        @Suppress("UNCHECKED_CAST")
-        val history = t as List<String>? ?: emptyList()
+    override fun onChanged(t: List<String>?) {
+        val history = t ?: emptyList()
         // Empty history hides the delete button and the history section; non-empty history shows
         // the delete button and leaves the section's visibility unchanged.
         if (history.isEmpty()) {

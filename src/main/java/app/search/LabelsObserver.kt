@@ -9,10 +9,8 @@ import java.util.ArrayList
 /**
  * Rebuilds the label bar from the new list, replacing any labels already shown.
  */
-class LabelsObserver(private val activity: SearchActivity) : Observer<Any?> {
-    override fun onChanged(t: Any?) {
-        @Suppress("UNCHECKED_CAST")
-        val labels = t as List<String>?
+class LabelsObserver(private val activity: SearchActivity) : Observer<List<String>?> {
+    override fun onChanged(labels: List<String>?) {
         activity.findViewById<LabelLayout>(ViewIds.labelBox).clearLabels()
         val list = ArrayList<String>()
         labels?.forEach { list.add(it) }

@@ -8,13 +8,11 @@ import com.velnoza.yisou.bean.MagnetItem
 
 class MagnetListObserver(
     private val fragment: SearchResultFragment2
-) : Observer<Any?> {
+) : Observer<List<MagnetItem>?> {
     /**
      * A null list counts as empty; the adapter still receives it unchanged.
      */
-    override fun onChanged(t: Any?) {
-        @Suppress("UNCHECKED_CAST")
-        val items = t as List<MagnetItem>?
+    override fun onChanged(items: List<MagnetItem>?) {
         if (items.isNullOrEmpty()) {
             fragment.showEmpty()
         } else {

@@ -93,7 +93,7 @@ class MagnetViewModel : ViewModel() {
     /**
      * Listens to a single repository request and detaches after the first value, even a null one.
      */
-    inner class SearchResultObserver : Observer<Any?> {
+    inner class SearchResultObserver : Observer<Resource<List<MagnetItem>>?> {
 
         var liveSource: LiveData<Resource<List<MagnetItem>>>? = null
         var loading = false
@@ -102,9 +102,7 @@ class MagnetViewModel : ViewModel() {
          */
         var pendingPage = 0
 
-        override fun onChanged(t: Any?) {
-            @Suppress("UNCHECKED_CAST")
-            val res = t as Resource<List<MagnetItem>>?
+        override fun onChanged(res: Resource<List<MagnetItem>>?) {
             if (res == null) {
                 // do nothing.
             } else if (pendingPage == 1) {

@@ -10,10 +10,9 @@ import androidx.lifecycle.Observer
 /**
  * Keeps the "favorite" entry of the item layout in step with the stored state.
  */
-internal class FavoriteObserver(val activity:DetailActivity, val item:CloudItem) :Observer<Any?>{
-    override fun onChanged(t: Any?) {
+internal class FavoriteObserver(val activity:DetailActivity, val item:CloudItem) :Observer<Boolean?>{
+    override fun onChanged(favorite: Boolean?) {
         // A null value leaves the layout unchanged.
-        val favorite = t as Boolean?
         if (favorite != null) {
             // Reusing the key "favorite" replaces the entry in place. A favorited state gets
             // action 0, otherwise 1.
