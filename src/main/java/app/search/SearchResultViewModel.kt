@@ -201,7 +201,8 @@ class SearchResultViewModel : ViewModel() {
                     shareUrlData.value = it.t
                 } else {
                     // Codes 1006 and 1007 get their own messages, and any other failure gets the
-                    // generic one. shareUrlData is set to null so observers see that no link arrived.
+                    // generic one. shareUrlData is set to null so observers see that no link
+                    // arrived.
                     val toast = when (it.status.code) {
                         1006 -> AppHolder.app.getString(R.string.share_cancel)
                         1007 -> AppHolder.app.getString(R.string.share_remove)

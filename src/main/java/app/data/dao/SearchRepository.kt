@@ -268,8 +268,8 @@ object SearchRepository {
                 resource = Resource.error(e.errorCode, "")
             }
 
-            // downloadUrl stays empty when resolution threw, so verification is skipped and the resolve
-            // error is posted.
+            // downloadUrl stays empty when resolution threw, so verification is skipped and the
+            // resolve error is posted.
             if(downloadUrl.isNotEmpty()) {
                 try {
                     SearchEngine.verifyNotCancelled(downloadUrl)

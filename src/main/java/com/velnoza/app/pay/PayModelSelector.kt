@@ -10,8 +10,8 @@ import app.core.AppRuntime
 import app.core.R
 
 /**
- * Tapping a row tints its check with AppRuntime.colorPrimary and greys the other. currentPay reports 1
- * or 2, or -1 until the first tap.
+ * Tapping a row tints its check with AppRuntime.colorPrimary and greys the other. currentPay
+ * reports 1 or 2, or -1 until the first tap.
  */
 class PayModelSelector @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle) {
 
