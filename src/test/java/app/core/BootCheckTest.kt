@@ -15,6 +15,8 @@ import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,6 +32,9 @@ import kotlin.random.Random
 class BootCheckTest {
 
     private fun version(version: Int, code: Int) = AppVersion(version, code, "new", true, false, true, "w", "a")
+
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
 
     @Test
     fun bootCheckStoresChangesAndTellsTheListener() {

@@ -14,6 +14,8 @@ import com.velnoza.yisou.bean.CloudItem
 import com.velnoza.yisou.detail.DetailActivity
 import d.a.b.error.YiSouException
 import d.a.b.search.SearchEngine
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -32,6 +34,9 @@ class FailingSearcher : CloudSearcher {
 @RunWith(RobolectricTestRunner::class)
 class CloudResultsTest {
     private fun titleAt(list: androidx.recyclerview.widget.RecyclerView, i: Int) = (items(list)[i] as CloudItem).title
+
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
 
     @Test
     fun rufengsoResultsPageOnAndATapOpensDetailWithTheResolvedShareLink() {

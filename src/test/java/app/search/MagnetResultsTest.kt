@@ -11,6 +11,8 @@ import app.ui.AppHolder
 import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.MagnetItem
 import com.velnoza.yisou.detail.DetailActivity
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +22,9 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MagnetResultsTest {
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
+
     @Test
     fun magnetResultsPageToTheEndAndATapOpensDetailAndCountsTheEntry() {
         // EntryCounter keeps the preferences of the app the first test built (AppHolder.app)

@@ -10,6 +10,8 @@ import com.velnoza.yisou.bean.CloudSource
 import com.velnoza.yisou.bean.MagnetSource
 import com.velnoza.yisou.repository.YiSouDatabase
 import d.a.b.update.UpdateChecker
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,6 +48,9 @@ class SearchRepositoryTest {
     fun waitForTheStartCheck() {
         repeat(100) { if (UpdateChecker.isChecking.get()) Thread.sleep(50) }
     }
+
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
 
     @Test
     fun hotSearchesReplaceInOrderAndFallBackToTheBundledList() {

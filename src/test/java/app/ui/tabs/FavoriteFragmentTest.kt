@@ -10,6 +10,8 @@ import com.velnoza.yisou.bean.CloudItem
 import com.velnoza.yisou.bean.MagnetItem
 import com.velnoza.yisou.detail.DetailActivity
 import com.velnoza.yisou.main.MainActivity
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +21,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FavoriteFragmentTest {
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
+
     @Test
     fun favoritesAreMergedNewestFirstLiveAndOpenDetail() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -13,6 +13,8 @@ import com.velnoza.app.announce.Announce
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import d.a.b.update.UpdateChecker
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +32,9 @@ import java.util.concurrent.ThreadPoolExecutor
 class StartTest {
     private val app get() = RuntimeEnvironment.getApplication() as YiSouApp
     private val stub = Gson().fromJson(File("stubs/data.json").readText(), JsonObject::class.java)
+
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
 
     @Test
     fun startStoresTheCloudConfigAndTheBootCheck() {

@@ -13,6 +13,8 @@ import com.velnoza.app.pay.PayScreen.clickForToast
 import com.velnoza.app.pay.PayScreen.keptFields
 import com.velnoza.app.pay.PayScreen.text
 import com.velnoza.app.pay.PayScreen.waitFor
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowToast
 class FeedbackScreenTest {
 
     private fun open() = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
 
     @Test
     fun feedbackIsSentListedWithItsReplyAndBackAsksFirst() {

@@ -12,6 +12,8 @@ import com.velnoza.app.pay.PayScreen.clickForToast
 import com.velnoza.app.pay.PayScreen.keptFields
 import com.velnoza.app.pay.PayScreen.text
 import com.velnoza.app.pay.PayScreen.waitFor
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -30,6 +32,9 @@ class DonateScreenTest {
     private fun open(amount: String) = Robolectric.buildActivity(DonateActivity::class.java).setup().get().also {
         it.findViewById<EditText>(R.id.editText).setText(amount)
     }
+
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
 
     @Test
     fun aliPayOrderGoesToPayTaskAndWeChatOrderToTheWeChatSdk() {

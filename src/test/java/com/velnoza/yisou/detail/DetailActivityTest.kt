@@ -12,6 +12,8 @@ import com.velnoza.yisou.R
 import com.velnoza.yisou.bean.CloudItem
 import com.velnoza.yisou.bean.MagnetItem
 import com.velnoza.yisou.common.MoreItemLayout
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -58,6 +60,9 @@ class DetailActivityTest {
         click(activity, from)
         waitFor { titles(activity)[0] == app.getString(to) }
     }
+
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
 
     @Test
     fun cloudDetailShowsNameAndRowsWork() {

@@ -1,5 +1,7 @@
 package com.velnoza.yisou.detail
 
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,6 +15,9 @@ import kotlinx.android.synthetic.main.activity_webview.webView
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
+
     @Test
     fun loadsUrlWithShortTitleAndBackWalksHistory() {
         val intent = WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "https://www.example.com/page", "A long page title")

@@ -14,10 +14,12 @@ import java.util.concurrent.ThreadPoolExecutor
 
 /** Test helpers for the main screen: launch it as the host does and wait for the start-up requests. */
 object MainScreen {
-    /** Waits until the cloud check and every request in the HTTP pool have ended. */
+    /** Waits until the cloud check and every request in the HTTP pool have ended, then runs what they posted:
+     *  a post left for after the test would run in the next test's set-up, before its Application exists. */
     fun waitQuiet() {
         val pool = HttpExecutor.dispatcher.executor as ThreadPoolExecutor
         waitFor { !UpdateChecker.isChecking.get() && pool.activeCount == 0 && pool.queue.isEmpty() }
+        idle()
     }
 
     /** The shown flags live on AppHolder.app, which outlives each test's Application: set them first.

@@ -11,6 +11,8 @@ import com.velnoza.app.pay.PayScreen.waitFor
 import com.velnoza.yisou.R
 import com.velnoza.yisou.YiSouApp
 import com.velnoza.yisou.feedback.FeedbackActivity
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class OtherVersionScreensTest {
     private val api = "https://search-api.example/yisou/api/mobile"
+
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
 
     @Test
     fun feedbackRefusesEmptyTextAndSendsText() {

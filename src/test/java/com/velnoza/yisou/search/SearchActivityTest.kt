@@ -18,6 +18,8 @@ import app.search.SearchScreen.viewModel
 import app.search.SearchScreen.waitFor
 import com.velnoza.yisou.common.SearchItemsLayout
 import com.velnoza.yisou.R
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,6 +38,9 @@ class SearchActivityTest {
         .let { box -> (0 until box.childCount).map { (box.getChildAt(it) as TextView).text.toString() } }
 
     private fun type(activity: SearchActivity, text: String) = activity.findViewById<EditText>(R.id.editText).setText(text)
+
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
 
     @Test
     fun searchKeySavesKeywordAndShowsOneLabelAndPagePerSource() {

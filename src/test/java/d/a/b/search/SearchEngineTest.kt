@@ -2,6 +2,8 @@ package d.a.b.search
 
 import app.ui.AppHolder
 import d.a.b.error.YiSouException
+import com.velnoza.yisou.main.MainScreen.waitQuiet
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +20,9 @@ class SearchEngineTest {
     } catch (e: YiSouException) {
         e.errorCode
     }
+
+    @After
+    fun endWithTheRequestsDone() = waitQuiet()
 
     @Test
     fun eachSearcherReadsTitleSizeDateAndLink() {
