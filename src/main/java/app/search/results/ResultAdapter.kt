@@ -163,18 +163,7 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             TYPE_CLOUD -> {
                 (holder as CloudItemHolder).view.run {
                     val item = items[position] as CloudItem
-                    // file type code to icon
-                    findViewById<ImageView>(R.id.type).setImageResource(when (item.type) {
-                        // Codes outside 1–7 fall back to the unknown icon.
-                        ItemType.TYPE_VIDEO -> R.drawable.video
-                        ItemType.TYPE_IMAGE -> R.drawable.image
-                        ItemType.TYPE_FILE -> R.drawable.file
-                        ItemType.TYPE_MUSIC -> R.drawable.music
-                        ItemType.TYPE_TORRENT -> R.drawable.torrent
-                        ItemType.TYPE_SRT -> R.drawable.srt
-                        ItemType.TYPE_RAR -> R.drawable.rar
-                        else -> R.drawable.unknown
-                    })
+                    findViewById<ImageView>(R.id.type).setImageResource(typeIcon(item.type))
                     findViewById<TextView>(R.id.title).text = item.title
                     findViewById<TextView>(R.id.size).text = item.size
                     findViewById<TextView>(R.id.time).text = item.time
@@ -184,17 +173,7 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             TYPE_MAGNET -> {
                 (holder as MagnetItemHolder).view.run {
                     val item = items[position] as MagnetItem
-                    // file type code to icon
-                    findViewById<ImageView>(R.id.type).setImageResource(when (item.type) {
-                        ItemType.TYPE_VIDEO -> R.drawable.video
-                        ItemType.TYPE_IMAGE -> R.drawable.image
-                        ItemType.TYPE_FILE -> R.drawable.file
-                        ItemType.TYPE_MUSIC -> R.drawable.music
-                        ItemType.TYPE_TORRENT -> R.drawable.torrent
-                        ItemType.TYPE_SRT -> R.drawable.srt
-                        ItemType.TYPE_RAR -> R.drawable.rar
-                        else -> R.drawable.unknown
-                    })
+                    findViewById<ImageView>(R.id.type).setImageResource(typeIcon(item.type))
                     findViewById<TextView>(R.id.title).text = item.title
                     findViewById<TextView>(R.id.size).text = item.size
                     findViewById<TextView>(R.id.time).text = item.time
@@ -202,6 +181,18 @@ class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
             }
         }
+    }
+
+    /** The icon for a file type code; codes outside 1–7 fall back to the unknown icon. */
+    private fun typeIcon(type: Int) = when (type) {
+        ItemType.TYPE_VIDEO -> R.drawable.video
+        ItemType.TYPE_IMAGE -> R.drawable.image
+        ItemType.TYPE_FILE -> R.drawable.file
+        ItemType.TYPE_MUSIC -> R.drawable.music
+        ItemType.TYPE_TORRENT -> R.drawable.torrent
+        ItemType.TYPE_SRT -> R.drawable.srt
+        ItemType.TYPE_RAR -> R.drawable.rar
+        else -> R.drawable.unknown
     }
 
     fun setFootState(state: Int) {
